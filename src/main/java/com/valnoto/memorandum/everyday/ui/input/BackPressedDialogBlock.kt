@@ -1,0 +1,25 @@
+package com.valnoto.memorandum.everyday.ui.input
+
+import app.ui.common.common.dialog.MessageDialog
+
+/**
+ * Same prompt as BackClickListener's dialog, as a builder block; both choices finish the activity.
+ */
+class BackPressedDialogBlock(private val activity: ENewNoteActivity) :
+    Function1<MessageDialog.Builder, Unit> {
+
+    override fun invoke(it: MessageDialog.Builder) {
+        with(it) {
+            setMessage("您还没有保存当前内容，确定要离开吗？")
+            setPositiveText("立即保存")
+            setPositiveAction {
+                activity.saveNote()
+                activity.finish()
+            }
+
+            setNegativeAction {
+                activity.finish()
+            }
+        }
+    }
+}
