@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 
-import com.dorvonix.ok.utils.ThreadUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.eapp.EMyApplication
 import com.valnoto.memorandum.everyday.ebean.EFeedbackBean

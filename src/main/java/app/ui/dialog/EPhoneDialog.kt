@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapi.EApiService
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
@@ -43,6 +43,10 @@ class EPhoneDialog(
     var countdown = 60
 
     lateinit var listener: OnSureListener
+    fun setOnSureListener(listener: OnSureListener) {
+        this.listener = listener
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.e_dialog_phone
     }
@@ -66,7 +70,7 @@ class EPhoneDialog(
 
         findViewById<TextView>(R.id.tv_msg).text = message
         findViewById<TextView>(R.id.tv_send).貜齇蠶癵鼕蠶籲龘() {
-            if (findViewById<EditText>(R.id.ed_phone).text.toString().length != 11 && !CommonUtils.isMobileNumber(
+            if (findViewById<EditText>(R.id.ed_phone).text.toString().length != 11 || !CommonUtils.isMobileNumber(
                     findViewById<EditText>(R.id.ed_phone).text.toString()
                 )
             ) {
@@ -77,7 +81,7 @@ class EPhoneDialog(
             //发送验证码
             val map = HashMap<String, Any>()
             map["phoneNumber"] = findViewById<EditText>(R.id.ed_phone).text.toString()
-            RemoteDataSource().getSms(map)
+            RemoteDataSource().getSMS(map)
             // Reset before the first tick so a repeat request restarts from 60. The tick
             // decrements first, so the label shows 59 right away and the button re-enables once
             // the count reaches 0, about 59 seconds later.

@@ -1,6 +1,6 @@
 package app.user.session.prefs;
 
-import com.dorvonix.ok.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.valnoto.memorandum.everyday.util.EMmkvUtil;
 
 public final class AppPrefs {

@@ -1,9 +1,10 @@
 package com.valnoto.memorandum.everyday.eapi
 
 import android.annotation.SuppressLint
-import com.dorvonix.ok.utils.AppUtils
-import com.dorvonix.ok.utils.DeviceUtils
-import com.dorvonix.ok.utils.SPUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.SPUtils
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.getHost
 import com.valnoto.memorandum.everyday.util.EMmkvUtil
 import java.util.Locale
 import java.util.concurrent.TimeUnit

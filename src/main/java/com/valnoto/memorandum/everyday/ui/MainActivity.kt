@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.lib.common.base.dialog.EDialog
-import app.lib.common.base.dialog.PushDialog
+import app.ui.dialog.PushDialog
 import app.lib.common.base.manager.DrawWidgetHolder
 import app.user.session.prefs.UserSession
 import app.lib.common.base.toast.Sink
@@ -25,10 +25,10 @@ import com.dorvonix.base.XCM
 import com.dorvonix.base.utils.XIActivityUtil
 import com.dorvonix.base.wall.bean.WallMsg
 import com.dorvonix.base.xok.XOkCallBack
-import com.dorvonix.ok.utils.AppUtils
-import com.dorvonix.ok.utils.DeviceUtils
-import com.dorvonix.ok.utils.ObjectUtils
-import com.dorvonix.ok.utils.SPUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
@@ -661,7 +661,7 @@ class MainActivity : BaseActivity() {
                     if (serverResponse.code == 200) {
                         if (serverResponse.data != null) {
                             ESharedPreUtils.getInstance()
-                                .setParam("pass", serverResponse.data.privacyPassword)
+                                .setParam("pass", serverResponse.data!!.privacyPassword)
 
                         } else {
                             ESharedPreUtils.getInstance().setParam("pass", "")
@@ -706,7 +706,7 @@ class MainActivity : BaseActivity() {
                 if (serverResponse.code == 200 && serverResponse.data != null) {
                     // The token is saved before getQuerySecurit is called because that method
                     // reads it back from SPUtils and returns early when it is empty.
-                    SPUtils.getInstance().put("token", serverResponse.data.token)
+                    SPUtils.getInstance().put("token", serverResponse.data!!.token)
                     UserSession.getInstance().user = serverResponse.data
                     EventBus.getDefault().post(EUserBeanMsg(2))
                     getQuerySecurit()
@@ -745,7 +745,7 @@ class MainActivity : BaseActivity() {
             val request = EUseDayRequest()
             request.appSource = "mrbwl"
             // The device id is lowercased for wxUnionid but used unchanged for deviceId above.
-            request.wxUnionid = DeviceUtils.getUniqueDeviceId().toLowerCase()
+            request.wxUnionid = DeviceUtils.getUniqueDeviceId().lowercase()
         }
 
     }

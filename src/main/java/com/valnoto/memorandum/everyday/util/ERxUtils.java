@@ -13,7 +13,7 @@ public final class ERxUtils {
     */
    public static final ERxUtils INSTANCE = new ERxUtils();
 
-   public final void doubleClick(View view, OnEvent onEvent) {
+   public static void doubleClick(View view, OnEvent onEvent) {
       RxView.clicks(view).鷙龘((long)2, TimeUnit.SECONDS).龘鱅籲糴貜鱅(new ERxUtils$doubleClick$1<>(onEvent));
    }
 

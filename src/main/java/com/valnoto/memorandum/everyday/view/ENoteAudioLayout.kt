@@ -14,8 +14,8 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ThreadUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.util.EDateUtil
 import com.valnoto.memorandum.everyday.util.ERxUtils
@@ -220,10 +220,8 @@ class ENoteAudioLayout @JvmOverloads constructor(context: Context,
                                 startTimehandler.sendMessage(message)
                                 val size=timePosition.duration/1000
                                 if (size!=0){
-                                    // Integer math: a 30 s clip gives step 3, so at 12 s progress
-                                    // is 12*3+10 = 46, capped at 100.
-                                    val step = 100/size
-                                    val currentProgress=timePosition.currentPosition/1000*step+10
+                                    // A 30 s clip at 12 s gives 12*100/30+10 = 50, capped at 100.
+                                    val currentProgress=timePosition.currentPosition/1000*100/size+10
                                     progressBar!!.progress=if(currentProgress>100) 100 else currentProgress
                                 }
                             }

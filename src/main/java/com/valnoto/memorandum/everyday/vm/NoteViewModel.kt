@@ -1,10 +1,13 @@
 package com.valnoto.memorandum.everyday.vm
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.core.data.data.repository.Sink
+import com.blankj.utilcode.util.SPUtils
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
+import com.valnoto.memorandum.everyday.util.ESharedPreUtils
 import com.valnoto.memorandum.everyday.vm.base.BaseViewModel
 import kotlinx.coroutines.launch
 
@@ -20,10 +23,12 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
      * own coroutine, so when several run at once the last one to finish sets the value, and
      * observers can't tell which query produced the list.
      */
+    @get:JvmName("getNoteListData")
     val noteList: MutableLiveData<List<NoteDetailsBean>> = MutableLiveData()
 
     val categories: MutableLiveData<List<NoteCategoryBean>> = MutableLiveData()
 
+    @get:JvmName("getSaveResultData")
     val saveResult: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
@@ -163,9 +168,12 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
         }
     }
 
+    /**
+     * A note in the recycle bin is deleted for good; any other note moves to the recycle bin.
+     */
     fun deleteNote(item: NoteDetailsBean) {
         viewModelScope.launch {
-            noteRepository.delete(item)
+            if (item.isRecycle) noteRepository.delete(item) else noteRepository.recycle(item)
             changedNote.value = item
         }
     }
@@ -199,5 +207,127 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
         viewModelScope.launch {
             noteRepository.updateCategorySort(arrayListOf(targetItem, toItem))
         }
+    }
+
+    // The names the screens call the members above by.
+    val noteListLive get() = noteList
+    val filteredNoteLive get() = backLogNotes
+    val deletedNoteLive get() = changedNote
+    val updatedNoteLive get() = noteStatus
+    val lockedNoteLive get() = lockedNote
+    val notesLiveData get() = searchNotes
+    val researchLiveData get() = lockedNote
+    val removeLiveData get() = changedNote
+    val updateLiveData get() = noteStatus
+    val dayNotes get() = calendarNotes
+    val recycleNotes get() = noteList
+    val deletedNote get() = changedNote
+    val privateNoteList get() = lockNotes
+    val lockChanged get() = lockedNote
+    val deleteChanged get() = changedNote
+    val unlockChanged: MutableLiveData<NoteDetailsBean> = MutableLiveData()
+    fun noteList() = noteList
+    fun getNoteList() = noteList
+    fun getSaveResult() = saveResult
+    fun getCategoryList() = categories
+    fun categoryListLiveData() = categories
+    fun noteDetailsLiveData() = noteList
+    fun addedCategoryLiveData() = addedCategory
+    /** Emits after a delete; a sort step emits nothing, since a reload mid-drag would rebind the dragged row. */
+    fun updatedCategoryLiveData() = deletedCategory
+    fun noteDeleted() = changedNote
+    fun noteLocked() = lockedNote
+    fun noteUnlocked() = unlockChanged
+
+    fun loadCategories() = queryCategoryList()
+    fun loadNoteDetails(category: NoteCategoryBean?) = loadAllNotes(category)
+    fun loadAllNotes(category: NoteCategoryBean?) = if (category == null) queryAllNoteList() else queryNoteList(category)
+    fun loadNotes(isDone: Boolean, categoryId: Long) = queryBackLogNoteList(isDone, categoryId)
+    fun searchNote(key: String) = querySearchKeyNoteList(key)
+    fun queryDayNotes(time: Long) = queryCalender(time)
+    fun queryMonthNotes(start: Long?, end: Long?) {
+        if (start != null && end != null) queryMonthCalender(start, end)
+    }
+    fun loadRecycleNotes() = queryRecycleNoteList()
+    fun refreshNotes() = queryAllLock()
+    fun toggleStar(item: NoteDetailsBean) = starNote(item)
+    fun markDone(item: NoteDetailsBean) = doneNote(item)
+    fun viewNote(item: NoteDetailsBean) = revertNote(item)
+    fun updateSort(targetItem: NoteCategoryBean, toItem: NoteCategoryBean) = updateCategorySort(targetItem, toItem)
+
+    /** The favourites, into noteList. */
+    fun loadNotes() {
+        viewModelScope.launch {
+            noteList.value = noteRepository.queryCollect()
+        }
+    }
+
+    /** Un-favouriting takes the note off the favourites, so they are reloaded. */
+    fun collectNote(item: NoteDetailsBean) {
+        starNote(item)
+        loadNotes()
+    }
+
+    fun unlockNote(item: NoteDetailsBean) {
+        viewModelScope.launch {
+            noteRepository.unlock(item)
+            unlockChanged.value = item
+        }
+    }
+
+    /** Writes the lock state the editor has already flipped. */
+    fun changeLock(item: NoteDetailsBean) = if (item.isLock) lockNote(item) else unlockNote(item)
+
+    /** After the privacy password is cancelled each locked note is written back public. */
+    fun updateNote(item: NoteDetailsBean) = unlockNote(item)
+
+    /**
+     * Loads the locked notes into noteList, for updateNote to make public once the privacy password
+     * is cancelled. The LiveData returned emits only the notes deleteAllNote removed, so a screen
+     * observing it at start deletes nothing.
+     */
+    fun queryNotes(): LiveData<List<NoteDetailsBean>> {
+        viewModelScope.launch {
+            noteList.value = noteRepository.queryLock()
+        }
+        return deletedNotes
+    }
+
+    /** After the secure phone is unbound the privacy items become public. */
+    fun clearSecurity() {
+        viewModelScope.launch {
+            noteRepository.unlockAll()
+        }
+    }
+
+    private val localNotes: MutableLiveData<List<NoteDetailsBean>> = MutableLiveData()
+    private val localCategories: MutableLiveData<List<NoteCategoryBean>> = MutableLiveData()
+
+    /** Emit only after clearLocalData: the notes and the categories left on the device. */
+    fun noteDetailsData(): LiveData<List<NoteDetailsBean>> = localNotes
+    fun categoryData(): LiveData<List<NoteCategoryBean>> = localCategories
+
+    /** Deletes every note; the settings screen then deletes the custom categories categoryData lists. */
+    fun clearLocalData() {
+        viewModelScope.launch {
+            noteRepository.clearNotes()
+            localNotes.value = noteRepository.queryAll()
+            localCategories.value = noteRepository.queryCategories()
+        }
+    }
+
+    fun updateNoteDetails(list: List<NoteDetailsBean>) {
+        viewModelScope.launch {
+            list.forEach { noteRepository.save(it) }
+        }
+    }
+
+    /**
+     * The server has no call to cancel an account: forgetting the tourist token and the privacy
+     * settings ends it on this device, and the next start registers a new one.
+     */
+    fun cancelAccount() {
+        SPUtils.getInstance().put("token", "")
+        ESharedPreUtils.getInstance().clearAllData()
     }
 }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.notes.calendar.list.adapter.CalendarNoteAdapter
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
-import com.dorvonix.ok.utils.SPUtils
+import com.blankj.utilcode.util.SPUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity

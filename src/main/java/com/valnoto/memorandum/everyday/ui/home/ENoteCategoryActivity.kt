@@ -15,8 +15,8 @@ import com.chad.library.adapter.base.module.DraggableModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.common.ui.widget.dialog.InputDialog
 import com.common.ui.widget.dialog.showMessageDialog
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
@@ -223,6 +223,7 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
             mViewModel.loadCategories()
         })
         mViewModel.noteDetailsLiveData().observe(this, Observer {
+            categoryCountList.clear()
             it.forEach { notes ->
                 categoryCountList.add(notes.categoryId)
             }
@@ -230,6 +231,7 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
             if(categoryCountList.size>0){
                 tv_all.text = "全部(${categoryCountList.size})"
             }
+            adapter.notifyDataSetChanged()
         })
     }
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.ui.base.adapter.PrivacyAdapter
 import com.app.ui.base.dialog.showMessageDialog
 import com.dorvonix.base.wall.bean.WallMsg
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
@@ -206,7 +206,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
                 R.id.iv_more -> {
 
                     MobclickAgent.onEvent(activity!!, "lock")
-                    if (bean.categoryId != 3) {
+                    if (bean.categoryId != 3L) {
                         lockNoteClick(bean)
                     } else {
                         ToastUtils.showLong("待办备忘录无法设置隐私")
@@ -315,6 +315,12 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         }
     }
 
+    // A page the pager drops, or whose view is made again, must stop taking theme events.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onResume() {
         super.onResume()
         // This reloads on every resume so the list reflects changes made in other screens, such as
@@ -414,7 +420,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
          * The category is passed through arguments rather than a constructor so it survives
          * fragment recreation.
          */
-        fun newInstance(bean: NoteCategoryBean): ENoteListFragment {
+        fun newInstance(bean: NoteCategoryBean?): ENoteListFragment {
             val args = Bundle()
             args.putParcelable(ARG_CATEGORY, bean)
             val f = ENoteListFragment()

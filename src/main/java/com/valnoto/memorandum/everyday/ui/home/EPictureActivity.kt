@@ -19,8 +19,8 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EPicBean
 import com.valnoto.memorandum.everyday.ui.base.BaseActivity

@@ -20,7 +20,7 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.JustifyContent
 import com.dorvonix.base.XCM
 import com.dorvonix.gd.flow.XN
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
@@ -162,7 +162,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
                 R.id.btn_lock ->{//隐私
                     // Category 3 is refused with a toast saying to-do notes cannot be made
                     // private.
-                    if (item.categoryId!=3){
+                    if (item.categoryId!=3L){
                         lockNoteClick(item)
                     }else{
                         ToastUtils.showLong("待办备忘录无法设置隐私")

@@ -13,7 +13,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
-import com.dorvonix.ok.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.valnoto.memorandum.everyday.R;
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean;
@@ -92,11 +92,11 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
                     NoteCategoryBean countItem = categoryAdapter.getItem(position);
                     // A count is appended only when it is non-zero. A name "Work" with 3 notes
                     // shows "Work(3)", and with 0 notes shows "Work".
-                    if (countItem == null || countItem.getNameCount() != 0) {
+                    if (countItem == null || countItem.getNoteCount() != 0) {
                         categoryAdapter = HomeFragment.this.adapter;
                         Intrinsics.checkNotNull(categoryAdapter);
                         NoteCategoryBean countedItem = categoryAdapter.getItem(position);
-                        Integer nameCount = countedItem != null ? Integer.valueOf(countedItem.getNameCount()) : null;
+                        Integer nameCount = countedItem != null ? Integer.valueOf(countedItem.getNoteCount()) : null;
                         title = title + '(' + nameCount + ')';
                     }
                 }
@@ -160,6 +160,13 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
                 AnkoInternals.internalStartActivity(hostActivity, CalendarActivity.class, params);
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The tab titles count the notes, so they are reloaded after notes were made or changed elsewhere.
+        getMViewModel().loadCategories();
     }
 
     @Override
@@ -273,6 +280,15 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
             // The "all" entry always gets id 0, and every other page is keyed by its category's
             // hashCode.
             return (long)(category != null ? category.hashCode() : 0);
+        }
+
+
+        // With ids of its own the adapter must say which ids it still holds, or its pages are dropped.
+        public boolean containsItem(long itemId) {
+            for (NoteCategoryBean category : this.categoryList) {
+                if ((category != null ? category.hashCode() : 0) == itemId) return true;
+            }
+            return false;
         }
 
 

@@ -2,7 +2,7 @@ package com.valnoto.memorandum.everyday.ui.input
 
 import android.view.View
 import android.widget.TextView
-import app.ui.common.common.dialog.DialogHelper
+import app.ui.core.widget.dialog.DialogHelper
 import com.valnoto.memorandum.everyday.R
 
 class BackClickListener(private val activity: ENewNoteActivity) : View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.valnoto.memorandum.everyday.ui.input
 
-import app.ui.common.common.dialog.MessageDialog
+import app.ui.core.widget.dialog.DialogHelper as MessageDialog
 
 /**
  * Same prompt as BackClickListener's dialog, as a builder block; both choices finish the activity.

@@ -74,7 +74,7 @@ public final class EChooseAudioActivity extends BaseActivity {
         this.adapter.addChildClickViewIds(R.id.iv_play, R.id.bt_sure);
         this.adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override // com.chad.library.adapter.base.listener.OnItemChildClickListener
-            public final void onItemChildClick(BaseQuickAdapter<Object, BaseViewHolder> baseQuickAdapter, View view, int position) {
+            public final void onItemChildClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 // The position indexes the adapter list, which keeps the cursor order built in
                 // initData.
                 EAudioData audioData = (EAudioData) EChooseAudioActivity.this.adapter.getItem(position);

@@ -37,8 +37,8 @@ import com.common.ui.widget.dialog.SingleSelectPopup
 import com.common.ui.widget.util.EImageSaver
 import com.common.ui.widget.util.KeyboardUtils
 import com.common.ui.widget.util.ViewHolderHelper
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EAudioData
@@ -67,7 +67,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
     var mTimer: Timer? = null
     var mTimerTask: TimerTask? = null
-    private lateinit var noteBean: NoteDetailsBean
+    lateinit var noteBean: NoteDetailsBean
     private var imageUri: Uri? = null
     var file: File? = null
 
@@ -210,6 +210,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
         editor.setOnTextCountListener { count ->
             tv_text_count.text = count.toString()
+            isEdit = true
         }
 
         // A note saved with the instance state takes priority, so the intent extras are read only
@@ -217,6 +218,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         val noteBean = savedInstanceState?.getParcelable<NoteDetailsBean>(STATE_KEY_NOTE)
         if (noteBean != null) {
             this.noteBean = noteBean
+            editor.setContent(noteBean.content)
             initCategoryId = noteBean.categoryId
         } else {
             val category = intent.getParcelableExtra<NoteCategoryBean>(EXTRA_CATEGORY) ?: NoteCategoryBean.DEFAULT
@@ -270,6 +272,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                 initCategoryId = this.noteBean.categoryId
                 // Existing notes open in view mode.
                 tv_save.text = "编辑"
+                isEdit = false // loading the content is no edit
             } else {
                 // 添加笔记
                 val time = intent.getLongExtra("calendarTime", 0)
@@ -300,7 +303,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this)
         rxPermission
-                .requestEach(*ss)
+                .requestEachCombined(*ss)
                 .subscribe { permission ->
                     if (permission.granted) {
                         showAudioPopup()
@@ -369,7 +372,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                 }
 
                 tv_title.text = categoryName
-                if (categoryName == "待办") {
+                if (categoryBeanList[position].name == "待办") {
                     iv_lock.visibility = View.GONE
                 } else {
                     iv_lock.visibility = View.VISIBLE
@@ -377,7 +380,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
                 // Only the in-memory note changes here; the move is stored when saveNote runs.
                 ToastUtils.showLong("已移动到" + categoryName)
-                when(categoryName){
+                when(categoryBeanList[position].name){
                     "工作"->{
                         editor.setEditText(2)
                     }
@@ -449,18 +452,18 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     private fun showFontFunc() {
-        replaceFuncFragment("font") { FontFragment() }
+        replaceFuncFragment("font") { FontFragmentProvider(this)() }
     }
 
     private fun showRecordFunc() {
-        replaceFuncFragment("record") { RecordFragment() }
+        replaceFuncFragment("record") { RecordFuncProvider(this)() }
     }
 
     @SuppressLint("CheckResult")
     private fun showRemindFunc() {
         //提醒
         replaceFuncFragment("remind") {
-            RemindFragment()
+            RemindFuncProvider(this)()
 
         }
     }
@@ -488,7 +491,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     }
     private fun showSkinFunc() {
         //皮肤
-        replaceFuncFragment("skin") { SkinFragment() }
+        replaceFuncFragment("skin") { SkinFuncProvider(this)() }
     }
     fun hideFunc(){
         // Uses the same container id as replaceFuncFragment, so this removes whichever panel is
@@ -503,6 +506,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         // noteBean is always assigned in initView, on both the restore and the intent path, so it
         // is initialised by the time state is saved.
+        noteBean.content = editor.getEditContent()
         outState.putParcelable(STATE_KEY_NOTE, noteBean)
         super.onSaveInstanceState(outState)
     }
@@ -539,7 +543,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                 }
             }
         }
-        noteBean.contentText = con
+        noteBean.contentText = noteBean.content.filter { it.getAttachMentType() == "text" }.joinToString("\n") { it.getEditTextStr() ?: "" }
         // A note that still has no title is closed without being saved.
         if (noteBean.title.isEmpty()) {
             finish()
@@ -556,7 +560,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
         if (currentLock!= noteBean.isLock) {
             mViewModel.changeLock(noteBean)
-            if(!currentLock)ToastUtils.showLong("解锁成功，首页下拉刷新查看")
+            if(currentLock)ToastUtils.showLong("解锁成功，首页下拉刷新查看")
         }
         // The activity closes when the save result is observed in startObserve, not here.
         mViewModel.saveNote(noteBean)
@@ -586,7 +590,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                     }
 
                     tv_title.text = categoryName
-                    if (categoryName == "待办") {
+                    if (bea.name == "待办") {
                         iv_lock.visibility = View.GONE
                     } else {
                         iv_lock.visibility = View.VISIBLE
@@ -630,6 +634,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             override fun recordOfByte(data: ByteArray, begin: Int, end: Int) {
             }
         })
+        mHour = 0; mMin = 0; mSecond = 0
         startTimer()
         tv_time = mPopupWindowView.findViewById(2131298210) as TextView
         val layout = mPopupWindowView.findViewById(2131297417) as LinearLayout
@@ -662,7 +667,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             editor.addAudio(bean)
 
         }
-        mPop.showAtLocation(mPopupWindowView, Gravity.CENTER, 0, 0)
+        mPop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
     }
 
     //录音计时
@@ -718,7 +723,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     /*
     * 功能Item
     * */
-    class NoteFuncAdapter(data: List<Int>) : BaseQuickAdapter<Int, BaseViewHolder>(2131493016, data) {
+    class NoteFuncAdapter(data: List<Int>) : BaseQuickAdapter<Int, BaseViewHolder>(2131493016, data.toMutableList()) {
 
         /**
          * -1 means no icon is selected.
@@ -760,7 +765,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     private fun checkRequestPermission2() {
         val rxPermission = RxPermissions(this)
         rxPermission
-                .requestEach(*ss2)
+                .requestEachCombined(*ss2)
                 .subscribe { permission ->
                     if (permission.granted) {
                         gotoImageCapture()

@@ -15,19 +15,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dorvonix.base.XCM
 import com.dorvonix.gd.listener.XCallBack
 import com.dorvonix.gd.video.XV
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapp.EMyApplication
 import com.valnoto.memorandum.everyday.ui.base.BaseFragment
 import com.valnoto.memorandum.everyday.util.EPermissionUtil
 import com.valnoto.memorandum.everyday.util.ESharedPreUtils
 
-import app.ui.lib.lib.dialog.PermissionDialog
+import com.common.ui.widget.dialog.PermissionDialog
 import app.ui.lib.lib.dialog.dialog
 
-import app.permission.lib.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
-import app.image.lib.Sink
+import com.bumptech.glide.Glide
 
 class ENoteFuncSkinFragment : BaseFragment() {
     var onSkinSelectorListener: ((String) -> Unit)? = null
@@ -68,8 +68,8 @@ class ENoteFuncSkinFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun checkRequestPermission() {
-        val permissionRequester = PermissionRequester(this@ENoteFuncSkinFragment)
-        permissionRequester.request(*ss1)
+        val permissionRequester = RxPermissions(this@ENoteFuncSkinFragment)
+        permissionRequester.requestEach(*ss1)
             .subscribe {
                 if (it.granted) {
                     // The ad gate applies only when both XCM flags are true. Otherwise the picker
@@ -199,6 +199,8 @@ class ENoteFuncSkinFragment : BaseFragment() {
         if (requestCode == 0) {
             if (data !== null) {
                 val uri = data.data
+                // Keeps the right to read the picture after a restart, since the note stores only its URI.
+                uri?.let { requireContext().contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
 
                 // Passes the picked document URI as a string, the same way asset wallpapers are
                 // passed as file URIs.
@@ -213,7 +215,7 @@ class ENoteFuncSkinFragment : BaseFragment() {
             val ivContent = holder.getView<ImageView>(R.id.iv_content)
             val ivVip = holder.getView<ImageView>(R.id.iv_vip)
 
-            Sink.with(ivContent)
+            Glide.with(ivContent)
                 .load(getItem(holder.adapterPosition))
                 .into(ivContent)
 

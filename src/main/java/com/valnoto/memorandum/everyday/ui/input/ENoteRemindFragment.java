@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
-import com.dorvonix.ok.utils.ToastUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.valnoto.memorandum.everyday.R;
 import com.valnoto.memorandum.everyday.ui.base.BaseFragment;
 
@@ -28,6 +28,10 @@ public final class ENoteRemindFragment extends BaseFragment {
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseFragment
     public int setLayoutResId() {
         return 2131493010;
+    }
+
+    public static ENoteRemindFragment newInstance() {
+        return Companion.newInstance();
     }
 
     public static final class Companion {

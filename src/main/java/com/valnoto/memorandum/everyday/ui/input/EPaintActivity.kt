@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.drawToBitmap
 import com.bumptech.glide.Glide
-import com.toolkit.core.common.adapter.PaintColorAdapter
-import com.toolkit.core.common.dialog.showConfirmDialog
-import com.toolkit.core.common.ext.onProgressChanged
-import com.toolkit.core.common.ext.saveBitmap
+import app.ui.core.widget.dialog.DialogHelper
+import com.common.ui.widget.util.EImageSaver
+import lib.ui.widget.common.adapter.ColorAdapter
+import lib.ui.widget.common.ext.onProgressChanged
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ui.base.BaseActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
@@ -52,7 +52,7 @@ class EPaintActivity : BaseActivity() {
             val intent = Intent()
             // Captures the whole fl_paint container, so a picked background photo is saved along
             // with the strokes; the timestamped name gives each save its own file.
-            intent.putExtra(RESULT_FILE, saveBitmap(fl_paint.drawToBitmap(), "paint_${System.currentTimeMillis()}.jpg"))
+            intent.putExtra(RESULT_FILE, EImageSaver.saveBitmap(fl_paint.drawToBitmap(), "paint_${System.currentTimeMillis()}.png"))
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -60,9 +60,9 @@ class EPaintActivity : BaseActivity() {
         iv_next.setOnClickListener { paint_view.redo() }
         iv_previous.setOnClickListener { paint_view.undo() }
         iv_delete.setOnClickListener {
-            showConfirmDialog(this) {
+            DialogHelper.show(this) {
                 setMessage("是否删除画板全部内容")
-                onConfirm { paint_view.clear() }
+                setPositiveAction { paint_view.clear() }
             }
         }
 
@@ -99,7 +99,7 @@ class EPaintActivity : BaseActivity() {
         }
         sb_rubber_stroke.progress = 0
 
-        val colorAdapter = PaintColorAdapter(colorList)
+        val colorAdapter = ColorAdapter(colorList)
         colorAdapter.setOnItemClickListener { _, _, position ->
             colorAdapter.setSelectedColor(colorAdapter.getItem(position))
             paint_view.setBrushColor(colorAdapter.getItem(position))

@@ -13,11 +13,11 @@ class FontFragmentProvider(private val activity: ENewNoteActivity) : () -> Fragm
         return ENoteFuncFontFragment.newInstance(spanBean.textColor, spanBean.textSize)
             .apply {
                 // Each callback looks up the editor again and applies the choice directly.
-                setOnColorSelectedListener { color: Int ->
-                    activity.findViewById<ERichTextEditor>(R.id.editor).setTextColor(color)
+                onColorSelectedListener = { color: Int ->
+                    this@FontFragmentProvider.activity.findViewById<ERichTextEditor>(R.id.editor).setTextColor(color)
                 }
-                setOnTextSizeListener { size: Float ->
-                    activity.findViewById<ERichTextEditor>(R.id.editor).setTextSize(size)
+                onTextSizeListener = { size: Float ->
+                    this@FontFragmentProvider.activity.findViewById<ERichTextEditor>(R.id.editor).setTextSize(size)
                 }
             }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.common.common.dialog.DialogHelper
+import app.ui.core.widget.dialog.DialogHelper
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ui.home.setting.EPasswordActivity
 import com.valnoto.memorandum.everyday.util.ESharedPreUtils

@@ -12,7 +12,7 @@ class RecordFuncProvider(private val activity: ENewNoteActivity) : () -> Fragmen
 
     override fun invoke(): Fragment {
         val recordFragment = ENoteFuncRecordFragment.newInstance()
-        recordFragment.setOnAudioSelectorListener {
+        recordFragment.onAudioSelectorListener = {
             // The editor is looked up on each selection and must exist in the activity's layout.
             activity.findViewById<ERichTextEditor>(R.id.editor).insertAudio(it)
         }

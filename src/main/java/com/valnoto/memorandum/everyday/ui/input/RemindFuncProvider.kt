@@ -2,7 +2,7 @@ package com.valnoto.memorandum.everyday.ui.input
 
 import android.Manifest
 import androidx.fragment.app.Fragment
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import java.util.Date
 import lib.permission.request.MessageDialog
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dorvonix.ok.utils.AppUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.valnoto.memorandum.everyday.R;
 import com.valnoto.memorandum.everyday.ui.base.BaseActivity;
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil;

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.core.widget.adapter.PrivacyAdapter
+import com.app.ui.base.adapter.PrivacyAdapter
 import app.ui.core.widget.dialog.DialogHelper
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean

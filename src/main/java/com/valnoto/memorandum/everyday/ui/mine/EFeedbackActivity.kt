@@ -12,11 +12,11 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 
-import com.dorvonix.ok.utils.AppUtils
-import com.dorvonix.ok.utils.DeviceUtils
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.StringUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EFeedbackBean
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
@@ -193,7 +193,7 @@ class EFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     override fun startObserve() {
         // Every emitted result is shown as a toast and then the screen closes, whatever the
         // message says.
-        mViewModel.getFeedbackResult().observe(this, Observer {
+        mViewModel.feedbackResult.observe(this, Observer {
             ToastUtils.showShort(it)
             finish()
         })

@@ -5,12 +5,12 @@ import android.text.TextUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ui.core.base.dialog.DialogHelper
+import app.ui.core.widget.dialog.DialogHelper
 import app.ui.core.base.toast.Sink
 import com.dorvonix.base.XCM
 import com.dorvonix.base.wall.bean.WallMsg
 import com.dorvonix.gd.flow.XN
-import com.dorvonix.ok.utils.SPUtils
+import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE

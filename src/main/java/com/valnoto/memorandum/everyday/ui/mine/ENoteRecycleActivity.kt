@@ -5,12 +5,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.widget.common.adapter.PrivacyAdapter
-import app.ui.widget.common.dialog.Sink
+import com.app.ui.base.adapter.PrivacyAdapter
+import app.ui.core.widget.dialog.DialogHelper
 import com.dorvonix.base.XCM
 import com.dorvonix.gd.listener.XCallBack
 import com.dorvonix.gd.video.XV
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapp.EMyApplication
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
@@ -35,7 +35,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     fun deleteClick(bean: NoteDetailsBean) {
-        Sink.show(this) {
+        DialogHelper.show(this) {
             message = "便签将会永久删除"
             setPositiveButton {
                 // Nothing is deleted unless the dialog's positive button is pressed. The row is

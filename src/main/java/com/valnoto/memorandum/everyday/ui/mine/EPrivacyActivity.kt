@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
@@ -15,8 +15,8 @@ import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.valnoto.memorandum.everyday.vm.NoteViewModel
 import app.core.viewmodel.ui.ext.activity.createViewModel
 import app.ui.dialog.Sink.BaseDialog
-import common.base.ui.dialog.Sink.DialogUtil
-import common.base.ui.list.adapter.PrivacyAdapter
+import app.ui.core.widget.dialog.DialogHelper
+import com.app.ui.base.adapter.PrivacyAdapter
 
 /**
  * Lists the private notes and handles each row's unlock, edit, copy and delete buttons.
@@ -30,7 +30,7 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
 
 
     private fun deleteNoteClick(bean: NoteDetailsBean) {
-        DialogUtil.show(this@EPrivacyActivity) {
+        DialogHelper.show(this@EPrivacyActivity) {
             setTitle("确认删除")
             setMessage("是否删除，删除后可在回收站找回")
             setPositiveButton("删除")
@@ -112,7 +112,7 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
         val emptyView =
             LayoutInflater.from(this@EPrivacyActivity).inflate(R.layout.view_empty_privacy, null)
         privacyAapter!!.setEmptyView(emptyView)
-        privacyAapter!!.setUseEmpty(true)
+        privacyAapter!!.isUseEmpty = true
         privacyAapter!!.addChildClickViewIds(R.id.iv_more, 2131296836)
         // onResume refreshes as well, so the first open loads the list twice.
         mViewModel.refreshNotes()

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
-import com.dorvonix.ok.utils.SpanUtils
+import com.blankj.utilcode.util.SpanUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ui.wb.EWebHelper
 

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvonix.ok.utils.SPUtils;
-import com.dorvonix.ok.utils.ToastUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.valnoto.memorandum.everyday.R;
 import com.valnoto.memorandum.everyday.ui.base.BaseActivity;
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil;

@@ -18,8 +18,8 @@ import androidx.annotation.RequiresApi
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 
-import com.dorvonix.ok.utils.SPUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.SPUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ebean.ECancelPasswordBean
@@ -188,6 +188,8 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                                     apiService.cancelPassword(bean)
                                     ESharedPreUtils.getInstance().setParam("isHand", false)
                                     mViewModel.queryNotes()
+                                    EventBus.getDefault().post(EFromLoginMsg(2))
+                                    finish()
                                 } catch (e: Exception) {
                                     ToastUtil.showToast(e.toString())
                                 }
@@ -195,8 +197,6 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                         } else {
                             ToastUtil.showToast("网络连接失败")
                         }
-                        EventBus.getDefault().post(EFromLoginMsg(2))
-                        finish()
                     } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                         passNumber = ""
                         ToastUtil.showToast("您输入的密码不正确，请重新输入")
@@ -318,7 +318,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                     val eBaseList = apiService.getQuerySecurity()
                     if (eBaseList.code == 200) {
                         this@ENumberPassActivity.privacyPassword =
-                            eBaseList.data.privacyPassword
+                            eBaseList.data?.privacyPassword ?: ""
                         ESharedPreUtils.getInstance().setParam("pass", privacyPassword)
                         if (!TextUtils.isEmpty(privacyPassword)) {
                             if (isChecked) {

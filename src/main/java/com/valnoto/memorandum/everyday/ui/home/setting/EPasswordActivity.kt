@@ -5,7 +5,7 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import com.dorvonix.ok.utils.ToastUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EFromLoginMsg
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ui.dialog.EPhoneDialog
-import app.ui.dialog.MessageDialog
+import app.ui.core.widget.dialog.DialogHelper
 import app.ui.util.showToast
 import common.coroutines.checkedChanges
 import common.coroutines.clicks
@@ -125,14 +125,14 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
                 if (needClickHand) {
                     if (manager == null) {
                         showToast("该设备暂不支持指纹功能")
-                        sw_hand.isChecked = false
                         needClickHand = false
+                        sw_hand.isChecked = false
                         return@checkedChanges
                     }
                     if (!manager.isHardwareDetected) {
                         showToast("该设备暂不支持指纹功能")
-                        sw_hand.isChecked = false
                         needClickHand = false
+                        sw_hand.isChecked = false
                         return@checkedChanges
                     }
                     if (!manager.hasEnrolledFingerprints()) {
@@ -181,7 +181,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
         ERxUtils.doubleClick(cl_unbind, object : ERxUtils.OnEvent {
             override fun onEventClick() {
                 if (isSet) {
-                    MessageDialog.show(this@EPasswordActivity) {
+                    DialogHelper.show(this@EPasswordActivity) {
                         setMessage("解绑后，隐私项内容变为自动公开，确定解绑该账号吗？")
                         setPositiveText("确定")
                         setNegativeText("取消")
@@ -194,13 +194,13 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
                                     phone,
                                     "2"
                                 ).apply {
-                                    this.setOnSureListener(object : EPhoneDialog.OnSureListener {
+                                    this.listener = object : EPhoneDialog.OnSureListener {
                                         override fun onSure() {
                                             getMViewModel().clearSecurity()
                                             sw_hand.isChecked = false
                                             ESharedPreUtils.getInstance().setParam("isHand", false)
                                         }
-                                    })
+                                    }
                                 }
                             }
                             ePhoneDialog?.show()
@@ -218,7 +218,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = ERetrofitClientE(2).getService().getQuerySecurity()
+                    val result = ERetrofitClientE(2).service.getQuerySecurity()
                     dismissProgressDialog()
                     if (result.code == 200) {
                         result.data?.let {

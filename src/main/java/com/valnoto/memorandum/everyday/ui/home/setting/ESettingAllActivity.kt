@@ -13,8 +13,8 @@ import androidx.lifecycle.Observer
 import com.google.gson.Gson
 import com.dorvonix.base.utils.XIActivityUtil
 import com.dorvonix.base.wall.bean.WallMsg
-import com.dorvonix.ok.utils.AppUtils
-import com.dorvonix.ok.utils.SPUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
@@ -74,7 +74,7 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
                 // Without a connection no request is made; only the network failure message is
                 // shown.
                 if (isInternetAvailable())
-                    launch1 = CoroutineScope(Dispatchers.IO).launch {
+                    launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val service = ERetrofitClientE(2).service
                             val suspend = service.getUpdate(request)

@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * What a stage reports to the nodes sink.
+ */
+public class Outcome {
+}

@@ -1,0 +1,19 @@
+// Stand-in for Anko's coroutine listener CompoundButton.onCheckedChange
+// (org.jetbrains.anko.sdk27.coroutines, not served): the handler runs as a coroutine in `context`.
+package org.jetbrains.anko.sdk27.coroutines
+
+import android.widget.CompoundButton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+fun CompoundButton.onCheckedChange(
+    context: CoroutineContext = Dispatchers.Main,
+    handler: suspend CoroutineScope.(buttonView: CompoundButton?, isChecked: Boolean) -> Unit
+) {
+    setOnCheckedChangeListener { buttonView, isChecked ->
+        GlobalScope.launch(context) { handler(buttonView, isChecked) }
+    }
+}
