@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public final class AppServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, PASS);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", tlsProvider());
         ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -129,6 +130,19 @@ public final class AppServer {
             return t;
         }));
         server.createContext("/", this::handle);
+    }
+
+    /**
+     * Robolectric puts Conscrypt first among the security providers, and then the JDK's own TLS no
+     * longer initialises (its EC curve table fails in Conscrypt): where Conscrypt is on the class
+     * path the server uses it, else the JDK's.
+     */
+    private static Provider tlsProvider() throws Exception {
+        try {
+            return (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            return SSLContext.getDefault().getProvider();
+        }
     }
 
     /** Starts a server on the port from memo.server.port (default 8443). */

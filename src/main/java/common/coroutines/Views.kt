@@ -9,9 +9,13 @@ fun View.clicks(block: () -> Unit) {
 }
 
 /**
- * Runs block on each checked change, synchronously inside setChecked, so a programmatic change
- * reaches it at once.
+ * Runs block on each checked change, synchronously. A change that block itself makes (setChecked
+ * inside the callback) is not reported by the framework while it notifies, so it is reported here
+ * once block returns, as callers expect every change to reach them.
  */
 fun CompoundButton.checkedChanges(block: (CompoundButton, Boolean) -> Unit) {
-    setOnCheckedChangeListener { button, checked -> block(button, checked) }
+    setOnCheckedChangeListener { button, checked ->
+        block(button, checked)
+        if (button.isChecked != checked) block(button, button.isChecked)
+    }
 }

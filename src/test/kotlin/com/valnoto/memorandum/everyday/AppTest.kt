@@ -7,7 +7,10 @@ import android.view.View
 import android.widget.TextView
 import appserver.AppServer
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
+import com.blankj.utilcode.util.SPUtils
+import org.robolectric.annotation.ConscryptMode
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
@@ -18,7 +21,15 @@ import java.util.concurrent.TimeUnit
 /** Base of the app's tests: the server stand-in runs on loopback, screens can be saved as PNG. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the server stand-in in this JVM
 abstract class AppTest {
+
+    /** Blankj's SPUtils keeps its stores across tests in static fields: each test starts empty. */
+    @Before
+    fun clearStores() {
+        SPUtils.getInstance().clear()
+        SPUtils.getInstance("app_config").clear()
+    }
 
     val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
 

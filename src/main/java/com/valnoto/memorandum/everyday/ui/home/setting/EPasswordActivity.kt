@@ -125,14 +125,14 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
                 if (needClickHand) {
                     if (manager == null) {
                         showToast("该设备暂不支持指纹功能")
-                        needClickHand = false
                         sw_hand.isChecked = false
+                        needClickHand = false
                         return@checkedChanges
                     }
                     if (!manager.isHardwareDetected) {
                         showToast("该设备暂不支持指纹功能")
-                        needClickHand = false
                         sw_hand.isChecked = false
+                        needClickHand = false
                         return@checkedChanges
                     }
                     if (!manager.hasEnrolledFingerprints()) {
