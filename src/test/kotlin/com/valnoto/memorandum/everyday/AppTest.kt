@@ -1,6 +1,7 @@
 package com.valnoto.memorandum.everyday
 
 import android.app.Activity
+import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -58,13 +60,25 @@ abstract class AppTest {
         if (millis > 0) ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
     }
 
-    /** Saves what the activity's window shows under target/screens/<name>.png. */
-    fun screenshot(activity: Activity, name: String) {
+    /** Saves what the activity's window shows, with an open dialog over it, under target/screens/<name>.png. */
+    fun screenshot(activity: Activity, name: String, dialog: Dialog? = null) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        dialog?.window?.decorView?.let {
+            canvas.translate((view.width - it.width) / 2f, (view.height - it.height) / 2f)
+            it.draw(canvas)
+        }
         val dir = File("target/screens").apply { mkdirs() }
         File(dir, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Text of the latest toast (Blankj's ToastUtils shows its own view). */
+    fun lastToast(): String? {
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+            ?: ShadowToast.getTextOfLatestToast()
     }
 
     fun texts(root: View): List<String> {

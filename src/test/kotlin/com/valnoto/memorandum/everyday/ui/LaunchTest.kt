@@ -29,7 +29,7 @@ class LaunchTest : AppTest() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        screenshot(splash, "1-agreement")
+        screenshot(splash, "1-agreement", dialog)
         dialog.findViewById<android.view.View>(R.id.tv_agree).performClick()
         idle(3000)
         val next: Intent = shadowOf(splash).nextStartedActivity
