@@ -15,7 +15,7 @@ class ResetPasswordDialog(private val activity: Activity) {
     fun show() {
         val builder = MessageDialog.Builder()
         builder.title = "忘记密码"
-        builder.content = "重置后隐私密码将被清除，重置消息会发送至您的安全手机，确定重置吗？"
+        builder.content = "确定重置隐私密码吗？重置密码消息将发送至您的安全手机"
         builder.confirm = "重置"
         builder.cancel = "取消"
         builder.confirmAction = { listener?.onYes() }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
 import java.io.File
+import java.io.FileInputStream
 
 /** Picture helpers for the editor: load scaled down, read the EXIF turn, turn upright. */
 object EUploadingImageUtils {
@@ -17,12 +18,18 @@ object EUploadingImageUtils {
     /** Decodes path with a power-of-two sample size so that it fits 1080x1920; null if it is no image. */
     fun getSmallBitmap(context: Context, path: String): Bitmap? {
         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        BitmapFactory.decodeFile(path, options)
+        decode(path, options)
         var sample = 1
         while (options.outWidth / (sample * 2) >= MAX_WIDTH || options.outHeight / (sample * 2) >= MAX_HEIGHT) sample *= 2
         options.inSampleSize = sample
         options.inJustDecodeBounds = false
-        return BitmapFactory.decodeFile(path, options)
+        return decode(path, options)
+    }
+
+    private fun decode(path: String, options: BitmapFactory.Options) = try {
+        FileInputStream(path).use { BitmapFactory.decodeStream(it, null, options) }
+    } catch (e: Exception) {
+        null
     }
 
     /** The clockwise turn in degrees that the EXIF orientation of the file asks for (0 if none). */

@@ -1,0 +1,140 @@
+package com.valnoto.memorandum.everyday.ui
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.ui.dialog.PushDialog
+import cn.jpush.android.api.JPushInterface
+import com.blankj.utilcode.util.SPUtils
+import com.bytedance.sdk.dp.DPSdk
+import com.valnoto.memorandum.everyday.AppTest
+import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.ui.content.EDZNewsFragment
+import com.valnoto.memorandum.everyday.ui.home.HomeFragment
+import com.valnoto.memorandum.everyday.ui.jpush.MyDActivity
+import com.valnoto.memorandum.everyday.ui.mine.EMineFragment
+import com.valnoto.memorandum.everyday.util.ESharedPreUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
+
+/** J2 main screen (session, tabs, back, push) and J18 (ad-gated tabs). */
+class MainTest : AppTest() {
+
+    private fun start(intent: Intent = Intent(app, MainActivity::class.java)) =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    private fun shown(main: MainActivity): Fragment =
+        main.supportFragmentManager.fragments.single { it.id == R.id.frame_center_view && it.isVisible }
+
+    @Test
+    fun firstStartGetsTokenAndSecuritySecondReusesIt() {
+        SPUtils.getInstance().put("reqimei", "imei-1")
+        start()
+        idle()
+        val token = SPUtils.getInstance().getString("token")
+        assertTrue(token in server.tokens())
+        assertEquals("", ESharedPreUtils.getInstance().getParam("pass", "unset"))
+
+        // the server now holds a privacy password: the second start asks with the same token
+        val users = server.tokens().size
+        server.user(token).privacyPassword = "1234"
+        start()
+        idle()
+        assertEquals(users, server.tokens().size)
+        assertEquals("1234", ESharedPreUtils.getInstance().getParam("pass", ""))
+        val headers = server.lastHeaders("gj_app/v1/user/secureSetting/queryUserSecureSetting.json")
+        assertEquals(token, headers["token"])
+        assertEquals("imei-1", headers["reqimei"])
+        assertEquals("100", headers["appver"])
+    }
+
+    @Test
+    fun noNetworkShowsFailureAndAsksNothing() {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val users = server.tokens().size
+        start()
+        idle()
+        assertEquals("网络连接失败", lastToast())
+        assertEquals(users, server.tokens().size)
+        assertEquals("", SPUtils.getInstance().getString("token"))
+    }
+
+    @Test
+    fun tabsSwitchAndBackTwiceWithinTwoSecondsExits() {
+        val main = start()
+        assertTrue(shown(main) is HomeFragment)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ll_three).visibility)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.ll_four).visibility)
+        main.findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        assertTrue(shown(main) is EMineFragment)
+        main.findViewById<View>(R.id.ll_one).performClick()
+        idle()
+        assertTrue(shown(main) is HomeFragment)
+
+        main.onBackPressed()
+        assertEquals("请再按一次退出程序", lastToast())
+        ShadowLooper.idleMainLooper(Duration.ofMillis(2500))
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        ShadowLooper.idleMainLooper(Duration.ofMillis(1500))
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun pushOpensAreReportedAndIndexShowsDialog() {
+        val url = Intent(app, MainActivity::class.java)
+            .putExtra("JMessageExtra", """{"msg_id":"m1","n_extras":{"url":"https://example.org"}}""")
+            .putExtra("index", 2)
+        val main = start(url)
+        assertTrue(JPushInterface.openedReports.contains("m1"))
+        val action = MainActivity::class.java.getDeclaredField("action").apply { isAccessible = true }
+        assertEquals("https://example.org", action.get(main))
+        assertTrue(ShadowDialog.getLatestDialog() is PushDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // the data-URI form, with haotudata and no index: reported, no dialog
+        ShadowDialog.reset()
+        val data = Intent(app, MainActivity::class.java)
+            .setData(Uri.parse("""{"msg_id":"m2","n_extras":{"haotudata":"h1"}}"""))
+            .putExtra("index", 0)
+        val second = start(data)
+        assertTrue(JPushInterface.openedReports.contains("m2"))
+        assertEquals("h1", second.intent.getStringExtra("haotudata"))
+        assertNull(ShadowDialog.getLatestDialog())
+
+        Robolectric.buildActivity(MyDActivity::class.java).setup()
+    }
+
+    @Test
+    fun adSettingShowsVideoAndNewsTabs() {
+        System.setProperty("ad.enabled", "true")
+        try {
+            val main = start()
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_three).visibility)
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_four).visibility)
+            main.findViewById<View>(R.id.ll_three).performClick()
+            idle()
+            assertTrue(shown(main) is DPSdk.PageFragment)
+            screenshot(main, "main-video-tab")
+            main.findViewById<View>(R.id.ll_four).performClick()
+            idle()
+            assertTrue(shown(main) is EDZNewsFragment)
+        } finally {
+            System.clearProperty("ad.enabled")
+        }
+    }
+}
