@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Seeds a note straight into the app's database; minutesAgo orders them. */
+/** Seeds a note straight into the app's database. */
 fun AppTest.note(title: String, categoryId: Long = 1, time: Long = System.currentTimeMillis(), text: String = "") =
     NoteDetailsBean(createTime = time, categoryId = categoryId, title = title,
         content = listOf(EditData().apply { editTextStr = text })).also { Sink(app).save(it) }

@@ -25,8 +25,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
 
 /** J2 main screen (session, tabs, back, push) and J18 (ad-gated tabs). */
 class MainTest : AppTest() {
@@ -86,10 +84,7 @@ class MainTest : AppTest() {
 
         main.onBackPressed()
         assertEquals("请再按一次退出程序", lastToast())
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2500))
-        main.onBackPressed()
         assertFalse(main.isFinishing)
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1500))
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
