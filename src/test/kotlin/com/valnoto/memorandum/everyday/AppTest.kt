@@ -60,6 +60,12 @@ abstract class AppTest {
         if (millis > 0) ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS)
     }
 
+    /** Runs idle() until cond holds or timeoutMillis pass (a first TLS handshake to the stand-in takes seconds). */
+    fun idleUntil(timeoutMillis: Long = 20000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (!cond() && System.currentTimeMillis() < end) idle()
+    }
+
     /** Saves what the activity's window shows, with an open dialog over it, under target/screens/<name>.png. */
     fun screenshot(activity: Activity, name: String, dialog: Dialog? = null) {
         val view = activity.window.decorView

@@ -20,13 +20,14 @@ class NetworkTest : AppTest() {
         System.setProperty(XokUtils.HOST_SETTING, "nowhere.test:$port")
         try {
             Robolectric.buildActivity(MainActivity::class.java).setup()
-            idle()
+            val query = "gj_app/v1/user/secureSetting/queryUserSecureSetting.json"
+            idleUntil { server.lastHeaders(query) != null }
             val token = SPUtils.getInstance().getString("token")
             assertTrue(token in server.tokens())
             // the token request was the retried one; the next request starts on the fallback base
             val retried = server.lastHeaders("gj_app/v1/user/touristsRegisterOrGetInfo.json")
             assertEquals("app-api.memo-backup.test:$port", retried["host"])
-            assertEquals(token, server.lastHeaders("gj_app/v1/user/secureSetting/queryUserSecureSetting.json")["token"])
+            assertEquals(token, server.lastHeaders(query)["token"])
             assertEquals("memo-backup.test:$port", XokUtils.getBaseUrl())
         } finally {
             System.setProperty(XokUtils.HOST_SETTING, main)

@@ -53,12 +53,12 @@ class HomeTest : AppTest() {
         val list = page().findViewById<RecyclerView>(R.id.rv_note)
         val i = titles(list).indexOf(title)
         list.getChildAt(i).findViewById<View>(action).performClick()
-        idle()
+        idle(1000) // item animations end
     }
 
     private fun confirm() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
-        idle()
+        idle(1000)
     }
 
     @Test

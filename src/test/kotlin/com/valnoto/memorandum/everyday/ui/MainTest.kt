@@ -39,7 +39,7 @@ class MainTest : AppTest() {
     fun firstStartGetsTokenAndSecuritySecondReusesIt() {
         SPUtils.getInstance().put("reqimei", "imei-1")
         start()
-        idle()
+        idleUntil { ESharedPreUtils.getInstance().getParam("pass", null) != null }
         val token = SPUtils.getInstance().getString("token")
         assertTrue(token in server.tokens())
         assertEquals("", ESharedPreUtils.getInstance().getParam("pass", "unset"))
@@ -48,7 +48,7 @@ class MainTest : AppTest() {
         val users = server.tokens().size
         server.user(token).privacyPassword = "1234"
         start()
-        idle()
+        idleUntil { ESharedPreUtils.getInstance().getParam("pass", "") != "" }
         assertEquals(users, server.tokens().size)
         assertEquals("1234", ESharedPreUtils.getInstance().getParam("pass", ""))
         val headers = server.lastHeaders("gj_app/v1/user/secureSetting/queryUserSecureSetting.json")

@@ -90,10 +90,11 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
                 isCancelable = true
                 positivButton {
                     MobclickAgent.onEvent(this@ENoteCategoryActivity, "delete_category")
-                    // The item is looked up by the position captured at click time, before it is
-                    // removed from the adapter.
-                    mViewModel.deleteCategory(adapter.getItem(position))
-                    adapter.remove(adapter.getItem(position))
+                    // The item is taken first: the delete reloads the list at once, so the position
+                    // may no longer be in it.
+                    val category = adapter.getItem(position)
+                    mViewModel.deleteCategory(category)
+                    adapter.remove(category)
                 }
             }
         }

@@ -294,6 +294,12 @@ class EPictureActivity : BaseActivity(){
             ivChooseState.setImageResource(R.mipmap.e_bg_unselet) //未选中
         }
 
+        // The popup's complete button and counter start as the grid's show the current choice.
+        tvComplete.text = tv_complete.text
+        tvComplete.setTextColor(tv_complete.textColors)
+        tvPicCount.text = tv_pic_count.text
+        tvPicCount.visibility = tv_pic_count.visibility
+
         closeView.setOnClickListener {
             popupWindow.dismiss()
         }
@@ -326,10 +332,12 @@ class EPictureActivity : BaseActivity(){
                     choosePictureList.remove(s)
                     EPictureAdapter!!.setChecked(s,false)
                     ivChooseState.setImageResource(R.mipmap.e_bg_unselet) //未选中
-                }else{
+                }else if (choosePictureList.size < 9) {
                     choosePictureList[s] =true
                     EPictureAdapter!!.setChecked(s,true)
                     ivChooseState.setImageResource(R.mipmap.e_bg_selet)
+                }else{
+                    ToastUtils.showLong("最多选择9张图片")
                 }
                 // Pager pages and grid items both index picList, so the page index is also the
                 // grid position to refresh.

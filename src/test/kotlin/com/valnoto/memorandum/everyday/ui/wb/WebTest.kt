@@ -46,7 +46,7 @@ class WebTest : AppTest() {
     fun agreementPageLoadsUrlFromServerList() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        idle()
+        idleUntil { EMmkvUtil.getString("detailed_list_agreement") != null }
         val base = "https://app-api." + System.getProperty("app.api.host") + "/agreement/"
         assertEquals(base + "privacy.html", EMmkvUtil.getString("privacy_agreement"))
         assertEquals(base + "user.html", EMmkvUtil.getString("user_agreement"))
@@ -55,12 +55,14 @@ class WebTest : AppTest() {
 
         EWebHelper.showWeb1(splash, "privacy_agreement", "隐私政策")
         val page = Robolectric.buildActivity(EWAActivity3::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
-        assertEquals(base + "privacy.html", shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val pageView = shadowOf(page.findViewById<WebView>(R.id.webView))
+        idleUntil { pageView.lastLoadedUrl != null }
+        assertEquals(base + "privacy.html", pageView.lastLoadedUrl)
 
         EWebHelper.showWeb1(splash, "no_such_key", "")
         val error = Robolectric.buildActivity(EWAActivity3::class.java, shadowOf(splash).nextStartedActivity).setup().get()
-        idle()
-        assertEquals("https://error/", shadowOf(error.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val errorView = shadowOf(error.findViewById<WebView>(R.id.webView))
+        idleUntil { errorView.lastLoadedUrl != null }
+        assertEquals("https://error/", errorView.lastLoadedUrl)
     }
 }
