@@ -37,6 +37,9 @@ class SearchTest : AppTest() {
 
         val again = open()
         assertEquals(listOf("会议"), history(again))
+        again.findViewById<RecyclerView>(R.id.ry_history).getChildAt(0).performClick() // a tag searches again
+        idle()
+        assertEquals(listOf("购物清单", "周一会议"), titles(again.findViewById(R.id.ry_note)))
         again.findViewById<View>(R.id.iv_delete_history).performClick()
         idle()
         assertEquals(emptyList<String>(), history(again))

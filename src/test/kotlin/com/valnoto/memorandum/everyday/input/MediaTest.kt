@@ -49,6 +49,8 @@ class MediaTest : AppTest() {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    private fun decode(path: String) = File(path).inputStream().use { BitmapFactory.decodeStream(it) }
+
     @Test
     fun albumPicturesAndCameraPhotoBecomePictureBlocks() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -75,7 +77,8 @@ class MediaTest : AppTest() {
         assertEquals(3, shown.size)
         // the album's pictures are copies, each in its own file
         assertTrue(shown.take(2).none { it in picked })
-        assertEquals(listOf(Color.RED, Color.BLUE, Color.GREEN), shown.map { BitmapFactory.decodeFile(it).getPixel(5, 5) })
+        val mask = 0xFFF0F0F0.toInt() // the album copies are JPEG
+        assertEquals(listOf(Color.RED, Color.BLUE, Color.GREEN).map { it and mask }, shown.map { decode(it).getPixel(5, 5) and mask })
     }
 
     /** The device's audio files, as MediaStore lists them. */
@@ -165,7 +168,7 @@ class MediaTest : AppTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(paint).resultCode)
         val file = shadowOf(paint).resultIntent.getSerializableExtra(EPaintActivity.RESULT_FILE) as File
         assertTrue(file.name.endsWith(".png"))
-        val drawing = BitmapFactory.decodeFile(file.path)
+        val drawing = decode(file.path)
         assertEquals(Color.parseColor("#E93323"), drawing.getPixel(120, 120))
         assertEquals(Color.WHITE, drawing.getPixel(20, 200))
 

@@ -101,12 +101,15 @@ class MineTest : AppTest() {
     fun favouritesListStarredNotesAndTheirActions() {
         listOf("甲", "乙", "丙").forEach { note(it).also { n -> Sink(app).star(n) } }
         note("未收藏")
-        ESharedPreUtils.getInstance().setParam("pass", "1234")
         val collect = Robolectric.buildActivity(ECollectActivity::class.java).setup().get()
         idle()
         val list = collect.findViewById<RecyclerView>(R.id.rv_collect)
         assertEquals(setOf("甲", "乙", "丙"), titles(list).toSet())
         screenshot(collect, "favourites")
+        tap(list, "丙", R.id.tv_lock) // no privacy password: the dialog leads to the password screen
+        assertTrue(confirm().startsWith("请先设置您的隐私箱密码"))
+        assertEquals(EPasswordActivity::class.java.name, started(collect))
+        ESharedPreUtils.getInstance().setParam("pass", "1234")
 
         tap(list, "甲", R.id.iv_collect)
         tap(list, "乙", R.id.tv_delete)

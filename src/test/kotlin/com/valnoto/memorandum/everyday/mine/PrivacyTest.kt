@@ -114,6 +114,7 @@ class PrivacyTest : AppTest() {
         until { pad.isFinishing }
         assertEquals("1234", user.privacyPassword)
         assertTrue(privacy.isChecked)
+        assertEquals(listOf("私"), Sink(app).queryLock().map { it.title }) // the screen deleted nothing
         screenshot(screen, "password-set")
 
         // unbinding asks, then takes a code: the phone and the password go, locked notes turn public
@@ -146,19 +147,26 @@ class PrivacyTest : AppTest() {
     }
 
     @Test
-    fun threeWrongPinsLockThePadAndForgetResetsBySms() {
+    fun forgetResetsBySmsAndThreeWrongPinsLockThePad() {
         val user = login().apply { privacyPassword = "1234"; secureMobile = "13800138000" }
         val box = pad("isCode")
-        repeat(3) { box.type("0000") }
-        assertEquals("您输入的密码不正确，请重新输入", lastToast())
-        box.type("1234")
-        assertEquals("失败次数过多,请五分钟之后再试", lastToast())
-        assertNull(shadowOf(box).nextStartedActivity)
-
         box.findViewById<View>(R.id.tv_forget).performClick()
         confirm()
         until { lastToast() == "重置密码消息已发送至您的手机" }
-        assertEquals(server.lastSmsCode("13800138000"), user.privacyPassword)
+        val pin = server.lastSmsCode("13800138000")
+        assertEquals(pin, user.privacyPassword)
+        until { box.privacyPassword == pin }
+        box.type(pin) // the new PIN opens the box (and cancels nothing)
+        assertEquals(EPrivacyActivity::class.java.name, started(box))
+        assertEquals(pin, user.privacyPassword)
+
+        user.privacyPassword = "1234"
+        val again = pad("isCode")
+        repeat(3) { again.type("0000") }
+        assertEquals("您输入的密码不正确，请重新输入", lastToast())
+        again.type("1234")
+        assertEquals("失败次数过多,请五分钟之后再试", lastToast())
+        assertNull(shadowOf(again).nextStartedActivity)
     }
 
     @Test

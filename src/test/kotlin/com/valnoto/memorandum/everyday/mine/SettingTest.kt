@@ -39,6 +39,7 @@ class SettingTest : AppTest() {
     fun settingsKeepPushSwitchAndOpenAboutPasswordAndAgreements() {
         val settings = open()
         settings.findViewById<Switch>(R.id.iv_switch).performClick()
+        idle()
         assertTrue(open().findViewById<Switch>(R.id.iv_switch).isChecked)
 
         settings.findViewById<View>(R.id.rl_about_us).performClick()
@@ -95,6 +96,8 @@ class SettingTest : AppTest() {
             note("甲")
             Sink(app).addCategory(NoteCategoryBean(0, "旅行", 0))
             val settings = open()
+            idle()
+            assertEquals(4, Sink(app).queryCategories().size) // opening the screen deletes nothing
             settings.findViewById<View>(row).performClick()
             repeat(dialogs) { confirm() }
             assertTrue(Sink(app).queryAll().isEmpty())

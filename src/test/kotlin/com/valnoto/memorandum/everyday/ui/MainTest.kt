@@ -32,6 +32,10 @@ class MainTest : AppTest() {
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
+    /** Screens that don't need the server run offline, so no request outlives its test. */
+    private fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        .setActiveNetworkInfo(null)
+
     private fun shown(main: MainActivity): Fragment =
         main.supportFragmentManager.fragments.single { it.id == R.id.frame_center_view && it.isVisible }
 
@@ -39,7 +43,7 @@ class MainTest : AppTest() {
     fun firstStartGetsTokenAndSecuritySecondReusesIt() {
         SPUtils.getInstance().put("reqimei", "imei-1")
         start()
-        idleUntil { ESharedPreUtils.getInstance().getParam("pass", null) != null }
+        idleUntil { SPUtils.getInstance().getString("token") != "" && ESharedPreUtils.getInstance().getParam("pass", null) != null }
         val token = SPUtils.getInstance().getString("token")
         assertTrue(token in server.tokens())
         assertEquals("", ESharedPreUtils.getInstance().getParam("pass", "unset"))
@@ -59,8 +63,7 @@ class MainTest : AppTest() {
 
     @Test
     fun noNetworkShowsFailureAndAsksNothing() {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(null)
+        offline()
         val users = server.tokens().size
         start()
         idle()
@@ -71,6 +74,7 @@ class MainTest : AppTest() {
 
     @Test
     fun tabsSwitchAndBackTwiceWithinTwoSecondsExits() {
+        offline()
         val main = start()
         assertTrue(shown(main) is HomeFragment)
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_three).visibility)
@@ -91,11 +95,13 @@ class MainTest : AppTest() {
 
     @Test
     fun pushOpensAreReportedAndIndexShowsDialog() {
+        JPushInterface.openedReports.clear()
+        offline()
         val url = Intent(app, MainActivity::class.java)
             .putExtra("JMessageExtra", """{"msg_id":"m1","n_extras":{"url":"https://example.org"}}""")
             .putExtra("index", 2)
         val main = start(url)
-        assertTrue(JPushInterface.openedReports.contains("m1"))
+        assertEquals(listOf("m1"), JPushInterface.openedReports)
         val action = MainActivity::class.java.getDeclaredField("action").apply { isAccessible = true }
         assertEquals("https://example.org", action.get(main))
         assertTrue(ShadowDialog.getLatestDialog() is PushDialog)
@@ -107,7 +113,7 @@ class MainTest : AppTest() {
             .setData(Uri.parse("""{"msg_id":"m2","n_extras":{"haotudata":"h1"}}"""))
             .putExtra("index", 0)
         val second = start(data)
-        assertTrue(JPushInterface.openedReports.contains("m2"))
+        assertEquals(listOf("m1", "m2"), JPushInterface.openedReports)
         assertEquals("h1", second.intent.getStringExtra("haotudata"))
         assertNull(ShadowDialog.getLatestDialog())
 
@@ -117,6 +123,7 @@ class MainTest : AppTest() {
     @Test
     fun adSettingShowsVideoAndNewsTabs() {
         System.setProperty("ad.enabled", "true")
+        offline()
         try {
             val main = start()
             assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_three).visibility)

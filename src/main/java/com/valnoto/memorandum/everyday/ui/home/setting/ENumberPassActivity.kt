@@ -274,7 +274,6 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
         getPass()
         ERxUtils.doubleClick(findViewById<TextView>(R.id.tv_forget), object : ERxUtils.OnEvent {
             override fun onEventClick() {
-                isCode = false
                 isHand = false
                 val resetDialog = ResetPasswordDialog(this@ENumberPassActivity)
                 resetDialog.setOnDialogListener(object : ResetPasswordDialog.OnDialogListener {
