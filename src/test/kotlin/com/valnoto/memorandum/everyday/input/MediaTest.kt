@@ -95,21 +95,34 @@ class MediaTest : AppTest() {
         companion object { lateinit var song: File }
     }
 
-    @Test
-    fun recordedAndImportedClipsAreAudioBlocksThatPlay() {
+    /** Bytes the microphone still has to give (16 kHz 16-bit mono: 32 a millisecond). */
+    @Volatile private var left = 0
+
+    private fun speak(ms: Int) {
+        left = ms * 32
+        while (left > 0) Thread.sleep(10)
+    }
+
+    /** The microphone gives what speak() says; a WAV file plays (length - 44) / 32 ms. */
+    private fun audioDevices(): File {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // the microphone gives 2 s of 16 kHz 16-bit mono, then nothing
-        var left = 64000
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(b: ByteArray, offset: Int, size: Int, blocking: Boolean) =
                 minOf(size, left).also { left -= it; if (it == 0) Thread.sleep(5) }
         })
-        // a WAV file lasts (length - 44) / 32 ms
         val music = app.getExternalFilesDir(null)!!
         ShadowMediaPlayer.setMediaInfoProvider { source ->
             val file = music.walk().first { DataSource.toDataSource(it.path) == source }
             ShadowMediaPlayer.MediaInfo(((file.length() - 44) / 32).toInt(), 0)
         }
+        return music
+    }
+
+    private fun ENewNoteActivity.panel() = supportFragmentManager.findFragmentById(R.id.fl_func_container)!!.requireView()
+
+    @Test
+    fun recordedAndImportedClipsAreAudioBlocksThatPlay() {
+        val music = audioDevices()
         FakeMedia.song = File(music, "import/会议.wav").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(44 + 5000 * 32)) }
         Robolectric.setupContentProvider(FakeMedia::class.java, "media")
 
@@ -117,13 +130,13 @@ class MediaTest : AppTest() {
         a.findViewById<android.widget.EditText>(R.id.tv_note_title).setText("录音")
         a.findViewById<View>(R.id.iv_audio).performClick()
         idle()
-        while (left > 0) Thread.sleep(10)
+        speak(2000)
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_close).performClick()
         idle()
 
         a.func(4)
         idle()
-        a.supportFragmentManager.findFragmentById(R.id.fl_func_container)!!.requireView().findViewById<View>(R.id.tv_import_record).performClick()
+        a.panel().findViewById<View>(R.id.tv_import_record).performClick()
         val pick = shadowOf(a).nextStartedActivityForResult
         val choose = Robolectric.buildActivity(EChooseAudioActivity::class.java, pick.intent).setup().get()
         idle()
@@ -147,6 +160,23 @@ class MediaTest : AppTest() {
         assertTrue(clips[1].mediaPlayer!!.isPlaying)
         assertNotEquals("00:00:05", clips[1].findViewById<TextView>(R.id.duration_view).text.toString())
         clips[1].findViewById<ProgressBar>(R.id.progress_bar).run { assertTrue(isShown && progress > 0) }
+    }
+
+    @Test
+    fun recordPanelJoinsThePartsAroundAPause() {
+        audioDevices()
+        val a = editor()
+        a.func(4)
+        idle()
+        fun tap(id: Int) = a.panel().findViewById<TextView>(id).apply { performClick(); idle(2100) }
+        tap(R.id.tv_start_record)
+        speak(1000)
+        assertEquals("开始", tap(R.id.tv_pause).text)
+        assertEquals("暂停", tap(R.id.tv_pause).text)
+        speak(500)
+        tap(R.id.tv_stop_audio)
+        tap(R.id.tv_sure_audio)
+        assertEquals(listOf(1500), a.clips().map { (it.tag as EditData).duration })
     }
 
     @Test

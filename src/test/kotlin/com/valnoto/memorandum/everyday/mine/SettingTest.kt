@@ -132,7 +132,10 @@ class SettingTest : AppTest() {
         assertEquals("反馈内容或者联系人不能为空", lastToast())
 
         feedback.findViewById<View>(R.id.rb_ts).performClick()
-        feedback.findViewById<EditText>(R.id.et_idea).setText("希望能导出笔记")
+        val idea = feedback.findViewById<EditText>(R.id.et_idea)
+        idea.setText("字".repeat(200))
+        assertEquals("已达到最大输入限制", lastToast())
+        idea.setText("希望能导出笔记")
         commit.performClick()
         until { feedback.isFinishing }
         val entry = server.feedback().last()
