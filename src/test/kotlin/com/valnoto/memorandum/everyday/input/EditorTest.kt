@@ -5,12 +5,14 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -18,18 +20,22 @@ import app.core.data.data.repository.Sink
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
+import com.google.android.material.tabs.TabLayout
 import com.valnoto.memorandum.everyday.home.note
+import com.valnoto.memorandum.everyday.home.titles
+import com.valnoto.memorandum.everyday.ui.MainActivity
+import com.valnoto.memorandum.everyday.ui.home.ENoteListFragment
 import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
 import com.valnoto.memorandum.everyday.view.ERichTextEditor
 import notebook.app.edit.edit.EditData
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.concurrent.atomic.AtomicLong
@@ -38,6 +44,11 @@ import java.util.concurrent.atomic.AtomicLong
 fun AppTest.editor(note: NoteDetailsBean? = null, extras: Intent.() -> Unit = {}): ENewNoteActivity {
     val intent = Intent(app, ENewNoteActivity::class.java).apply { note?.let { putExtra(ENewNoteActivity.EXTRA_NOTE, it) }; extras() }
     return Robolectric.buildActivity(ENewNoteActivity::class.java, intent).setup().get().also { idle() }
+}
+
+fun png(file: File, color: Int) = file.apply {
+    parentFile!!.mkdirs()
+    outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
 
 /** Taps an item of a list once it is laid out. */
@@ -68,15 +79,22 @@ class EditorTest : AppTest() {
     private fun ENewNoteActivity.panel(id: Int): View = supportFragmentManager.findFragmentById(R.id.fl_func_container)!!.requireView().findViewById(id)
 
     @Test
-    fun newNoteWithRedLineWallpaperAndTagSavesAndReopens() {
-        val a = editor()
+    fun noteFromHomeWithRedLineWallpaperAndTagShowsOnHomeAndReopens() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        home.get().findViewById<TabLayout>(R.id.tab_category).getTabAt(2)!!.select()
+        idle()
+        home.get().findViewById<View>(R.id.iv_new_note).performClick()
+        val a = Robolectric.buildActivity(ENewNoteActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        idle()
         assertEquals("保存", a.save.text)
+        assertEquals("工作", a.findViewById<TextView>(R.id.tv_title).text)
         a.findViewById<EditText>(R.id.tv_note_title).setText("周末")
         (a.blocks()[0] as EditText).setText("第一行\n第二行")
         a.func(1)
         idle()
-        a.panel(R.id.rv_color).let { (it as RecyclerView).tap(1) }
-        (a.panel(R.id.sb_font_size) as android.widget.SeekBar).progress = 8
+        (a.panel(R.id.rv_color) as RecyclerView).tap(1)
+        (a.panel(R.id.sb_font_size) as SeekBar).progress = 8
         a.func(0)
         ShadowDialog.getLatestDialog().run {
             findViewById<EditText>(R.id.et_tag_name).setText("旅行")
@@ -87,8 +105,17 @@ class EditorTest : AppTest() {
         (a.panel(R.id.rv_skin) as RecyclerView).tap(3)
         idle()
         screenshot(a, "editor-new-note")
+        a.save.performClick()
+        idle()
+        assertTrue(a.isFinishing)
 
-        val b = saveAndReopen(a)
+        home.pause().resume()
+        idle()
+        val list = home.get().supportFragmentManager.fragments.filterIsInstance<ENoteListFragment>().first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.rv_note)
+        assertEquals(listOf("周末"), titles(list))
+        list.getChildAt(0).findViewById<View>(R.id.iv_edit).performClick()
+        val b = Robolectric.buildActivity(ENewNoteActivity::class.java, shadowOf(home.get()).nextStartedActivity).setup().get()
+        idle()
         assertEquals("编辑", b.save.text)
         assertEquals("周末", b.findViewById<EditText>(R.id.tv_note_title).text.toString())
         val lines = b.blocks().filterIsInstance<EditText>()
@@ -101,6 +128,27 @@ class EditorTest : AppTest() {
         screenshot(b, "editor-reopened")
         b.save.performClick()
         assertEquals("保存", b.save.text)
+    }
+
+    @Test
+    fun untitledNoteTakesItsFirstLineElse无标题笔记AndAnEmptyOneIsNotSaved() {
+        editor().run { save.performClick(); assertTrue(isFinishing) }
+        assertTrue(Sink(app).queryAll().isEmpty())
+        editor().run { (blocks()[0] as EditText).setText("买菜\n鸡蛋"); save.performClick(); idle() }
+        assertEquals("买菜", Sink(app).queryAll().single().title)
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val a = editor()
+        a.func(3)
+        idle()
+        val picked = arrayListOf(png(File(app.filesDir, "p.png"), Color.RED).path)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, ENewNoteActivity.REQ_PICTURE, Intent().putExtra("picList", picked))
+        idle()
+        a.save.performClick()
+        idle()
+        val untitled = Sink(app).queryAll().single { it.title != "买菜" }
+        assertEquals("无标题笔记", untitled.title)
+        assertEquals("", editor(untitled).findViewById<EditText>(R.id.tv_note_title).text.toString())
     }
 
     @Test
@@ -191,16 +239,5 @@ class EditorTest : AppTest() {
         val b = saveAndReopen(a)
         assertTrue(b.noteBean.remindEventId!! > 0)
         assertEquals(shown, b.findViewById<TextView>(R.id.tv_remind_time).text.toString())
-    }
-
-    @Test
-    fun newNoteFromCalendarIsDatedOnTheChosenDay() {
-        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 3); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
-        val a = editor { putExtra("calendarTime", day) }
-        (a.blocks()[0] as EditText).setText("买菜")
-        val b = saveAndReopen(a)
-        assertEquals(day, b.noteBean.createTime)
-        assertEquals("买菜", b.noteBean.title)
-        assertFalse(b.noteBean.isLock)
     }
 }

@@ -6,7 +6,6 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -43,11 +42,6 @@ class MediaTest : AppTest() {
     private fun ENewNoteActivity.pictures() = blocks().filterIsInstance<ImageView>().map { (it.tag as EditData).filePath }
 
     private fun ENewNoteActivity.clips() = blocks().filterIsInstance<ENoteAudioLayout>()
-
-    private fun png(file: File, color: Int) = file.apply {
-        parentFile!!.mkdirs()
-        outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 
     private fun decode(path: String) = File(path).inputStream().use { BitmapFactory.decodeStream(it) }
 

@@ -68,7 +68,8 @@ class MineTest : AppTest() {
         assertEquals("已连续记录3天", main.findViewById<TextView>(R.id.tv_login_time).text.toString())
         mapOf(R.id.rl_collect to ECollectActivity::class, R.id.rl_recycle to ENoteRecycleActivity::class,
             R.id.rl_remind to EProtectActivity::class, R.id.rl_feedback to EFeedbackActivity::class,
-            R.id.rl_setting to ESettingAllActivity::class, R.id.rl_sdk to EWAActivity3::class).forEach { (row, screen) ->
+            R.id.rl_setting to ESettingAllActivity::class, R.id.rl_sdk to EWAActivity3::class,
+            R.id.rl_detailed to EWAActivity3::class).forEach { (row, screen) ->
             main.findViewById<View>(row).performClick()
             assertEquals(screen.java.name, started(main))
         }

@@ -75,7 +75,8 @@ class PrivacyTest : AppTest() {
     fun passwordScreenBindsPhoneCreatesPinAndUnbinds() {
         val user = login()
         note("私").also { Sink(app).lock(it) }
-        val screen = Robolectric.buildActivity(EPasswordActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(EPasswordActivity::class.java).setup()
+        val screen = controller.get()
         val phone = screen.findViewById<TextView>(R.id.tv_phone)
         until { phone.text.isNotEmpty() }
         assertEquals("未设置", phone.text.toString())
@@ -126,6 +127,7 @@ class PrivacyTest : AppTest() {
         assertFalse(privacy.isChecked)
         assertEquals("", user.privacyPassword)
         assertTrue(Sink(app).queryLock().isEmpty())
+        controller.destroy() // leaves EventBus
     }
 
     @Test
