@@ -41,11 +41,12 @@ import java.util.Calendar
 import java.util.concurrent.atomic.AtomicLong
 
 /** Opens the editor: a new note (no extras) or the given one, as the lists start it. */
-fun AppTest.editor(note: NoteDetailsBean? = null, extras: Intent.() -> Unit = {}): ENewNoteActivity {
-    val intent = Intent(app, ENewNoteActivity::class.java).apply { note?.let { putExtra(ENewNoteActivity.EXTRA_NOTE, it) }; extras() }
+fun AppTest.editor(note: NoteDetailsBean? = null): ENewNoteActivity {
+    val intent = Intent(app, ENewNoteActivity::class.java).apply { note?.let { putExtra(ENewNoteActivity.EXTRA_NOTE, it) } }
     return Robolectric.buildActivity(ENewNoteActivity::class.java, intent).setup().get().also { idle() }
 }
 
+/** A small picture of one colour, as the camera or the gallery would leave it. */
 fun png(file: File, color: Int) = file.apply {
     parentFile!!.mkdirs()
     outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
