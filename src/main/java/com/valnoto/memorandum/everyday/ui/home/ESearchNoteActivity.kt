@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_search_note.*
 import lib.inject.android.viewmodel.ext.owner.createViewModel
 import app.ui.base.core.adapter.MessageDialog
 import app.ui.base.core.adapter.Sink
-import app.ui.base.core.dialog.DialogHelper
+import app.ui.core.widget.dialog.DialogHelper
 import app.ui.base.core.keyboard.hideKeyboard
 
 /**
