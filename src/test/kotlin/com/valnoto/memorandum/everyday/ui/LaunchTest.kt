@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.user.session.prefs.AppPrefs
+import com.valnoto.memorandum.everyday.util.EMmkvUtil
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,5 +63,24 @@ class LaunchTest : AppTest() {
         idle(3000)
         assertEquals(MainActivity::class.java.name, shadowOf(third).nextStartedActivity.component!!.className)
         second.finish()
+    }
+
+    @Test
+    fun permissionsAreAskedAtMostEveryTwoDays() {
+        grant()
+        AppPrefs.instance.setAgreementStatus(true)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(600)
+        val asked = EMmkvUtil.getLong("permission", 0)
+        assertTrue(asked > 0)
+
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(600)
+        assertEquals(asked, EMmkvUtil.getLong("permission", 0))
+
+        EMmkvUtil.setLong("permission", asked - 3 * 24 * 3600 * 1000L)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idle(600)
+        assertTrue(EMmkvUtil.getLong("permission", 0) >= asked)
     }
 }
