@@ -23,12 +23,10 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
      * own coroutine, so when several run at once the last one to finish sets the value, and
      * observers can't tell which query produced the list.
      */
-    @get:JvmName("getNoteListData")
     val noteList: MutableLiveData<List<NoteDetailsBean>> = MutableLiveData()
 
     val categories: MutableLiveData<List<NoteCategoryBean>> = MutableLiveData()
 
-    @get:JvmName("getSaveResultData")
     val saveResult: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
@@ -226,9 +224,6 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
     val lockChanged get() = lockedNote
     val deleteChanged get() = changedNote
     val unlockChanged: MutableLiveData<NoteDetailsBean> = MutableLiveData()
-    fun noteList() = noteList
-    fun getNoteList() = noteList
-    fun getSaveResult() = saveResult
     fun getCategoryList() = categories
     fun categoryListLiveData() = categories
     fun noteDetailsLiveData() = noteList

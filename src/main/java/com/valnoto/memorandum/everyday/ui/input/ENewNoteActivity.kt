@@ -568,7 +568,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
     override fun startObserve() {
 
-        mViewModel.getSaveResult().observe(this, Observer {   //保存发送观察
+        mViewModel.saveResult.observe(this, Observer {   //保存发送观察
             finish()
         })
         mViewModel.getCategoryList().observe(this, Observer { list ->

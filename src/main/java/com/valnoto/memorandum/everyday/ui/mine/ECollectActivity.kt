@@ -118,7 +118,7 @@ class ECollectActivity : BaseVMActivity<NoteViewModel>(){
     override fun startObserve() {
         // Each emitted list replaces the whole adapter contents, and an empty list shows the empty
         // view set in initView.
-        mViewModel.noteList().observe(this) { list ->
+        mViewModel.noteList.observe(this) { list ->
             collectAapter!!.setList(list)
         }
         // Delete, lock and unlock all reload the notes, so the noteList observer above refreshes

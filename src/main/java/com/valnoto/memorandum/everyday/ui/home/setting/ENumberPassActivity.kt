@@ -473,7 +473,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
     }
 
     override fun startObserve() {
-        mViewModel.getNoteList().observe(this, Observer {
+        mViewModel.noteList.observe(this, Observer {
             for (i in it) {
                 mViewModel.updateNote(i)
             }
