@@ -524,16 +524,13 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         noteBean.title = noteTitle
         noteBean.content = editor.getEditContent()
 
-        var con = ""
         // Without a typed title, the first non-empty text block becomes the title. A non-text
         // block met earlier sets "无标题笔记", but a later text block still overrides it.
         if (noteBean.title.isEmpty()) {
             for (bean in noteBean.content) {
                 if (bean.getAttachMentType() == "text") {
 
-                    if (bean.getEditTextStr().isNullOrEmpty()) {
-                        con += bean.getEditTextStr()
-                    } else {
+                    if (!bean.getEditTextStr().isNullOrEmpty()) {
                         noteBean.title = bean.getEditTextStr()!!
                         break
                     }
