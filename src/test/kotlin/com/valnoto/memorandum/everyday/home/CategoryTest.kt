@@ -13,6 +13,10 @@ import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ui.MainActivity
 import com.valnoto.memorandum.everyday.ui.home.ENoteCategoryActivity
+import com.valnoto.memorandum.everyday.ui.home.ENoteListFragment
+import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
+import com.valnoto.memorandum.everyday.input.blocks
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,6 +104,61 @@ class CategoryTest : AppTest() {
         assertEquals(listOf("周报"), Sink(app).queryAll().map { it.title })
         backToHome(screen)
         assertEquals(listOf("全部", "随记", "工作(1)", "待办"), tabs())
+    }
+
+    /** Home is paused and brought back around each screen it opens, as on a device. */
+    @Test
+    fun homeKeepsItsTabsCurrentAfterComingBack() {
+        val home: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = home.get()
+        idle()
+        fun away(open: () -> Unit, then: () -> Unit) {
+            open()
+            home.pause()
+            then()
+            home.resume()
+            idle(2000) // the + and menu buttons take one click in 2 s
+        }
+        fun newNote(text: String) = away({ main.findViewById<View>(R.id.iv_new_note).performClick() }) {
+            val editor = Robolectric.buildActivity(ENewNoteActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+            idle()
+            (editor.blocks()[0] as EditText).setText(text)
+            editor.findViewById<View>(R.id.tv_save).performClick()
+            idle()
+        }
+        fun category(then: (ENoteCategoryActivity) -> Unit) = away({ main.findViewById<View>(R.id.iv_category_menu).performClick() }) {
+            request = shadowOf(main).nextStartedActivityForResult
+            val screen = Robolectric.buildActivity(ENoteCategoryActivity::class.java, request.intent).setup().get()
+            idle()
+            then(screen)
+            backToHome(screen)
+        }
+
+        newNote("买菜")
+        assertEquals(listOf("全部", "随记(1)", "工作", "待办"), tabs())
+        category { screen ->
+            screen.findViewById<View>(R.id.layout_category_add).performClick()
+            ShadowDialog.getLatestDialog().run {
+                findViewById<EditText>(R.id.et_input).setText("健身")
+                findViewById<View>(R.id.tv_input_confirm).performClick()
+            }
+            idle()
+            row(screen, "健身").performClick()
+        }
+        assertEquals(listOf("全部", "随记(1)", "工作", "待办", "健身"), tabs())
+        assertEquals(4, main.findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        newNote("跑步")
+        assertEquals("健身(1)", tabs()[4])
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ENoteListFragment>().first { it.isResumed }
+        assertEquals(listOf("跑步"), titles(page.requireView().findViewById(R.id.rv_note)))
+        category { screen ->
+            screen.findViewById<View>(R.id.tv_action).performClick()
+            idle()
+            row(screen, "健身").findViewById<View>(R.id.iv_categort_del).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
+            idle()
+        }
+        assertEquals(listOf("全部", "随记(1)", "工作", "待办"), tabs())
     }
 
     @Test

@@ -165,8 +165,9 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
     @Override
     public void onResume() {
         super.onResume();
-        // The tab titles count the notes, so they are reloaded after notes were made or changed elsewhere.
-        getMViewModel().loadCategories();
+        // The tab titles count the notes, so they are reloaded after notes were made or changed elsewhere;
+        // posted, since the pager adapter may not commit while the FragmentManager is resuming its fragments.
+        getView().post(getMViewModel()::loadCategories);
     }
 
     @Override
