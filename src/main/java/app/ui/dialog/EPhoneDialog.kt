@@ -113,6 +113,12 @@ class EPhoneDialog(
     fun setSendEnabled(enable: Boolean) {
     }
 
+    // A dismissed dialog stops its countdown.
+    override fun onStop() {
+        super.onStop()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun getWidthRatio(): Float {
         return 0.8f
     }

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
 import appserver.AppServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
@@ -34,6 +35,15 @@ abstract class AppTest {
     }
 
     val app: android.app.Application get() = org.robolectric.RuntimeEnvironment.getApplication()
+
+    /** What the main thread lets fall, as an Rx subscriber without onError does: on a device the app ends. */
+    private val crashes = ArrayList<Throwable>()
+
+    @Before
+    fun watchCrashes() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+
+    @After
+    fun noCrash() = crashes.firstOrNull()?.let { throw it } ?: Unit
 
     companion object {
         lateinit var server: AppServer

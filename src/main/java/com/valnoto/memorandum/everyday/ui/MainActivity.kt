@@ -1,6 +1,7 @@
 package com.valnoto.memorandum.everyday.ui
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -219,6 +220,7 @@ class MainActivity : BaseActivity() {
             action = it.getStringExtra("intent")
             haotudata = it.getStringExtra("haotudata")
             if (ObjectUtils.isNotEmpty(action)) {
+                lastIntent = Intent(Intent.ACTION_VIEW, Uri.parse(action))
                 lastIntent?.let { last -> startActivity(last) }
                 // Removes the extra from the activity's held intent so a later pass over that same
                 // intent does not find the link again.
@@ -510,7 +512,7 @@ class MainActivity : BaseActivity() {
             val transaction = supportFragmentManager.beginTransaction()
             hideFragment(transaction)
             updateDefault()
-            MobclickAgent.onEvent(this, "grzx")
+            MobclickAgent.onEvent(this, "wd")
             if (EMineFragment == null) {
                 EMineFragment = EMineFragment()
                 transaction.add(R.id.frame_center_view, EMineFragment!!)
@@ -572,7 +574,8 @@ class MainActivity : BaseActivity() {
     private fun setDefaultFragment() {
         updateDefault()
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-
+        // A recreated activity gets its old fragments back from the FragmentManager: they go at once, Home starts anew.
+        supportFragmentManager.beginTransaction().apply { supportFragmentManager.fragments.forEach { remove(it) } }.commitNow()
 
         transaction.add(R.id.frame_center_view, homeFragment!!).commit()
         findViewById<LinearLayout>(R.id.ll_one).isSelected =
@@ -639,6 +642,7 @@ class MainActivity : BaseActivity() {
         if (launch6 != null) {
             launch6!!.cancel()
         }
+        launch?.cancel()
     }
 
 

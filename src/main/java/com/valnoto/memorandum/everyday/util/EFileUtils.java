@@ -28,11 +28,10 @@ public class EFileUtils {
     public static int CopySdcardFile(String path, String name) {
         // Any failure returns -1, including a missing source or a missing DCIM/Camera folder,
         // because the folder is not created here. An existing file with the same name is replaced.
-        try {
-            String newDir = Environment.getExternalStorageDirectory() + File.separator +
-                    Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
-            InputStream inputStream = new FileInputStream(path);
-            OutputStream outputStream = new FileOutputStream(newDir + name);
+        String newDir = Environment.getExternalStorageDirectory() + File.separator +
+                Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
+        try (InputStream inputStream = new FileInputStream(path);
+             OutputStream outputStream = new FileOutputStream(newDir + name)) {
             byte[] buff = new byte[1024];
             int len = 0;
             // With a non-empty buffer, read returns -1 at end of stream and never 0, so "> 0" ends
@@ -40,8 +39,6 @@ public class EFileUtils {
             while ((len = inputStream.read(buff)) > 0) {
                 outputStream.write(buff, 0, len);
             }
-            inputStream.close();
-            outputStream.close();
             return 0;
         } catch (Exception e) {
             return -1;
@@ -86,8 +83,9 @@ public class EFileUtils {
      * @param context         上下文
      * @param assetsFileName  Assets目录下的文件名
      * @param destinationPath 目标文件
+     * @return 是否拷贝成功
      */
-    public static void copyFiles(Context context, String assetsFileName,
+    public static boolean copyFiles(Context context, String assetsFileName,
                                  File destinationPath) {
         InputStream in = null;
         OutputStream out = null;
@@ -102,10 +100,11 @@ public class EFileUtils {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+            return true;
         } catch (IOException e) {
-            // Errors are only printed, so the caller cannot tell a failed or partial copy from a
-            // successful one.
+            // A failed or partial copy returns false.
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (in != null) {
@@ -123,9 +122,9 @@ public class EFileUtils {
 
     public static File getCacheDir(Context context) {
         File cacheDir;
-        // Uses external cache only while storage is mounted, otherwise internal cache. The mkdirs
-        // result is ignored.
-        if (hasExternalStorage()) {
+        // Uses external cache only while storage is mounted and the app has one, otherwise internal
+        // cache. The mkdirs result is ignored.
+        if (hasExternalStorage() && context.getExternalCacheDir() != null) {
             cacheDir = context.getExternalCacheDir();
         } else {
             cacheDir = context.getCacheDir();
@@ -143,8 +142,9 @@ public class EFileUtils {
      * @param context 上下文
      * @param bitmap 图片数据转成bitmap
      * @param name  图片文件名(不带后缀)
+     * @return 是否保存成功
      */
-    public static void saveBmp2Gallery(Context context, Bitmap bitmap, String name) {
+    public static boolean saveBmp2Gallery(Context context, Bitmap bitmap, String name) {
 
         String fileName;
         File file;
@@ -172,12 +172,13 @@ public class EFileUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            return true;
         } catch (Exception e) {
             if (bitmap != null) {
                 bitmap.recycle();
             }
-            e.getStackTrace();
+            e.printStackTrace();
+            return false;
         } finally {
                 if (output != null) {
                 try {

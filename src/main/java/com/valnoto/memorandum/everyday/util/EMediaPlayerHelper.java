@@ -12,7 +12,8 @@ public final class EMediaPlayerHelper implements LifecycleObserver{
 
    public EMediaPlayerHelper(LifecycleOwner lifecycleOwner) {
       this.mediaPlayer = new MediaPlayer();
-      // Registering as an observer lets ON_DESTROY stop playback without the owner calling stop.
+      // Registering as an observer lets ON_DESTROY stop playback and free the player without the
+      // owner calling stop.
       lifecycleOwner.getLifecycle().addObserver(this);
       this.mediaPlayer.setOnCompletionListener(EMediaPlayerHelper$1.INSTANCE);
    }
@@ -24,6 +25,7 @@ public final class EMediaPlayerHelper implements LifecycleObserver{
    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
    public final void onDestroy() {
       this.stop();
+      this.mediaPlayer.release();
    }
 
    public final void play(String path) {

@@ -88,6 +88,8 @@ class ENoteAudioLayout @JvmOverloads constructor(context: Context,
                     if (pause){
                         mediaPlayer!!.start()
                     }else{
+                        // A player left from the last full play is done with.
+                        mediaPlayer?.release()
                         mediaPlayer=MediaPlayer()
                         mediaPlayer!!.setDataSource(localPath)
                         // prepare() is synchronous, so start() can follow at once.

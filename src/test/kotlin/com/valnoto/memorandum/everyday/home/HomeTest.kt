@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,8 +36,10 @@ fun titles(list: RecyclerView) = (0 until list.childCount).mapNotNull {
 class HomeTest : AppTest() {
 
     private lateinit var main: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main = it; idle() }
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        .also { controller = it }.get().also { main = it; idle() }
 
     private fun tabs() = main.findViewById<TabLayout>(R.id.tab_category).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
 
@@ -96,6 +99,11 @@ class HomeTest : AppTest() {
         idle()
         assertEquals(listOf("买菜"), shown())
         screenshot(main, "home-todo-done")
+
+        // back from another screen, Home reloads its tabs: the page stays on the finished notes
+        controller.pause().resume()
+        idle()
+        assertEquals(listOf("买菜"), shown())
     }
 
     @Test

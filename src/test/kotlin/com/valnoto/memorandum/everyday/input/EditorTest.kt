@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.data.data.repository.Sink
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
 import com.google.android.material.tabs.TabLayout
 import com.valnoto.memorandum.everyday.home.note
@@ -198,6 +199,16 @@ class EditorTest : AppTest() {
         idle()
         assertEquals("会议纪要", Sink(app).queryLock().single().title)
         assertTrue(Sink(app).queryAll().isEmpty())
+
+        // a second 待办, listed as 待办(1), is a to-do list all the same
+        Sink(app).addCategory(NoteCategoryBean(4, "待办", 1))
+        val c = editor(note("购物"))
+        c.save.performClick()
+        c.findViewById<View>(R.id.ll_title).performClick()
+        val more = (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(0) as ViewGroup
+        more.children.single { (it as TextView).text == "待办(1)" }.performClick()
+        assertEquals("请输入待办事项", (c.blocks().first() as EditText).hint.toString())
+        assertEquals(View.GONE, c.findViewById<View>(R.id.iv_lock).visibility)
     }
 
     /** The system calendar: every insert gets the next id. */

@@ -25,7 +25,12 @@ import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
 import com.valnoto.memorandum.everyday.ui.input.EPaintActivity
 import com.valnoto.memorandum.everyday.view.ENoteAudioLayout
 import notebook.app.edit.edit.EditData
+import app.core.data.data.repository.Sink
+import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
+import com.valnoto.memorandum.everyday.util.audio.AudioRecorder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -48,7 +53,9 @@ class MediaTest : AppTest() {
     @Test
     fun albumPicturesAndCameraPhotoBecomePictureBlocks() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val a = editor()
+        val controller = Robolectric.buildActivity(ENewNoteActivity::class.java).setup()
+        val a = controller.get()
+        idle()
         a.findViewById<android.widget.EditText>(R.id.tv_note_title).setText("相册")
         a.func(3)
         idle()
@@ -63,11 +70,14 @@ class MediaTest : AppTest() {
         val camera = shadowOf(a).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         assertEquals("content", camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
+        assertNull(shadowOf(a).nextStartedActivityForResult) // the three permissions open the camera once
         png(a.file!!, Color.GREEN)
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        // the system may drop the editor while the camera app is in front
+        val b = controller.recreate().get()
+        shadowOf(b).receiveResult(camera.intent, Activity.RESULT_OK, null)
         idle()
 
-        val shown = saveAndReopen(a).pictures()
+        val shown = saveAndReopen(b).pictures()
         assertEquals(3, shown.size)
         // the album's pictures are copies, each in its own file
         assertTrue(shown.take(2).none { it in picked })
@@ -154,6 +164,47 @@ class MediaTest : AppTest() {
         assertTrue(clips[1].mediaPlayer!!.isPlaying)
         assertNotEquals("00:00:05", clips[1].findViewById<TextView>(R.id.duration_view).text.toString())
         clips[1].findViewById<ProgressBar>(R.id.progress_bar).run { assertTrue(isShown && progress > 0) }
+
+        // played to the end, then again: the finished player is let go
+        val first = clips[1].mediaPlayer!!
+        idle(5000)
+        assertFalse(first.isPlaying)
+        clips[1].findViewById<View>(R.id.iv_play).performClick()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
+        assertTrue(clips[1].mediaPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun longClipProgressMovesWithThePlayback() {
+        audioDevices()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200_000, 0) }
+        val clip = File(app.filesDir, "long.wav").apply { writeBytes(ByteArray(44)) }
+        val audio = EditData(EditData.TYPE_AUDIO, clip.path).apply { duration = 200_000 }
+        val a = editor(NoteDetailsBean(title = "长录音", content = listOf(audio)).also { Sink(app).save(it) })
+        val layout = a.clips().single()
+        layout.findViewById<View>(R.id.iv_play).performClick()
+        idle(30_000) // 30 s of 200 s
+        Thread.sleep(1100) // a tick of the progress clock
+        idle()
+        assertEquals(30 * 100 / 200 + 10, layout.findViewById<ProgressBar>(R.id.progress_bar).progress)
+        layout.releasePlayer()
+    }
+
+    @Test
+    fun leavingWhileTheRecordPopupIsOpenStopsTheRecording() {
+        audioDevices()
+        val controller = Robolectric.buildActivity(ENewNoteActivity::class.java).setup()
+        val a = controller.get()
+        idle()
+        a.findViewById<View>(R.id.iv_audio).performClick()
+        idle()
+        val popup = shadowOf(app).latestPopupWindow
+        assertEquals(AudioRecorder.Status.STATUS_START, a.audioRecorder!!.status)
+        a.onBackPressed()
+        controller.pause().stop().destroy()
+        assertEquals(AudioRecorder.Status.STATUS_NO_READY, a.audioRecorder!!.status)
+        assertNull(a.mTimer)
+        assertFalse(popup.isShowing)
     }
 
     @Test

@@ -77,8 +77,11 @@ class LibraryTest : AppTest() {
         EFileUtils.copyFiles(app, "ic_note_wallpaper_1.png", wallpaper)
         assertArrayEquals(app.assets.open("ic_note_wallpaper_1.png").readBytes(), wallpaper.readBytes())
 
+        camera.deleteRecursively()
+        assertFalse(EFileUtils.saveBmp2Gallery(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "lost")) // no folder: said so
+        camera.mkdirs()
         val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        EFileUtils.saveBmp2Gallery(app, bitmap, "sign")
+        assertTrue(EFileUtils.saveBmp2Gallery(app, bitmap, "sign"))
         assertTrue(File(camera, "sign.jpg").length() > 0)
         assertTrue(bitmap.isRecycled)
         val scan = shadowOf(app).broadcastIntents.last()
@@ -87,7 +90,7 @@ class LibraryTest : AppTest() {
     }
 
     @Test
-    fun mediaPlayerHelperPlaysSwitchesStopsAndStopsOnDestroy() {
+    fun mediaPlayerHelperPlaysSwitchesStopsAndReleasesOnDestroy() {
         val owner = object : LifecycleOwner {
             val registry by lazy { LifecycleRegistry(this) }
             override fun getLifecycle(): Lifecycle = registry
@@ -108,6 +111,6 @@ class LibraryTest : AppTest() {
 
         helper.play("/a.mp3")
         owner.registry.currentState = Lifecycle.State.DESTROYED
-        assertFalse(helper.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, player.state) // stopped and released
     }
 }

@@ -97,6 +97,13 @@ class PrivacyTest : AppTest() {
         dialog.findViewById<View>(R.id.tv_send).performClick()
         idle()
         assertEquals("请输入正确的手机号码", lastToast())
+        ShadowToast.reset()
+        val sent = server.smsLog().size
+        dialog.findViewById<EditText>(R.id.ed_phone).setText("12345678901") // 11 characters, no mobile number
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        idle()
+        assertEquals("请输入正确的手机号码", lastToast())
+        assertEquals(sent, server.smsLog().size)
         enterCode("13800138000")
         until { phone.text == "13800138000" }
         assertEquals("13800138000", user.secureMobile)
@@ -134,6 +141,14 @@ class PrivacyTest : AppTest() {
     fun pinCancelsPasswordAndOpensPrivacyBox() {
         val user = login().apply { privacyPassword = "1234" }
         listOf("甲", "乙").forEach { note(it).also { n -> Sink(app).lock(n) } }
+        val refused = pad("isChecked")
+        user.privacyPassword = "5678" // changed meanwhile: the server refuses the old PIN
+        refused.type("1234")
+        until { lastToast() == "密码错误" }
+        assertFalse(refused.isFinishing)
+        assertEquals(2, Sink(app).queryLock().size)
+
+        user.privacyPassword = "1234"
         val cancel = pad("isChecked")
         assertEquals("取消4位数字密码", cancel.top())
         cancel.type("1234")

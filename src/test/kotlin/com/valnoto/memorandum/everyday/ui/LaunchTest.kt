@@ -2,6 +2,7 @@ package com.valnoto.memorandum.everyday.ui
 
 import android.Manifest
 import android.content.Intent
+import com.dorvonix.base.XCM
 import com.google.android.material.tabs.TabLayout
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
@@ -28,6 +29,7 @@ class LaunchTest : AppTest() {
     @Test
     fun agreeThenMainScreenShowsCategoryTabs() {
         grant()
+        XCM.reports.clear()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -36,6 +38,8 @@ class LaunchTest : AppTest() {
         idle(3000)
         val next: Intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        // the two storage permissions answer together: start-up goes on once
+        assertEquals(listOf<Any>(""), XCM.reports)
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         idle()

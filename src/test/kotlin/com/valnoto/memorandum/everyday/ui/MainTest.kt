@@ -75,7 +75,8 @@ class MainTest : AppTest() {
     @Test
     fun tabsSwitchAndBackTwiceWithinTwoSecondsExits() {
         offline()
-        val main = start()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         assertTrue(shown(main) is HomeFragment)
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_three).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.ll_four).visibility)
@@ -86,11 +87,18 @@ class MainTest : AppTest() {
         idle()
         assertTrue(shown(main) is HomeFragment)
 
-        main.onBackPressed()
+        // recreated (a rotation) on the Mine tab: Home alone comes back
+        main.findViewById<View>(R.id.ll_two).performClick()
+        idle()
+        val again = controller.recreate().get()
+        idle()
+        assertTrue(again.supportFragmentManager.fragments.single { it.id == R.id.frame_center_view } is HomeFragment)
+
+        again.onBackPressed()
         assertEquals("请再按一次退出程序", lastToast())
-        assertFalse(main.isFinishing)
-        main.onBackPressed()
-        assertTrue(main.isFinishing)
+        assertFalse(again.isFinishing)
+        again.onBackPressed()
+        assertTrue(again.isFinishing)
     }
 
     @Test
@@ -104,6 +112,9 @@ class MainTest : AppTest() {
         assertEquals(listOf("m1"), JPushInterface.openedReports)
         val action = MainActivity::class.java.getDeclaredField("action").apply { isAccessible = true }
         assertEquals("https://example.org", action.get(main))
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org", opened.dataString)
         assertTrue(ShadowDialog.getLatestDialog() is PushDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
 

@@ -178,8 +178,6 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
     }
 
     override fun initView() {
-        // Registering here means sticky theme events can arrive during initView itself.
-        EventBus.getDefault().register(this)
         isNight = SPUtils.getInstance().getBoolean("isNight", false)
 
         //点击item
@@ -248,6 +246,8 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             requireView().findViewById<LinearLayout>(R.id.ll_backlog).visibility = View.GONE
         }
         refreshData()
+        // Registered last: a sticky theme event arrives at once and restyles the views set up above.
+        EventBus.getDefault().register(this)
     }
 
     /**

@@ -118,10 +118,12 @@ class EPictureActivity : BaseActivity(){
             }
             EPictureAdapter!!.setNewInstance(picList)
             EPictureAdapter!!.notifyDataSetChanged()
+            cursor.close()
             return currentList
         }
         // Returns null when the query gives no cursor or no rows, and leaves the title and grid
         // untouched.
+        cursor?.close()
         return null
     }
 

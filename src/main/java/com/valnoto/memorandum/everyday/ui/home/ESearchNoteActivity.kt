@@ -240,7 +240,8 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
         et_search.setOnEditorActionListener(object :TextView.OnEditorActionListener{
             override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
 
-                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                // As with the button, an empty box searches nothing.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH && et_search.text.toString().trim().isNotEmpty()) {
 
                     toSearch(et_search.text.toString().trim())
 

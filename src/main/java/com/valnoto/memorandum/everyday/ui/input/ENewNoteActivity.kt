@@ -72,6 +72,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     var file: File? = null
 
     var audioRecorder: AudioRecorder? = null
+    private var audioPop: PopupWindow? = null
     var isNight: Boolean = false
 
     var mHour: Int = 0
@@ -103,6 +104,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         const val REQ_CAPTURE = 58352
         const val REQ_PICTURE = 58353
         const val STATE_KEY_NOTE = "STATE_KEY_NOTE"
+        const val STATE_KEY_IMAGE = "STATE_KEY_IMAGE"
     }
 
     /**
@@ -218,6 +220,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         val noteBean = savedInstanceState?.getParcelable<NoteDetailsBean>(STATE_KEY_NOTE)
         if (noteBean != null) {
             this.noteBean = noteBean
+            imageUri = savedInstanceState?.getParcelable(STATE_KEY_IMAGE)
             editor.setContent(noteBean.content)
             initCategoryId = noteBean.categoryId
         } else {
@@ -508,6 +511,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         // is initialised by the time state is saved.
         noteBean.content = editor.getEditContent()
         outState.putParcelable(STATE_KEY_NOTE, noteBean)
+        outState.putParcelable(STATE_KEY_IMAGE, imageUri)
         super.onSaveInstanceState(outState)
     }
 
@@ -617,6 +621,11 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         editor!!.release()
+        // A recording left open goes with the screen.
+        stopTimer()
+        audioRecorder?.canel()
+        audioPop?.setOnDismissListener(null)
+        audioPop?.dismiss()
     }
 
     //录音弹窗
@@ -624,6 +633,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     fun showAudioPopup() {
         val mPopupWindowView = LayoutInflater.from(this@ENewNoteActivity).inflate(2131492984, null)
         val mPop = PopupWindow(mPopupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false)
+        audioPop = mPop
         // Recording starts as soon as the popup is built, with the current time in milliseconds as
         // the file name.
         audioRecorder!!.createDefaultAudio(System.currentTimeMillis().toString())
@@ -659,6 +669,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             player.prepare()
             // MediaPlayer reports the duration in milliseconds.
             val du = player.duration
+            player.release()
 
             val bean = EAudioData(audioPath, du, listName[0])
             editor.addAudio(bean)
@@ -685,8 +696,8 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
 
         if (mTimer != null && mTimerTask != null)
-            // The first tick runs at once, then one runs each second.
-            mTimer!!.schedule(mTimerTask!!, 0, 1000)
+            // The first tick comes after a second, then one runs each second.
+            mTimer!!.schedule(mTimerTask!!, 1000, 1000)
     }
     fun stopTimer() {//停止
         mTimer?.cancel()

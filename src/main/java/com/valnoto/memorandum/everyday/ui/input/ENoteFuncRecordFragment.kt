@@ -144,6 +144,7 @@ class ENoteFuncRecordFragment : BaseFragment() {
                     mediaPlayer.setDataSource(audioPath)
                     mediaPlayer.prepare()
                     val duration = mediaPlayer.duration
+                    mediaPlayer.release()
                     var eAudioData = EAudioData(audioPath, duration, name[0])
                     onAudioSelectorListener?.invoke(eAudioData)
                 } else {
@@ -275,10 +276,10 @@ class ENoteFuncRecordFragment : BaseFragment() {
         if (mTimer == null || mTimerTask == null) {
             return
         }
-        // Delay 0 makes the first tick immediate, so the display reads 00:00:01 as soon as
-        // recording starts. This relies on stopTimer having nulled both fields, because a
-        // cancelled Timer or an already scheduled TimerTask cannot be scheduled again.
-        mTimer!!.schedule(mTimerTask!!, 0, 1000)
+        // The first tick comes a second after recording starts or resumes. This relies on
+        // stopTimer having nulled both fields, because a cancelled Timer or an already scheduled
+        // TimerTask cannot be scheduled again.
+        mTimer!!.schedule(mTimerTask!!, 1000, 1000)
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.ui.core.widget.dialog.DialogHelper
 import app.ui.core.base.toast.Sink
 import com.dorvonix.base.XCM
@@ -23,8 +24,6 @@ import com.valnoto.memorandum.everyday.util.ERxUtils
 import com.valnoto.memorandum.everyday.util.ESharedPreUtils
 import com.valnoto.memorandum.everyday.util.isInternetAvailable
 import com.valnoto.memorandum.everyday.view.skin.SkinManager
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -101,9 +100,9 @@ class EMineFragment : BaseFragment(){
                 MobclickAgent.onEvent(activity!!, "ysx")
                 // When offline, the request is skipped and only a toast is shown.
                 if (isInternetAvailable()) {
-                    // The request runs in a coroutine on the main dispatcher so dialogs and
+                    // The request runs in the fragment's scope on the main thread so dialogs and
                     // activity starts can be called directly. The job is kept in launch.
-                    launch = CoroutineScope(Dispatchers.Main).launch {
+                    launch = lifecycleScope.launch {
                         try {
                             val client1 = ERetrofitClientE(2)
                             val eApi = client1.service

@@ -163,6 +163,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             RxPermissions(this)
                 .requestEach(*ss).subscribe { permission ->
                     if (premissDia != null) premissDia!!.dismiss()
+                    premissDia = null // an answer before the delayed show keeps the dialog away
                     checkAndRequestPermission2()
                 }
         } else {
@@ -185,8 +186,9 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
         }
         RxPermissions(this)
-            .requestEach(*ss2).subscribe { permission ->
+            .requestEachCombined(*ss2).subscribe { permission ->
                 if (premissDia != null) premissDia!!.dismiss()
+                premissDia = null
                 // Startup continues whether the permission is granted or not.
                 if (permission.granted) {
                     next()

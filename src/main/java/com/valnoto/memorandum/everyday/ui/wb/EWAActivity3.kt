@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import com.dorvonix.base.utils.XIActivityUtil
 import com.blankj.utilcode.util.SPUtils
@@ -26,8 +27,6 @@ import com.valnoto.memorandum.everyday.util.EMmkvUtil
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 
 import kotlinx.android.synthetic.main.activity_wbb.*
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import com.gyf.immersionbar.ImmersionBar
@@ -42,8 +41,11 @@ class EWAActivity3 : AppCompatActivity() {
         webView.resumeTimers()
         webView.onResume()
         // This also runs on first start. There redirect_url is still null, so only a captured
-        // tenpay redirect triggers a reload.
-        if (!TextUtils.isEmpty(redirect_url)) webView.loadUrl(redirect_url!!)
+        // tenpay redirect triggers a reload, once.
+        if (!TextUtils.isEmpty(redirect_url)) {
+            webView.loadUrl(redirect_url!!)
+            redirect_url = null
+        }
     }
 
     fun initImmersionBar() {
@@ -96,7 +98,7 @@ class EWAActivity3 : AppCompatActivity() {
                     isLoad = true
                 }
             } else {
-                webView.loadUrl("javascript:(function({window.localStorage.setItem('token','" + SPUtils.getInstance()
+                webView.loadUrl("javascript:(function(){window.localStorage.setItem('token','" + SPUtils.getInstance()
                     .getString("token") + "')})()")
             }
         }
@@ -160,7 +162,7 @@ class EWAActivity3 : AppCompatActivity() {
      * 获取协议列表
      */
     private fun getAgreementList() {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 val result =
                     ERetrofitClientE(2).service.getAgreementConfig()

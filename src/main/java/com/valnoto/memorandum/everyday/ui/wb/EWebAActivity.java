@@ -3,6 +3,7 @@ package com.valnoto.memorandum.everyday.ui.wb;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -75,9 +76,10 @@ public final class EWebAActivity extends BaseActivity {
                     ((WebView)EWebAActivity.this.findViewById(R.id.webView)).reload();
                     EWebAActivity.this.setLoa(true);
                 }
-            } else {
-                ((WebView)EWebAActivity.this.findViewById(R.id.webView)).loadUrl("javascript:(function({window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "')})()");
+            } else if (!EWebAActivity.this.isLoa()) {
+                ((WebView)EWebAActivity.this.findViewById(R.id.webView)).loadUrl("javascript:(function(){window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "')})()");
                 ((WebView)EWebAActivity.this.findViewById(R.id.webView)).reload();
+                EWebAActivity.this.setLoa(true);
             }
 
         }
@@ -166,7 +168,7 @@ public final class EWebAActivity extends BaseActivity {
         settings.setDisplayZoomControls(true);
         settings.setDefaultFontSize(12);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         ((WebView)this.findViewById(R.id.webView)).addJavascriptInterface(this, "android");
@@ -272,6 +274,7 @@ public final class EWebAActivity extends BaseActivity {
         if (!TextUtils.isEmpty((CharSequence)this.redirect_url)) {
             WebView webView = (WebView)this.findViewById(R.id.webView);
             String url = this.redirect_url;
+            this.redirect_url = null;
             webView.loadUrl(url);
         }
 

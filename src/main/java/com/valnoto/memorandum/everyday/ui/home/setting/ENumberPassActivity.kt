@@ -185,7 +185,11 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                                     val bean = ECancelPasswordBean()
                                     bean.privacyPassword = passNumber
                                     val apiService = ERetrofitClientE(2).service
-                                    apiService.cancelPassword(bean)
+                                    val result = apiService.cancelPassword(bean)
+                                    if (result.code != 200) {
+                                        ToastUtil.showToast(result.message)
+                                        return@launch
+                                    }
                                     ESharedPreUtils.getInstance().setParam("isHand", false)
                                     mViewModel.queryNotes()
                                     EventBus.getDefault().post(EFromLoginMsg(2))
@@ -456,6 +460,10 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
             EventBus.getDefault().post(EFromLoginMsg(1))
         }
         mCancellationSignal.cancel()
+        timer.cancel()
+        launch?.cancel()
+        launch2?.cancel()
+        launch3?.cancel()
     }
 
     override fun setLayoutId(): Int {

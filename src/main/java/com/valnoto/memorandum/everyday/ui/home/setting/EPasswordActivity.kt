@@ -135,7 +135,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
                         needClickHand = false
                         return@checkedChanges
                     }
-                    if (!manager.hasEnrolledFingerprints()) {
+                    if (checked && !manager.hasEnrolledFingerprints()) {
                         sw_hand.isChecked = false
                         needClickHand = false
                         showToast("请先给此设备添加指纹")
@@ -264,6 +264,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        launch?.cancel()
     }
 
     private var launch: Job? = null

@@ -10,6 +10,7 @@ import android.widget.Switch
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.dorvonix.base.utils.XIActivityUtil
 import com.dorvonix.base.wall.bean.WallMsg
@@ -31,8 +32,6 @@ import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.valnoto.memorandum.everyday.util.isInternetAvailable
 import com.valnoto.memorandum.everyday.view.skin.SkinManager
 import com.valnoto.memorandum.everyday.vm.NoteViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
@@ -74,7 +73,7 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
                 // Without a connection no request is made; only the network failure message is
                 // shown.
                 if (isInternetAvailable())
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    launch1 = lifecycleScope.launch {
                         try {
                             val service = ERetrofitClientE(2).service
                             val suspend = service.getUpdate(request)
