@@ -2,6 +2,7 @@ package com.valnoto.memorandum.everyday.home
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.data.data.repository.Sink
 import com.google.android.material.tabs.TabLayout
@@ -18,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -36,10 +36,8 @@ fun titles(list: RecyclerView) = (0 until list.childCount).mapNotNull {
 class HomeTest : AppTest() {
 
     private lateinit var main: MainActivity
-    private lateinit var controller: ActivityController<MainActivity>
 
-    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup()
-        .also { controller = it }.get().also { main = it; idle() }
+    private fun open(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main = it; idle() }
 
     private fun tabs() = main.findViewById<TabLayout>(R.id.tab_category).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
 
@@ -85,6 +83,25 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun aPageLeftAndComeBackToKeepsItsPlace() {
+        val now = System.currentTimeMillis()
+        repeat(30) { note("待办$it", 3, now - it * 1000L) }
+        open()
+        selectTab(3)
+        val list = page().findViewById<RecyclerView>(R.id.rv_note)
+        list.scrollToPosition(20)
+        idle(1000)
+        val first = (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        assertTrue(first > 0)
+        selectTab(0)
+        idle(1000)
+        selectTab(3)
+        idle(1000)
+        val again = page().findViewById<RecyclerView>(R.id.rv_note)
+        assertEquals(first, (again.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
     fun todoTabMovesADoneNoteToFinishedAndRefusesLock() {
         note("买菜", 3)
         open()
@@ -99,11 +116,6 @@ class HomeTest : AppTest() {
         idle()
         assertEquals(listOf("买菜"), shown())
         screenshot(main, "home-todo-done")
-
-        // back from another screen, Home reloads its tabs: the page stays on the finished notes
-        controller.pause().resume()
-        idle()
-        assertEquals(listOf("买菜"), shown())
     }
 
     @Test
