@@ -83,7 +83,7 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun aPageLeftAndComeBackToKeepsItsPlace() {
+    fun aPageLeftAndReturnedToKeepsItsPlace() {
         val now = System.currentTimeMillis()
         repeat(30) { note("待办$it", 3, now - it * 1000L) }
         open()
