@@ -95,7 +95,7 @@ public class CalendarView extends LinearLayout {
     }
 
     /** Week bar colours: background and text. */
-    public void 鱅齇癵簾蠶(int weekBackground, int weekTextColor) {
+    public void setWeeColor(int weekBackground, int weekTextColor) {
         weekBar.setBackgroundColor(weekBackground);
         for (int i = 0; i < weekBar.getChildCount(); i++) {
             ((TextView) weekBar.getChildAt(i)).setTextColor(weekTextColor);

@@ -34,6 +34,10 @@ class RxPermissions private constructor(private val context: Context, private va
     fun requestEachCombined(vararg permissions: String): Observable<Permission> =
         requestEach(*permissions).toList().map { all -> Permission(permissions.joinToString(), all.all { it.granted }) }.toObservable()
 
+    /** Whether every one of the names is granted, told once. */
+    fun request(vararg permissions: String): Observable<Boolean> =
+        requestEachCombined(*permissions).map { it.granted }
+
     private fun asker(): RxPermissionsFragment {
         (fragmentManager.findFragmentByTag(TAG) as? RxPermissionsFragment)?.let { return it }
         val fragment = RxPermissionsFragment()

@@ -21,8 +21,8 @@ import com.valnoto.memorandum.everyday.util.isInternetAvailable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.greenrobot.eventbus.EventBus
-import u8c9cu9b1au9dd9.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
 import app.main.module.base.util.CommonUtils
 import app.repository.datasource.RemoteDataSource
 
@@ -69,13 +69,13 @@ class EPhoneDialog(
         findViewById<EditText>(R.id.ed_phone).hint = phone
 
         findViewById<TextView>(R.id.tv_msg).text = message
-        findViewById<TextView>(R.id.tv_send).貜齇蠶癵鼕蠶籲龘() {
+        findViewById<TextView>(R.id.tv_send).onClick() {
             if (findViewById<EditText>(R.id.ed_phone).text.toString().length != 11 || !CommonUtils.isMobileNumber(
                     findViewById<EditText>(R.id.ed_phone).text.toString()
                 )
             ) {
                 CommonUtils.showToast("请输入正确的手机号码")
-                return@貜齇蠶癵鼕蠶籲龘
+                return@onClick
             }
 
             //发送验证码
@@ -160,7 +160,7 @@ class EPhoneDialog(
                     // Type "1" binds the entered phone with the code; any other type unbinds and
                     // sends only the code, ignoring the phone field.
                     if (type == "1") {
-                        CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val request: ESettingSecureBean = ESettingSecureBean()
                                 request.mobile = findViewById<EditText>(R.id.ed_phone).text.toString()
@@ -189,7 +189,7 @@ class EPhoneDialog(
                             }
                         }
                     } else {
-                        CoroutineScope(Dispatchers.糴蠶竈颱癵籲鼕癵簾()).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val request: ECancelSecureMobileBean =
                                     ECancelSecureMobileBean(findViewById<EditText>(R.id.ed_code).text.toString())

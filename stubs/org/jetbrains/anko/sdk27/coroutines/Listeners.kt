@@ -1,13 +1,21 @@
-// Stand-in for Anko's coroutine listener CompoundButton.onCheckedChange
+// Stand-in for Anko's coroutine listeners View.onClick and CompoundButton.onCheckedChange
 // (org.jetbrains.anko.sdk27.coroutines, not served): the handler runs as a coroutine in `context`.
 package org.jetbrains.anko.sdk27.coroutines
 
+import android.view.View
 import android.widget.CompoundButton
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
+
+fun View.onClick(
+    context: CoroutineContext = Dispatchers.Main,
+    handler: suspend CoroutineScope.(v: View?) -> Unit
+) {
+    setOnClickListener { v -> GlobalScope.launch(context) { handler(v) } }
+}
 
 fun CompoundButton.onCheckedChange(
     context: CoroutineContext = Dispatchers.Main,

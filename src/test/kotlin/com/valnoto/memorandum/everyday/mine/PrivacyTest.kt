@@ -41,7 +41,7 @@ fun AppTest.login(): AppServer.User {
     return AppTest.server.user(token)
 }
 
-/** J11 password settings and secure phone, J12 PIN pad, J13 privacy box. */
+/** Password settings and secure phone, PIN pad, privacy box. */
 class PrivacyTest : AppTest() {
 
     private val keys = intArrayOf(R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4,
@@ -78,12 +78,15 @@ class PrivacyTest : AppTest() {
         val controller = Robolectric.buildActivity(EPasswordActivity::class.java).setup()
         val screen = controller.get()
         val phone = screen.findViewById<TextView>(R.id.tv_phone)
-        until { phone.text.isNotEmpty() }
+        // the layout already reads 未设置: wait for the server's answer itself
+        until { server.lastHeaders("gj_app/v1/user/secureSetting/queryUserSecureSetting.json")?.get("token") == user.token }
+        idle()
         assertEquals("未设置", phone.text.toString())
         val hand = screen.findViewById<CompoundButton>(R.id.sw_hand)
         repeat(2) {
             ShadowToast.reset()
             hand.performClick()
+            idle()
             assertEquals("该设备暂不支持指纹功能", lastToast())
             assertFalse(hand.isChecked)
         }
@@ -91,6 +94,7 @@ class PrivacyTest : AppTest() {
         // privacy on without a secure phone: bind one first
         val privacy = screen.findViewById<CompoundButton>(R.id.sw_privacy)
         privacy.performClick()
+        idle()
         assertFalse(privacy.isChecked)
         val dialog = ShadowDialog.getLatestDialog() as EPhoneDialog
         dialog.findViewById<EditText>(R.id.ed_phone).setText("123")
@@ -110,6 +114,7 @@ class PrivacyTest : AppTest() {
 
         // then the PIN pad creates the password; a mismatch starts over
         privacy.performClick()
+        idle()
         val pad = Robolectric.buildActivity(ENumberPassActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
         idle()
         pad.type("1234")

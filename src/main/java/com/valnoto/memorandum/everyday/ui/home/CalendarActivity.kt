@@ -72,7 +72,7 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         calendarView.setOnCalendarSelectListener(this) // 事件点击，重要方法
         calendarView.setOnYearChangeListener(this)
         if (!SPUtils.getInstance().getBoolean("isNight",false)) {
-            calendarView.鱅齇癵簾蠶(
+            calendarView.setWeeColor(
                 resources.getColor(R.color.color_white),
                 resources.getColor(R.color.color_1)
             )
@@ -84,7 +84,7 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
                 resources.getColor(R.color.color_2)
             )
         } else {
-            calendarView.鱅齇癵簾蠶(
+            calendarView.setWeeColor(
                 resources.getColor(R.color.color_22), resources.getColor(R.color.color_6)
             )
         }

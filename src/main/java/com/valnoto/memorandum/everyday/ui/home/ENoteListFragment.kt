@@ -170,7 +170,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             refreshData()
         }
         //下拉刷新数据
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).糴籲貜鱅鱅竈蠶(1f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setDragRate(1f)
         // A pull-to-refresh reloads with the current category and isDone state.
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener {
             refreshData()
@@ -380,8 +380,8 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             // Notes are shown newest first. For example, createTime values 5, 9 and 7 display in
             // the order 9, 7, 5.
             adapterE.setList(it.sortedByDescending { it.createTime })
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
         mViewModel.deletedNoteLive.observe(viewLifecycleOwner) {
             adapterE.remove(it)
@@ -407,8 +407,8 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             // Filtered results are shown in the order the view model delivers them, without
             // re-sorting.
             adapterE.setList(it)
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).蠶爩竈糴鬚籲鬚()
-            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).鬚蠶矡糴()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
     }
 

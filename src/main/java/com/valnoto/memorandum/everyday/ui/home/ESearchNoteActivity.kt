@@ -37,7 +37,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_search_note.*
 
-import lib.inject.android.viewmodel.ext.owner.createViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.ui.base.core.adapter.MessageDialog
 import app.ui.base.core.adapter.Sink
 import app.ui.core.widget.dialog.DialogHelper
@@ -56,7 +56,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
     var keyWordHistoryList: MutableList<String>? = null
 
     override fun initVM(): NoteViewModel? {
-        return createViewModel(NoteViewModel::class, null, null)
+        return getViewModel(NoteViewModel::class, null, null)
     }
 
     var searchName:String? = null

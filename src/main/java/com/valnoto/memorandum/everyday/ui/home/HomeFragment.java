@@ -31,6 +31,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import org.jetbrains.anko.internals.AnkoInternals;
+import org.koin.androidx.viewmodel.ext.android.ViewModelStoreOwnerExtKt;
 
 public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
 
@@ -252,7 +253,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
 
     public NoteViewModel initVM() {
 
-        return (NoteViewModel) u8c9cu9b1au9dd9.u9b1au9b1au9dd9u8c9cu7c72.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u8836u9c45u9f15.u8836u9c45u9f15.鬚鬚鷙貜籲(this,
+        return (NoteViewModel) ViewModelStoreOwnerExtKt.getViewModel(this,
                 Reflection.getOrCreateKotlinClass(NoteViewModel.class), null, null);
     }
 

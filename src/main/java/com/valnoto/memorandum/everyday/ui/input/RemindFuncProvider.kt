@@ -3,8 +3,8 @@ package com.valnoto.memorandum.everyday.ui.input
 import android.Manifest
 import androidx.fragment.app.Fragment
 import com.blankj.utilcode.util.ToastUtils
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.Date
-import lib.permission.request.MessageDialog
 
 class RemindFuncProvider (private val activity: ENewNoteActivity) : () -> Fragment {
 
@@ -12,7 +12,7 @@ class RemindFuncProvider (private val activity: ENewNoteActivity) : () -> Fragme
         val remindFragment = ENoteRemindFragment.newInstance()
         // Both calendar permissions must be granted before the reminder changes.
         remindFragment.setOnTimeSelectListener { date ->
-            MessageDialog(activity)
+            RxPermissions(activity)
                 .request(Manifest.permission.READ_CALENDAR,
                     Manifest.permission.WRITE_CALENDAR)
                 .subscribe {

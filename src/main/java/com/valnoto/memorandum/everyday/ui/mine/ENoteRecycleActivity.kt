@@ -17,7 +17,7 @@ import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.valnoto.memorandum.everyday.vm.NoteViewModel
-import lib.inject.android.ext.viewmodel.owner.createViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Lists notes from the recycle bin. Every handled child click resets the adapter's
@@ -123,5 +123,5 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
         })
     }
 
-    override fun initVM(): NoteViewModel = createViewModel(this, NoteViewModel::class, null, null)
+    override fun initVM(): NoteViewModel = getViewModel(NoteViewModel::class, null, null)
 }

@@ -13,7 +13,7 @@ import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.valnoto.memorandum.everyday.vm.NoteViewModel
-import app.core.viewmodel.ui.ext.activity.createViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import app.ui.dialog.Sink.BaseDialog
 import app.ui.core.widget.dialog.DialogHelper
 import com.app.ui.base.adapter.PrivacyAdapter
@@ -148,7 +148,7 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
 
     }
 
-    override fun initVM(): NoteViewModel = createViewModel(this@EPrivacyActivity, NoteViewModel::class, null, null)
+    override fun initVM(): NoteViewModel = getViewModel(NoteViewModel::class, null, null)
     override fun setLayoutId(): Int {
         return R.layout.activity_privacy
     }

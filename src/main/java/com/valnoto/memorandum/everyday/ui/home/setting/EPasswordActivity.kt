@@ -26,9 +26,9 @@ import org.greenrobot.eventbus.ThreadMode
 import app.ui.dialog.EPhoneDialog
 import app.ui.core.widget.dialog.DialogHelper
 import app.ui.util.showToast
-import common.coroutines.checkedChanges
-import common.coroutines.clicks
-import common.viewmodel.getViewModel
+import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
     var needClick: Boolean = true
@@ -80,11 +80,11 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
         EStatusBarUtil.setPaddingSmart(this, rl_top)
-        iv_back.clicks {
+        iv_back.onClick {
             finish()
         }
         val manager = getSystemService(FingerprintManager::class.java)
-        sw_privacy.checkedChanges { _, checked ->
+        sw_privacy.onCheckedChange { _, checked ->
             if (needClick) {
 
                 if (isSet) {
@@ -117,7 +117,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
             }
         }
 
-        sw_hand.checkedChanges { _, checked ->
+        sw_hand.onCheckedChange { _, checked ->
             //如果系统版本号是6.0或以上(转成整数Build.VERSION.SDK_INT) 23 6.0
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -127,26 +127,26 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
                         showToast("该设备暂不支持指纹功能")
                         sw_hand.isChecked = false
                         needClickHand = false
-                        return@checkedChanges
+                        return@onCheckedChange
                     }
                     if (!manager.isHardwareDetected) {
                         showToast("该设备暂不支持指纹功能")
                         sw_hand.isChecked = false
                         needClickHand = false
-                        return@checkedChanges
+                        return@onCheckedChange
                     }
                     if (checked && !manager.hasEnrolledFingerprints()) {
                         sw_hand.isChecked = false
                         needClickHand = false
                         showToast("请先给此设备添加指纹")
-                        return@checkedChanges
+                        return@onCheckedChange
                     }
 
                     if (!sw_privacy.isChecked) {
                         needClickHand = false
                         sw_hand.isChecked = false
                         showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
-                        return@checkedChanges
+                        return@onCheckedChange
                     }
 
                     ESharedPreUtils.getInstance().setParam("isHand", checked)
@@ -157,7 +157,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
         }
 
 
-        cl_phone.clicks {
+        cl_phone.onClick {
             if (isSet) {
                 ePhoneDialog = EPhoneDialog(
                     this@EPasswordActivity, "安全手机用于忘记隐私密码时可进行重置操作", phone, "1"
