@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import appserver.AppServer
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import rx.Scheduler
+import rx.plugins.RxJavaHooks
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -38,6 +41,15 @@ abstract class AppTest {
 
     /** What the main thread lets fall, as an Rx subscriber without onError does: on a device the app ends. */
     private val crashes = ArrayList<Throwable>()
+
+    /** Rx's time windows (the 2 s double-click guard) follow the looper's clock, as real time does on a device. */
+    @Before
+    fun rxOnLooperClock() = RxJavaHooks.setOnComputationScheduler {
+        object : Scheduler() {
+            override fun createWorker() = it.createWorker()
+            override fun now() = SystemClock.uptimeMillis()
+        }
+    }
 
     @Before
     fun watchCrashes() = Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }

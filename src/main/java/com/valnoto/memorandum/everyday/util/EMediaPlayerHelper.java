@@ -15,7 +15,7 @@ public final class EMediaPlayerHelper implements LifecycleObserver{
       // Registering as an observer lets ON_DESTROY stop playback and free the player without the
       // owner calling stop.
       lifecycleOwner.getLifecycle().addObserver(this);
-      this.mediaPlayer.setOnCompletionListener(EMediaPlayerHelper$1.INSTANCE);
+      this.mediaPlayer.setOnCompletionListener(EmptyCompletionListener.INSTANCE);
    }
 
    public final boolean isPlaying() {
@@ -61,5 +61,17 @@ public final class EMediaPlayerHelper implements LifecycleObserver{
     */
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T) thrown;
+   }
+
+   /**
+    * Completion listener that does nothing. It has no state, so one shared INSTANCE serves every
+    * player.
+    */
+   public static final class EmptyCompletionListener implements MediaPlayer.OnCompletionListener {
+      public static final EmptyCompletionListener INSTANCE = new EmptyCompletionListener();
+
+      @Override
+      public final void onCompletion(MediaPlayer mp) {
+      }
    }
 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.jakewharton.rxbinding.view.RxView;
 
+import rx.functions.Action1;
+
 import java.util.concurrent.TimeUnit;
 
 public final class ERxUtils {
@@ -14,10 +16,24 @@ public final class ERxUtils {
    public static final ERxUtils INSTANCE = new ERxUtils();
 
    public static void doubleClick(View view, OnEvent onEvent) {
-      RxView.clicks(view).鷙龘((long)2, TimeUnit.SECONDS).龘鱅籲糴貜鱅(new ERxUtils$doubleClick$1<>(onEvent));
+      RxView.clicks(view).throttleFirst(2, TimeUnit.SECONDS).subscribe(new ClickAction(onEvent));
    }
 
    public interface OnEvent {
       void onEventClick();
+   }
+
+   public static final class ClickAction implements Action1<Void> {
+      public final OnEvent onEvent;
+
+      public ClickAction(OnEvent onEvent) {
+         this.onEvent = onEvent;
+      }
+
+      @Override
+      public final void call(Void it) {
+         // There is no null check here, so the OnEvent given to doubleClick must not be null.
+         this.onEvent.onEventClick();
+      }
    }
 }
