@@ -104,7 +104,7 @@ public final class MessageDialog extends BaseDialog {
         this.activity = activity;
         this.builder = builder;
         // A fixed resource id, so every instance inflates the same layout.
-        this.layoutId = 2131492991;
+        this.layoutId = R.layout.dialog_message;
     }
 
     public final Activity getActivity() {

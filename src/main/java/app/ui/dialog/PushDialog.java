@@ -53,7 +53,7 @@ public final class PushDialog extends BaseDialog {
 
     public PushDialog(Context context, int type) {
         super(context);
-        this.layoutId = 2131492994;
+        this.layoutId = R.layout.dialog_push;
         this.type = type;
     }
 }

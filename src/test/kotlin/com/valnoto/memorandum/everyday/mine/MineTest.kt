@@ -55,7 +55,7 @@ fun AppTest.until(cond: () -> Boolean) = repeat(40) { if (!cond()) idle() }
 
 fun started(from: Activity): String = shadowOf(from).nextStartedActivity.component!!.className
 
-/** J8 Mine tab, J9 favourites, J10 recycle bin, the usage sheet. */
+/** Mine tab, favourites, recycle bin, the usage sheet. */
 class MineTest : AppTest() {
 
     @Test
@@ -90,11 +90,11 @@ class MineTest : AppTest() {
         val schema = main.findViewById<ImageView>(R.id.iv_schema)
         schema.performClick()
         assertTrue(SPUtils.getInstance().getBoolean("isNight"))
-        assertEquals(2131231155, shadowOf(schema.drawable).createdFromResId)
+        assertEquals(R.drawable.ic_schema_night, shadowOf(schema.drawable).createdFromResId)
         assertEquals(0xFF1E1E1E.toInt(), (main.window.decorView.background as ColorDrawable).color)
         screenshot(main, "mine-night")
         schema.performClick()
-        assertEquals(2131231171, shadowOf(schema.drawable).createdFromResId)
+        assertEquals(R.drawable.ic_schema_day, shadowOf(schema.drawable).createdFromResId)
         assertEquals(0xFFFFFFFF.toInt(), (main.window.decorView.background as ColorDrawable).color)
     }
 

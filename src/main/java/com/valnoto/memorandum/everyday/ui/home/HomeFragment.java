@@ -44,7 +44,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
     @Override
     public int setLayoutResId() {
 
-        return 2131493002;
+        return R.layout.fragment_home;
     }
 
     @Override

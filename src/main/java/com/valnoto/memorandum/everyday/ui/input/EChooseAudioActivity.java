@@ -35,7 +35,7 @@ public final class EChooseAudioActivity extends BaseActivity {
 
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseActivity
     public int setLayoutId() {
-        return 2131492964;
+        return R.layout.activity_choose_audio;
     }
 
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseActivity
@@ -107,7 +107,7 @@ public final class EChooseAudioActivity extends BaseActivity {
      */
     public static final class AudioAdapter extends BaseQuickAdapter<EAudioData, BaseViewHolder> {
         public AudioAdapter() {
-            super(2131493012, null);
+            super(R.layout.item_choose_audio, null);
         }
 
         /**

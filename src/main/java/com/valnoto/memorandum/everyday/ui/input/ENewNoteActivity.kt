@@ -111,8 +111,8 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
      * The order of these icons fixes the click positions handled in initRecyclerView, so
      * reordering them changes which action each icon starts.
      */
-    private val funcList = listOf(2131231014, 2131231010, 2131231009,
-            2131231012, 2131231008, 2131231011, 2131231013)
+    private val funcList = listOf(R.drawable.ic_func_tag, R.drawable.ic_func_font, R.drawable.ic_func_camera,
+            R.drawable.ic_func_album, R.drawable.ic_func_record, R.drawable.ic_func_paint, R.drawable.ic_func_skin)
     private lateinit var adapter: NoteFuncAdapter
     private val singleSelectPopup by lazy { SingleSelectPopup(this) }
 
@@ -176,9 +176,9 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             //锁定、解锁笔记
             noteBean.isLock = !noteBean.isLock
             if (noteBean.isLock) {
-                iv_lock.setImageResource(if (isNight) 2131231160 else 2131231161)
+                iv_lock.setImageResource(if (isNight) R.drawable.ic_lock_night else R.drawable.ic_lock_day)
             } else {
-                iv_lock.setImageResource(if (isNight) 2131231164 else 2131231165)
+                iv_lock.setImageResource(if (isNight) R.drawable.ic_unlock_night else R.drawable.ic_unlock_day)
             }
             tv_save.text = "保存"
             isEdit = true
@@ -189,11 +189,11 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         audioRecorder = AudioRecorder.getInstance()
         isNight = SPUtils.getInstance().getBoolean("isNight", false)
         if (isNight) {
-            ll_audio.setBackgroundResource(2131231152)
-            iv_lock.setImageResource(2131231164)
+            ll_audio.setBackgroundResource(R.drawable.bg_audio_night)
+            iv_lock.setImageResource(R.drawable.ic_unlock_night)
         } else {
-            ll_audio.setBackgroundResource(2131231153)
-            iv_lock.setImageResource(2131231165)
+            ll_audio.setBackgroundResource(R.drawable.bg_audio_day)
+            iv_lock.setImageResource(R.drawable.ic_unlock_day)
         }
 
         mViewModel.loadCategories()
@@ -258,12 +258,12 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
                 val isNight = SPUtils.getInstance().getBoolean("isNight", false)
                 if (this.noteBean.isLock) {
-                    (if (!isNight) iv_lock.setImageResource(2131231161)
-                    else iv_lock.setImageResource(2131231160)
+                    (if (!isNight) iv_lock.setImageResource(R.drawable.ic_lock_day)
+                    else iv_lock.setImageResource(R.drawable.ic_lock_night)
                             )
                 } else {
-                    (if (!isNight) iv_lock.setImageResource(2131231165)
-                    else iv_lock.setImageResource(2131231164)
+                    (if (!isNight) iv_lock.setImageResource(R.drawable.ic_unlock_day)
+                    else iv_lock.setImageResource(R.drawable.ic_unlock_night)
                             )
                 }
 
@@ -359,9 +359,9 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     private fun showToggleCategory(view: View) {
         if (singleSelectPopup.isShowing.not()) {
             if (isNight) {
-                findViewById<ImageView>(R.id.iv_arrows).setImageResource(2131231158)   //夜间模式切换
+                findViewById<ImageView>(R.id.iv_arrows).setImageResource(R.drawable.ic_arrow_up_night)   //夜间模式切换
             } else {
-                findViewById<ImageView>(R.id.iv_arrows).setImageResource(2131231159)
+                findViewById<ImageView>(R.id.iv_arrows).setImageResource(R.drawable.ic_arrow_up_day)
             }
             singleSelectPopup.setData(categoryNameList)
             singleSelectPopup.setOnSelectListener { position ->
@@ -398,9 +398,9 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             singleSelectPopup.setOnDismissListener {
 
                 if (isNight) {
-                    findViewById<ImageView>(R.id.iv_arrows).setImageResource(2131231156)
+                    findViewById<ImageView>(R.id.iv_arrows).setImageResource(R.drawable.ic_arrow_down_night)
                 } else {
-                    findViewById<ImageView>(R.id.iv_arrows).setImageResource(2131231157)
+                    findViewById<ImageView>(R.id.iv_arrows).setImageResource(R.drawable.ic_arrow_down_day)
                 }
             }
             singleSelectPopup.showPopup(view)
@@ -499,7 +499,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     fun hideFunc(){
         // Uses the same container id as replaceFuncFragment, so this removes whichever panel is
         // open there.
-        val remindFragment: Fragment?=  supportFragmentManager.findFragmentById(2131296631)
+        val remindFragment: Fragment?=  supportFragmentManager.findFragmentById(R.id.fl_func_container)
         if (remindFragment!=null){
             supportFragmentManager.beginTransaction().remove(remindFragment).commit()//隐藏
         }
@@ -520,7 +520,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         // one at a time; the keyboard observer removes the panel when the keyboard opens.
         KeyboardUtils.hideSoftInput(editor)
         val fragment = factory()
-        supportFragmentManager.beginTransaction().replace(2131296631, fragment, tag).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.fl_func_container, fragment, tag).commit()
     }
 
     fun saveNote() {
@@ -631,7 +631,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     //录音弹窗
     @SuppressLint("SetTextI18n")
     fun showAudioPopup() {
-        val mPopupWindowView = LayoutInflater.from(this@ENewNoteActivity).inflate(2131492984, null)
+        val mPopupWindowView = LayoutInflater.from(this@ENewNoteActivity).inflate(R.layout.popup_audio_record, null)
         val mPop = PopupWindow(mPopupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false)
         audioPop = mPop
         // Recording starts as soon as the popup is built, with the current time in milliseconds as
@@ -643,8 +643,8 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         })
         mHour = 0; mMin = 0; mSecond = 0
         startTimer()
-        tv_time = mPopupWindowView.findViewById(2131298210) as TextView
-        val layout = mPopupWindowView.findViewById(2131297417) as LinearLayout
+        tv_time = mPopupWindowView.findViewById(R.id.tv_record_time) as TextView
+        val layout = mPopupWindowView.findViewById(R.id.ll_close) as LinearLayout
         // Tapping the layout is the only way in this method to stop recording; dismissal then
         // picks up the resulting file.
         layout.setOnClickListener {
@@ -731,7 +731,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     /*
     * 功能Item
     * */
-    class NoteFuncAdapter(data: List<Int>) : BaseQuickAdapter<Int, BaseViewHolder>(2131493016, data.toMutableList()) {
+    class NoteFuncAdapter(data: List<Int>) : BaseQuickAdapter<Int, BaseViewHolder>(R.layout.item_note_func, data.toMutableList()) {
 
         /**
          * -1 means no icon is selected.
@@ -747,15 +747,15 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             }
 
         override fun convert(holder: BaseViewHolder, item: Int) {
-            holder.setImageResource(2131296811, item)
+            holder.setImageResource(R.id.iv_func, item)
             // 是否选中
-            ViewHolderHelper.update(holder, 2131296811, selectedPosition == holder.adapterPosition)
+            ViewHolderHelper.update(holder, R.id.iv_func, selectedPosition == holder.adapterPosition)
         }
     }
 
 
 
-    override fun setLayoutId() = 2131492969
+    override fun setLayoutId() = R.layout.activity_new_note
 
     override fun initVM(): NoteViewModel = getViewModel()
 

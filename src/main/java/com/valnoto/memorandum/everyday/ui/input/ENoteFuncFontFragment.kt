@@ -45,7 +45,7 @@ class ENoteFuncFontFragment : BaseFragment() {
     var onTextSizeListener:((Float) -> Unit)? = null
 
     // layout resource of the font panel
-    override fun setLayoutResId() = 2131493006
+    override fun setLayoutResId() = R.layout.fragment_note_font
 
     override fun initView() {
         val adapter = ColorAdapter(colorList)

@@ -44,7 +44,7 @@ class ENoteFuncRecordFragment : BaseFragment() {
     }
     var onAudioSelectorListener: ((EAudioData) -> Unit)? = null
     override fun setLayoutResId(): Int {
-        return 2131493009
+        return R.layout.fragment_note_record
     }
 
     override fun initData() {
@@ -326,7 +326,7 @@ class ENoteFuncRecordFragment : BaseFragment() {
     }
 
     class SkinAdapter(data: MutableList<String>) :
-            BaseQuickAdapter<String, BaseViewHolder>(2131493018, data) {
+            BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_record_skin, data) {
 
         override fun convert(holder: BaseViewHolder, item: String) {
             val iv = holder.getView<ImageView>(R.id.iv)

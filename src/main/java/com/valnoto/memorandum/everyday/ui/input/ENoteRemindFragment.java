@@ -27,7 +27,7 @@ public final class ENoteRemindFragment extends BaseFragment {
 
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseFragment
     public int setLayoutResId() {
-        return 2131493010;
+        return R.layout.fragment_note_remind;
     }
 
     public static ENoteRemindFragment newInstance() {

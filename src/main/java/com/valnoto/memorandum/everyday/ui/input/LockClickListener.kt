@@ -29,19 +29,19 @@ class LockClickListener(private val activity: ENewNoteActivity) : View.OnClickLi
                 //未加密 设置加密
                 if (!activity.isNight) {
                     activity.findViewById<ImageView>(R.id.iv_lock)
-                        .setImageResource(2131231161)
+                        .setImageResource(R.drawable.ic_lock_day)
                 } else {
                     activity.findViewById<ImageView>(R.id.iv_lock)
-                        .setImageResource(2131231160)
+                        .setImageResource(R.drawable.ic_lock_night)
                 }
                 activity.currentLock = true
             } else {
                 if (!activity.isNight) {
                     activity.findViewById<ImageView>(R.id.iv_lock)
-                        .setImageResource(2131231165)
+                        .setImageResource(R.drawable.ic_unlock_day)
                 } else {
                     activity.findViewById<ImageView>(R.id.iv_lock)
-                        .setImageResource(2131231164)
+                        .setImageResource(R.drawable.ic_unlock_night)
                 }
                 activity.currentLock = false
             }

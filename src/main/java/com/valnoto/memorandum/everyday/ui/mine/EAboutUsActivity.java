@@ -33,6 +33,6 @@ public final class EAboutUsActivity extends BaseActivity {
     }
 
     public int setLayoutId() {
-        return 2131492962;
+        return R.layout.activity_about;
     }
 }

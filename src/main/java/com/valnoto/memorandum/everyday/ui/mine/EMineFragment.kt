@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
 
 class EMineFragment : BaseFragment(){
     override fun setLayoutResId(): Int {
-        return 2131493003
+        return R.layout.fragment_mine
     }
 
     override fun initView() {
@@ -52,12 +52,12 @@ class EMineFragment : BaseFragment(){
             // the WallMsg code (123 or 124) are switched together so EventBus subscribers see the
             // new mode.
             if (SPUtils.getInstance().getBoolean("isNight", false)) {
-                requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(2131231171)
+                requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(R.drawable.ic_schema_day)
                 SPUtils.getInstance().put("isNight", false)
                 SkinManager.getInstance().changeSkin("white")
                 EventBus.getDefault().post(WallMsg(123))
             } else {
-                requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(2131231155)
+                requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(R.drawable.ic_schema_night)
                 SPUtils.getInstance().put("isNight", true)
                 SkinManager.getInstance().changeSkin("black")
                 EventBus.getDefault().post(WallMsg(124))
@@ -195,10 +195,10 @@ class EMineFragment : BaseFragment(){
         // The icon is set again from the stored flag on every resume, so it matches the mode even
         // if the flag changed while this screen was hidden.
         if (!SPUtils.getInstance().getBoolean("isNight", false)) {
-            requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(2131231171)
+            requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(R.drawable.ic_schema_day)
 
         } else {
-            requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(2131231155)
+            requireView().findViewById<ImageView>(R.id.iv_schema).setImageResource(R.drawable.ic_schema_night)
         }
     }
 

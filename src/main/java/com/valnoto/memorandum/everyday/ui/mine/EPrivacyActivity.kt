@@ -113,7 +113,7 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
             LayoutInflater.from(this@EPrivacyActivity).inflate(R.layout.view_empty_privacy, null)
         privacyAapter!!.setEmptyView(emptyView)
         privacyAapter!!.isUseEmpty = true
-        privacyAapter!!.addChildClickViewIds(R.id.iv_more, 2131296836)
+        privacyAapter!!.addChildClickViewIds(R.id.iv_more, R.id.ll_item_privacy)
         // onResume refreshes as well, so the first open loads the list twice.
         mViewModel.refreshNotes()
     }

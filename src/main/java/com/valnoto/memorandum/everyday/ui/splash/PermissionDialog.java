@@ -72,7 +72,7 @@ public final class PermissionDialog extends Dialog {
 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131493033);
+        this.setContentView(R.layout.dialog_permission);
         Window window = this.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
         Window window1 = this.getWindow();

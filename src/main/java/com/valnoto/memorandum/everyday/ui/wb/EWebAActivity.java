@@ -180,7 +180,7 @@ public final class EWebAActivity extends BaseActivity {
     }
 
     public int setLayoutId() {
-        return 2131492983;
+        return R.layout.activity_web;
     }
 
     public final void getBundleExtras(@NotNull Bundle extras) {
