@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Issue 7 network rule: an unknown main host switches to the fallback base once, and the call succeeds. */
+/** Network rule: an unknown main host switches to the fallback base once, and the call succeeds. */
 class NetworkTest : AppTest() {
 
     @Test

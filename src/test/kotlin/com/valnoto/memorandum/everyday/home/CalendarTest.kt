@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
-/** J6: the calendar marks the days with notes, lists a chosen day's notes and adds notes on a day. */
+/** The calendar marks the days with notes, lists a chosen day's notes and adds notes on a day. */
 @Config(qualifiers = "w360dp-h800dp") // a phone tall enough to show the day's list under the month
 class CalendarTest : AppTest() {
 

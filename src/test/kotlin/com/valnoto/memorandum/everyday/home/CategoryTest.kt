@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
-/** J5: the category screen, opened from Home's category menu; what it changes shows in Home's tabs. */
+/** The category screen, opened from Home's category menu; what it changes shows in Home's tabs. */
 class CategoryTest : AppTest() {
 
     private lateinit var main: MainActivity

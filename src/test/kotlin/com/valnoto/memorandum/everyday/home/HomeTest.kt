@@ -32,7 +32,7 @@ fun titles(list: RecyclerView) = (0 until list.childCount).mapNotNull {
     list.getChildAt(it).findViewById<TextView>(R.id.tv_content)?.text?.toString()
 }
 
-/** J3: the Home tab of MainActivity, its category pages and their row actions. */
+/** The Home tab of MainActivity, its category pages and their row actions. */
 class HomeTest : AppTest() {
 
     private lateinit var main: MainActivity

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J7: searching a keyword in titles and text; the history is kept across visits until cleared. */
+/** Searching a keyword in titles and text; the history is kept across visits until cleared. */
 class SearchTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(ESearchNoteActivity::class.java).setup().get().also { idle() }

@@ -73,7 +73,7 @@ fun AppTest.saveAndReopen(activity: ENewNoteActivity): ENewNoteActivity {
     return editor(Sink(app).queryAll().single())
 }
 
-/** J4 (first part): writing, saving and reopening a note, and the editor's header. */
+/** Note editor: writing, saving and reopening a note, and the editor's header. */
 class EditorTest : AppTest() {
 
     private val ENewNoteActivity.save get() = findViewById<TextView>(R.id.tv_save)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
-/** J4 (second part): pictures, audio clips and the signature as blocks of a note. */
+/** Note editor: pictures, audio clips and the signature as blocks of a note. */
 class MediaTest : AppTest() {
 
     private fun ENewNoteActivity.pictures() = blocks().filterIsInstance<ImageView>().map { (it.tag as EditData).filePath }

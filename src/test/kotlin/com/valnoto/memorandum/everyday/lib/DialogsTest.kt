@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J17 dialogs nothing else opens as written (MessageDialog, its Builder, PushDialog, Options) and J18 XV. */
+/** Dialogs nothing else opens as written (MessageDialog, its Builder, PushDialog, Options) and XV. */
 class DialogsTest : AppTest() {
 
     private fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -32,7 +32,7 @@ import java.io.File
 import kotlin.concurrent.thread
 import kotlin.coroutines.EmptyCoroutineContext
 
-/** J17 public pieces nothing in the app calls: StageFactory, ServiceLoaderHelper, EFileUtils, EMediaPlayerHelper. */
+/** Public pieces nothing in the app calls: StageFactory, ServiceLoaderHelper, EFileUtils, EMediaPlayerHelper. */
 class LibraryTest : AppTest() {
 
     @get:Rule

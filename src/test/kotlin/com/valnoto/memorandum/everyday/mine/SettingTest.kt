@@ -30,7 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J14 settings, J15 feedback. */
+/** Settings, feedback. */
 class SettingTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(ESettingAllActivity::class.java).setup().get()

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J1 + J2: first launch asks the agreement, then the main screen shows the Home tab's categories. */
+/** First launch asks the agreement, then the main screen shows the Home tab's categories. */
 class LaunchTest : AppTest() {
 
     private fun grant() = shadowOf(app).grantPermissions(

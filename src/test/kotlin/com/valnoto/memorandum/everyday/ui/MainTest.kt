@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2 main screen (session, tabs, back, push) and J18 (ad-gated tabs). */
+/** The main screen (session, tabs, back, push) and its ad-gated tabs. */
 class MainTest : AppTest() {
 
     private fun start(intent: Intent = Intent(app, MainActivity::class.java)) =

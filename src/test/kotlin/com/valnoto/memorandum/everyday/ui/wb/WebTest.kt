@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J16: web pages and the agreement pages from the server's list. */
+/** Web pages and the agreement pages from the server's list. */
 class WebTest : AppTest() {
 
     @Test
