@@ -13,8 +13,8 @@ import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.valnoto.memorandum.everyday.vm.NoteViewModel
+import org.jetbrains.anko.internals.AnkoInternals
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import app.ui.dialog.Sink.BaseDialog
 import app.ui.core.widget.dialog.DialogHelper
 import com.app.ui.base.adapter.PrivacyAdapter
 
@@ -75,9 +75,9 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
                 R.id.ll_edit -> { //编辑
                     // -1 clears the open row position before leaving for the editor.
                     privacyAapter!!.setOpenPosition(-1)
-                    BaseDialog.startActivity(
+                    AnkoInternals.internalStartActivity(
                         this@EPrivacyActivity, ENewNoteActivity::class.java,
-                        "EXTRA_NOTE" to bean
+                        arrayOf("EXTRA_NOTE" to bean)
                     )
                 }
 

@@ -41,7 +41,7 @@ import app.ui.core.base.dialog.DeleteUserDialog
 import app.ui.core.base.dialog.StageFactory
 import app.ui.core.base.dialog.VersionDialog
 import app.user.session.prefs.AppPrefs
-import app.ui.core.base.util.toast
+import org.jetbrains.anko.toast
 
 class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
 
