@@ -9,8 +9,8 @@ public final class StageFactory {
             context.types.callbacks.Body<
                     ? super Emitter<? super T>,
                     ? super context.nodes.Sink<? super context.Outcome>,
-                    ?> stage) {
+                    ?> body) {
         // Each call returns a new GuardedStep around the same body.
-        return new GuardedStep<>(stage);
+        return new GuardedStep<>(body);
     }
 }

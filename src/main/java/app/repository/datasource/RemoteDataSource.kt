@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.Toast
 
 import com.blankj.utilcode.util.ThreadUtils
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.eapp.EMyApplication
 import com.valnoto.memorandum.everyday.ebean.EFeedbackBean
@@ -41,7 +42,7 @@ class RemoteDataSource {
         /**
          * A new client is built on every call.
          */
-        val userApi = ERetrofitClientE(2).service
+        val userApi = ERetrofitClientE(NEW_URL).service
         val response = userApi.getFeedResult(bean)
 
         /**
@@ -59,15 +60,15 @@ class RemoteDataSource {
 
     }
 
-    suspend fun feedback(beanE: EFeedbackBean) = safeApiCall {
-        requestFeedback(beanE)
+    suspend fun feedback(bean: EFeedbackBean) = safeApiCall {
+        requestFeedback(bean)
     }
 
 
 
 
     suspend fun requestSMS(map: Map<String, Any?>): ResultData<out Any> {
-        val userApi = ERetrofitClientE(2).service
+        val userApi = ERetrofitClientE(NEW_URL).service
         val response = userApi.getSMS(map)
 
         // The user sees a toast on both outcomes. On failure it shows the server's own message.
@@ -86,8 +87,8 @@ class RemoteDataSource {
 
     }
 
-    suspend fun getSMS(heaers: Map<String, Any?>) = safeApiCall {
-        requestSMS(heaers)
+    suspend fun getSMS(params: Map<String, Any?>) = safeApiCall {
+        requestSMS(params)
     }
 
 

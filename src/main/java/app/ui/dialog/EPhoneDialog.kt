@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
-import com.valnoto.memorandum.everyday.eapi.EApiService
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ebean.ECancelSecureMobileBean
 import com.valnoto.memorandum.everyday.ebean.EFromLoginMsg
@@ -168,10 +168,8 @@ class EPhoneDialog(
                                     R.id.ed_code
                                 ).text.toString()
 
-                                val eRetrofitClient: EApiService =
-                                    ERetrofitClientE(2).service
                                 val response =
-                                    eRetrofitClient.setPhone(request)
+                                    ERetrofitClientE(NEW_URL).service.setPhone(request)
                                 if (response.code == 200) {
                                     // After a successful bind the dialog closes and the other
                                     // screens are notified through EventBus.
@@ -194,10 +192,8 @@ class EPhoneDialog(
                                 val request: ECancelSecureMobileBean =
                                     ECancelSecureMobileBean(findViewById<EditText>(R.id.ed_code).text.toString())
 
-                                val eRetrofitClient: EApiService =
-                                    ERetrofitClientE(2).service
                                 val response =
-                                    eRetrofitClient.cancelSecureMobile(request)
+                                    ERetrofitClientE(NEW_URL).service.cancelSecureMobile(request)
                                 if (response.code == 200) {
                                     ToastUtils.showLong("解绑成功")
                                     // listener is lateinit and must be assigned before a

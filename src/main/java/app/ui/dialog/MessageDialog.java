@@ -4,7 +4,6 @@ import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvonix.base.XCM;
@@ -30,7 +29,7 @@ public final class MessageDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((TextView) findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The action is read when the button is tapped, so an action set on the builder
@@ -43,7 +42,7 @@ public final class MessageDialog extends BaseDialog {
                 dismiss();
             }
         });
-        ((TextView) findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Function0<Unit> cancelAction = getBuilder().getCancelAction();
@@ -55,24 +54,23 @@ public final class MessageDialog extends BaseDialog {
         });
         // Texts are copied from the builder once here; builder changes made after initView do not
         // reach these views.
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(builder.getTitle());
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         tvContent.setText(builder.getContent());
-        TextView btnConfirm = (TextView) findViewById(R.id.btn_confirm);
+        TextView btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setText(builder.getConfirm());
-        TextView btnCancel = (TextView) findViewById(R.id.btn_cancel);
+        TextView btnCancel = findViewById(R.id.btn_cancel);
         btnCancel.setText(builder.getCancel());
-        ((ImageView) findViewById(R.id.iv_close)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dismiss();
             }
         });
-        boolean isShow = builder.isShowAd();
         // All three conditions must hold; the builder flag is tested first, so XCM is not
         // consulted at all when isShowAd is false.
-        if (isShow && XCM.INSTANCE.getIsShow() && XCM.INSTANCE.isTagApp()) {
+        if (builder.isShowAd() && XCM.INSTANCE.getIsShow() && XCM.INSTANCE.isTagApp()) {
             // Needs fl_container in the layout and uses the activity given to the constructor.
             new XN(activity, (FrameLayout) findViewById(R.id.fl_container), XCM.INSTANCE.findXBeanByPositionId(XCM.INSTANCE.decode("HnMlXKQu2v8X4zXXkWa17w==")), false, null, 0, 0, 112, null).request();
         }
@@ -186,16 +184,16 @@ public final class MessageDialog extends BaseDialog {
             return this.cancelAction;
         }
 
-        public final void setCancel(String content) {
-            this.cancel = content;
+        public final void setCancel(String cancel) {
+            this.cancel = cancel;
         }
 
-        public final void setShowAd(boolean z) {
-            this.isShowAd = z;
+        public final void setShowAd(boolean isShowAd) {
+            this.isShowAd = isShowAd;
         }
 
-        public final void setConfirm(String content) {
-            this.confirm = content;
+        public final void setConfirm(String confirm) {
+            this.confirm = confirm;
         }
 
         public final boolean isShowAd() {

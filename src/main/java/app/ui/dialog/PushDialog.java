@@ -3,7 +3,6 @@ package app.ui.dialog;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.valnoto.memorandum.everyday.R;
 
@@ -23,7 +22,7 @@ public final class PushDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ((ImageView) findViewById(R.id.iv_push_cancle)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_push_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 dismiss();

@@ -116,14 +116,14 @@ class XV(
     private var isRetry: Boolean = false
 
     private fun getNetState(context: Context): Boolean {
-        var isconn = false
+        var isConnected = false
         val connectivity =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         //按SDK版本选择网络状态的判断方式
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val network = connectivity.activeNetworkInfo
             if (network != null) {
-                isconn = network.isConnected
+                isConnected = network.isConnected
             }
         } else {
             val networkCapabilities =
@@ -134,10 +134,10 @@ class XV(
                     NetworkCapabilities.TRANSPORT_ETHERNET
                 ))
             ) {
-                isconn = true
+                isConnected = true
             }
         }
-        return isconn
+        return isConnected
     }
 
     private fun reportStatus(

@@ -14,7 +14,7 @@ public final class EApiConstantsKt {
       String testHost = "https://t-app-api." + config + '/';
       // Only type 2 (NEW_URL) yields a host. Any other type throws rather than returning null, so
       // callers never get a null host.
-      String url = type != 2 ? null : host;
+      String url = type != NEW_URL ? null : host;
       if (url == null) {
          Intrinsics.throwUninitializedPropertyAccessException("host");
          throw null;

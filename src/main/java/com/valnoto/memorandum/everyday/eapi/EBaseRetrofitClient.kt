@@ -28,23 +28,23 @@ abstract class EBaseRetrofitClient {
      */
     open fun getCommonHeaParams(): Map<String, Any> {
 
-        val stringBuilder = java.util.HashMap<String, Any>()
+        val params = java.util.HashMap<String, Any>()
 
-        var manue = DeviceUtils.getManufacturer().lowercase(Locale.getDefault())
+        var manufacturer = DeviceUtils.getManufacturer().lowercase(Locale.getDefault())
         var reqtime = System.currentTimeMillis()
         var reqAppSource = "mrbwl"
         var appVer = AppUtils.getAppVersionName()
         var newAppVer = appVer.replace(".", "").toInt()
         var imei = SPUtils.getInstance().getString("reqimei")
 
-        stringBuilder["brand"] = manue
-        stringBuilder["reqtime"] = reqtime
-        stringBuilder["reqAppSource"] = reqAppSource
-        stringBuilder["appver"] = newAppVer
-        stringBuilder["reqimei"] = imei
-        stringBuilder["token"] = SPUtils.getInstance().getString("token")
-        stringBuilder["channel"] = EMmkvUtil.getString("dst_chl") ?: ""
-        return stringBuilder
+        params["brand"] = manufacturer
+        params["reqtime"] = reqtime
+        params["reqAppSource"] = reqAppSource
+        params["appver"] = newAppVer
+        params["reqimei"] = imei
+        params["token"] = SPUtils.getInstance().getString("token")
+        params["channel"] = EMmkvUtil.getString("dst_chl") ?: ""
+        return params
     }
 
     /**

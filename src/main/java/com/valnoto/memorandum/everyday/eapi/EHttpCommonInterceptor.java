@@ -1,5 +1,6 @@
 package com.valnoto.memorandum.everyday.eapi;
 
+import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.RequiresApi;
@@ -24,7 +25,7 @@ import kotlin.text.StringsKt;
  * against the fallback base URL.
  */
 public final class EHttpCommonInterceptor implements Interceptor {
-   public static final EHttpCommonInterceptor.Companion Companion = new EHttpCommonInterceptor.Companion((DefaultConstructorMarker)null);
+   public static final EHttpCommonInterceptor.Companion Companion = new EHttpCommonInterceptor.Companion(null);
    public static final String TAG = "okhttp";
    public final Map<String, Object> headMap;
 
@@ -35,7 +36,7 @@ public final class EHttpCommonInterceptor implements Interceptor {
 
    @Override
    @RequiresApi(
-      api = 19
+      api = Build.VERSION_CODES.KITKAT
    )
    public Response intercept(Interceptor.Chain chain) throws IOException {
       Intrinsics.checkNotNullParameter(chain, "chain");

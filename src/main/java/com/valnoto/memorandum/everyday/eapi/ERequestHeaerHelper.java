@@ -1,5 +1,7 @@
 package com.valnoto.memorandum.everyday.eapi;
 
+import android.os.Build;
+
 import androidx.annotation.RequiresApi;
 
 import java.util.Iterator;
@@ -10,7 +12,7 @@ import okhttp3.Request;
 
 public class ERequestHeaerHelper {
    @RequiresApi(
-      api = 19
+      api = Build.VERSION_CODES.KITKAT
    )
    public static Request.Builder getCommonHeaers(Request request, Map<String, Object> map) {
       Request.Builder builder = null;

@@ -213,17 +213,17 @@ class ENoteAudioLayout @JvmOverloads constructor(context: Context,
                     // TimerTask runs on the Timer's own thread, so the view updates are posted to
                     // the UI thread.
                     ThreadUtils.runOnUiThread ({
-                        val timePosition = mediaPlayer
+                        val player = mediaPlayer
                         if (playing) {
-                            if (null != timePosition && timePosition.duration!=0){
+                            if (null != player && player.duration!=0){
                                 val position = updateTime()
                                 val message = Message()
                                 message.obj=position
                                 startTimehandler.sendMessage(message)
-                                val size=timePosition.duration/1000
-                                if (size!=0){
+                                val durationSeconds=player.duration/1000
+                                if (durationSeconds!=0){
                                     // A 30 s clip at 12 s gives 12*100/30+10 = 50, capped at 100.
-                                    val currentProgress=timePosition.currentPosition/1000*100/size+10
+                                    val currentProgress=player.currentPosition/1000*100/durationSeconds+10
                                     progressBar!!.progress=if(currentProgress>100) 100 else currentProgress
                                 }
                             }

@@ -13,10 +13,10 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ba
 
     val feedbackResult = MutableLiveData<String>()
 
-    fun getFeedback(beanE: EFeedbackBean) : Job {
+    fun getFeedback(bean: EFeedbackBean) : Job {
         return launchUI {
             // Repository call runs on IO; value is set after resuming on the main thread.
-            val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanE) }
+            val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(bean) }
             // Failures are dropped; observers keep the last value.
             if (result is ResultData.Success) {
                 feedbackResult.value = result.data

@@ -62,8 +62,7 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
 
     fun queryCategoryList() {
         viewModelScope.launch {
-            val list = noteRepository.queryCategories()
-            categories.value = list
+            categories.value = noteRepository.queryCategories()
         }
     }
 
@@ -75,8 +74,7 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
 
     fun queryNoteList(bean: NoteCategoryBean) {
         viewModelScope.launch {
-            val list = noteRepository.queryByCategory(bean)
-            noteList.value = list
+            noteList.value = noteRepository.queryByCategory(bean)
         }
     }
 
@@ -116,9 +114,9 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
         }
     }
 
-    fun queryMonthCalender(month1: Long, month2: Long) {
+    fun queryMonthCalender(start: Long, end: Long) {
         viewModelScope.launch {
-            monthNotes.value = noteRepository.queryMonth(month1, month2)
+            monthNotes.value = noteRepository.queryMonth(start, end)
         }
     }
 
@@ -176,10 +174,10 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
         }
     }
 
-    fun deleteAllNote(item: List<NoteDetailsBean>) {
+    fun deleteAllNote(items: List<NoteDetailsBean>) {
         viewModelScope.launch {
-            noteRepository.deleteAll(item)
-            deletedNotes.value = item
+            noteRepository.deleteAll(items)
+            deletedNotes.value = items
         }
     }
 

@@ -12,6 +12,7 @@ import appserver.AppServer
 import com.blankj.utilcode.util.SPUtils
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.home.note
 import com.valnoto.memorandum.everyday.home.titles
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 /** A tourist account minted through the app's own client, its token stored where MainActivity keeps it. */
 fun AppTest.login(): AppServer.User {
     var token = ""
-    CoroutineScope(Dispatchers.Main).launch { token = ERetrofitClientE(2).service.getToken(HashMap()).data!!.token }
+    CoroutineScope(Dispatchers.Main).launch { token = ERetrofitClientE(NEW_URL).service.getToken(HashMap()).data!!.token }
     until { token.isNotEmpty() }
     SPUtils.getInstance().put("token", token)
     return AppTest.server.user(token)
