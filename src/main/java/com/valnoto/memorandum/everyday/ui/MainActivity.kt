@@ -32,6 +32,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ebean.EFromLoginMsg
 import com.valnoto.memorandum.everyday.ebean.EUseDayRequest
@@ -82,7 +83,7 @@ class MainActivity : BaseActivity() {
     private var currentFragment: Fragment? = null
     private var homeFragment: HomeFragment? = null
     private var videoFragment: Fragment? = null
-    private var EMineFragment: EMineFragment? = null
+    private var mineFragment: EMineFragment? = null
     private var newsFragment: EDZNewsFragment? = null
     private var hideFragment: Fragment? = null
     private var hasBind = false
@@ -330,8 +331,7 @@ class MainActivity : BaseActivity() {
         param = if (intent!!.data != null) {
             intent.dataString!!
         } else {
-            val bundle = intent.extras
-            bundle?.getString("JMessageExtra")
+            intent.extras?.getString("JMessageExtra")
         }
         // A launch with no data URI and no JMessageExtra is not a push open and is left alone.
         if (null == param || param.isEmpty()) {
@@ -362,8 +362,7 @@ class MainActivity : BaseActivity() {
             if (extra != null) {
                 // "haotudata" takes precedence: when both keys are present, "url" is ignored.
                 if (extra.has("haotudata")) {
-                    var url = extra.getString("haotudata")
-                    haotudata = url
+                    haotudata = extra.getString("haotudata")
                     // Writing the value back into the intent lets dealPushResponse pick it up
                     // under the same key it reads for non-push launches.
                     intent.putExtra("haotudata", haotudata)
@@ -513,11 +512,11 @@ class MainActivity : BaseActivity() {
             hideFragment(transaction)
             updateDefault()
             MobclickAgent.onEvent(this, "wd")
-            if (EMineFragment == null) {
-                EMineFragment = EMineFragment()
-                transaction.add(R.id.frame_center_view, EMineFragment!!)
+            if (mineFragment == null) {
+                mineFragment = EMineFragment()
+                transaction.add(R.id.frame_center_view, mineFragment!!)
             } else {
-                transaction.show(EMineFragment!!)
+                transaction.show(mineFragment!!)
             }
             findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.wd_h)
             findViewById<TextView>(R.id.tv_two).setTextColor(
@@ -566,8 +565,8 @@ class MainActivity : BaseActivity() {
         if (videoFragment != null) {
             transaction.hide(videoFragment!!)
         }
-        if (EMineFragment != null) {
-            transaction.hide(EMineFragment!!)
+        if (mineFragment != null) {
+            transaction.hide(mineFragment!!)
         }
     }
 
@@ -639,14 +638,14 @@ class MainActivity : BaseActivity() {
         super.onDestroy()
         // Matches the register call in initView.
         EventBus.getDefault().unregister(this)
-        if (launch6 != null) {
-            launch6!!.cancel()
+        if (userBeanJob != null) {
+            userBeanJob!!.cancel()
         }
-        launch?.cancel()
+        querySecurityJob?.cancel()
     }
 
 
-    private var launch: Job? = null
+    private var querySecurityJob: Job? = null
 
 
     fun getQuerySecurit() {
@@ -655,10 +654,9 @@ class MainActivity : BaseActivity() {
         // Both network and a non-empty token are required; otherwise only the failure toast is
         // shown.
         if (isInternetAvailable() && !token.isNullOrEmpty()) {
-            launch = CoroutineScope(Dispatchers.IO).launch {
+            querySecurityJob = CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val appServiceApi = ERetrofitClientE(2).service
-                    val serverResponse = appServiceApi.getQuerySecurity()
+                    val serverResponse = ERetrofitClientE(NEW_URL).service.getQuerySecurity()
                     // On 200 the stored "pass" follows the server: its privacyPassword when data
                     // is present, or empty plus isHand=false when data is null. Non-200 codes only
                     // show the server message.
@@ -686,7 +684,7 @@ class MainActivity : BaseActivity() {
     }
 
 
-    private var launch6: Job? = null
+    private var userBeanJob: Job? = null
 
     private fun showDeveiceManager() {
     }
@@ -700,13 +698,10 @@ class MainActivity : BaseActivity() {
             map["token"] = token
         }
 
-        launch6 = CoroutineScope(Dispatchers.IO).launch {
+        userBeanJob = CoroutineScope(Dispatchers.IO).launch {
 
             try {
-                val appServiceApi = ERetrofitClientE(2).service
-                val serverResponse = appServiceApi.getToken(
-                    map
-                )
+                val serverResponse = ERetrofitClientE(NEW_URL).service.getToken(map)
                 if (serverResponse.code == 200 && serverResponse.data != null) {
                     // The token is saved before getQuerySecurit is called because that method
                     // reads it back from SPUtils and returns early when it is empty.

@@ -93,8 +93,8 @@ class ECollectActivity : BaseVMActivity<NoteViewModel>(){
     private fun lockNoteClick(bean: NoteDetailsBean) {
         // An empty stored password means none has been set, so the note stays unlocked and the
         // dialog offers the password screen instead.
-        val str = ESharedPreUtils.getInstance().getParam("pass", "").toString()
-        if (!TextUtils.isEmpty(str)) {
+        val password = ESharedPreUtils.getInstance().getParam("pass", "").toString()
+        if (!TextUtils.isEmpty(password)) {
             mViewModel.lockNote(bean)
             // The rows are redrawn at once; the list is reloaded again when noteLocked fires.
             collectAapter!!.notifyDataSetChanged()

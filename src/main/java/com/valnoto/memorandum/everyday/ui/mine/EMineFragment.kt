@@ -14,6 +14,7 @@ import com.dorvonix.gd.flow.XN
 import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ui.base.BaseFragment
 import com.valnoto.memorandum.everyday.ui.home.setting.ENumberPassActivity
@@ -101,12 +102,10 @@ class EMineFragment : BaseFragment(){
                 // When offline, the request is skipped and only a toast is shown.
                 if (isInternetAvailable()) {
                     // The request runs in the fragment's scope on the main thread so dialogs and
-                    // activity starts can be called directly. The job is kept in launch.
-                    launch = lifecycleScope.launch {
+                    // activity starts can be called directly. The job is kept in querySecurityJob.
+                    querySecurityJob = lifecycleScope.launch {
                         try {
-                            val client1 = ERetrofitClientE(2)
-                            val eApi = client1.service
-                            val querySecurityBaseBean = eApi.getQuerySecurity()
+                            val querySecurityBaseBean = ERetrofitClientE(NEW_URL).service.getQuerySecurity()
                             // Only code 200 is handled as success; any other code shows the
                             // server's message as a toast.
                             if (querySecurityBaseBean.code == 200) {
@@ -130,15 +129,15 @@ class EMineFragment : BaseFragment(){
                                         }
                                         return@launch
                                     }
-                                    val intent1 = Intent(activity!!, ENumberPassActivity::class.java)
-                                    intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                                    intent1.putExtra("isCode", true)
+                                    val intent = Intent(activity!!, ENumberPassActivity::class.java)
+                                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                                    intent.putExtra("isCode", true)
                                     // The unlock screen gets "isCode" as true, "formMain" as 1 and
                                     // the stored "isHand" flag, which defaults to false when never
                                     // saved.
-                                    intent1.putExtra("isHand", ESharedPreUtils.getInstance().getParam("isHand", false) as Boolean)
-                                    intent1.putExtra("formMain", 1)
-                                    startActivity(intent1)
+                                    intent.putExtra("isHand", ESharedPreUtils.getInstance().getParam("isHand", false) as Boolean)
+                                    intent.putExtra("formMain", 1)
+                                    startActivity(intent)
                                     return@launch
                                 } else {
                                     DialogHelper.show(activity!!) {
@@ -187,7 +186,7 @@ class EMineFragment : BaseFragment(){
     /**
      * Holds the job of the most recent privacy-box request; each click replaces it.
      */
-    var launch : Job ?= null
+    var querySecurityJob : Job ?= null
 
     override fun onResume() {
         super.onResume()

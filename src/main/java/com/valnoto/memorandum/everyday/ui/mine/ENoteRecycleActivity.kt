@@ -24,7 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * selectedPosition to -1.
  */
 class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
-    private lateinit var adapterE: PrivacyAdapter
+    private lateinit var recycleAdapter: PrivacyAdapter
 
     override fun initData() {
         // Results reach the adapter through the recycleNotes observer registered in startObserve.
@@ -52,25 +52,25 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val rlTitle = findViewById<RelativeLayout>(R.id.rl_title)
         EStatusBarUtil.setPaddingSmart(this, rlTitle)
-        adapterE = PrivacyAdapter()
-        adapterE.setRecycleMode(true)
-        adapterE.addChildClickViewIds(
+        recycleAdapter = PrivacyAdapter()
+        recycleAdapter.setRecycleMode(true)
+        recycleAdapter.addChildClickViewIds(
             R.id.tv_recover,
             R.id.tv_delete,
             R.id.tv_content,
             R.id.ll_content
         )
-        adapterE.setOnItemChildClickListener { _, view, position ->
+        recycleAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
                 R.id.tv_delete -> {
                     // selectedPosition is reset right after the dialog opens, whether or not the
                     // user confirms.
-                    deleteClick((adapterE.getItem(position) as NoteDetailsBean))
-                    adapterE.selectedPosition = -1
+                    deleteClick((recycleAdapter.getItem(position) as NoteDetailsBean))
+                    recycleAdapter.selectedPosition = -1
                 }
 
                 R.id.tv_recover -> {
-                    adapterE.selectedPosition = -1
+                    recycleAdapter.selectedPosition = -1
                     // When both XCM checks pass, viewNote runs only after XV reports onClose.
                     // Otherwise it runs at once.
                     if (XCM.getIsShow()&&XCM.isTagApp()){
@@ -82,7 +82,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
                                 override fun onClose() {
                                     // The item is looked up by the captured position only when the
                                     // callback fires, not when the click happens.
-                                    getMViewModel().viewNote((adapterE.getItem(position) as NoteDetailsBean))
+                                    getMViewModel().viewNote((recycleAdapter.getItem(position) as NoteDetailsBean))
                                 }
 
                                 override fun onPlaying() {
@@ -91,35 +91,34 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
                             }
                         ).request()
                     }else{
-                        getMViewModel().viewNote((adapterE.getItem(position) as NoteDetailsBean))
+                        getMViewModel().viewNote((recycleAdapter.getItem(position) as NoteDetailsBean))
                     }
 
                 }
 
                 R.id.ll_content -> {
                     ToastUtils.showLong("回收站中无法显示具体内容，需长按从回收站还原")
-                    adapterE.selectedPosition = -1
+                    recycleAdapter.selectedPosition = -1
                 }
 
                 R.id.tv_content -> {
-                    adapterE.selectedPosition = -1
+                    recycleAdapter.selectedPosition = -1
                 }
             }
         }
 
-        val note = findViewById<RecyclerView>(R.id.rv_note)
-        note.adapter = adapterE
+        findViewById<RecyclerView>(R.id.rv_note).adapter = recycleAdapter
         // Shown while the list is empty.
-        adapterE.setEmptyView(R.layout.view_empty)
+        recycleAdapter.setEmptyView(R.layout.view_empty)
     }
 
     override fun startObserve() {
         getMViewModel().recycleNotes.observe(this, Observer {
             // Replaces the whole adapter list each time recycleNotes emits.
-            adapterE.setList(it)
+            recycleAdapter.setList(it)
         })
         getMViewModel().deletedNote.observe(this, Observer { noteDetails ->
-            adapterE.remove(noteDetails)
+            recycleAdapter.remove(noteDetails)
         })
     }
 

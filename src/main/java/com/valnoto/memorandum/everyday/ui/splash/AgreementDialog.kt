@@ -27,14 +27,14 @@ class AgreementDialog : Dialog {
             activity: Activity?,
             back: AgreementCallBack?
         ) {
-            val dialog1 = activity?.let {
+            val dialog = activity?.let {
                 AgreementDialog(
                     it
                 )
             }
-            // dialog1 is non-null only when activity is, so activity!! always holds here.
+            // dialog is non-null only when activity is, so activity!! always holds here.
             // ownerActivity must be set for the back-key handling to finish anything.
-            dialog1?.apply {
+            dialog?.apply {
                 this.setCallBack(back)
                 ownerActivity = activity!!
                 show()
@@ -62,11 +62,11 @@ class AgreementDialog : Dialog {
 
     private fun initView() {
         val context = context
-        val etTitle = findViewById<TextView>(R.id.tv_title)
-        etTitle.text = "欢迎使用${context.getString(R.string.app_name)}"
+        val tvTitle = findViewById<TextView>(R.id.tv_title)
+        tvTitle.text = "欢迎使用${context.getString(R.string.app_name)}"
         val text = findViewById<TextView>(R.id.tv_agreement)
         // A zero highlight color stops the link text from flashing a background when tapped.
-        text!!.highlightColor = 0 //Color.TRANSPARENT
+        text!!.highlightColor = Color.TRANSPARENT
         SpanUtils.with(findViewById(R.id.tv_agreement)).append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")
             .append("《隐私政策》").setForegroundColor(Color.parseColor("#48C9E6"))
             .setClickSpan(object : ClickableSpan() {

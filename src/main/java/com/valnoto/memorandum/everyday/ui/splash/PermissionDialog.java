@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.valnoto.memorandum.everyday.R;
@@ -33,17 +34,17 @@ public final class PermissionDialog extends Dialog {
                 case 48:
                     if (code.equals("0")) {
                         TextView tvName = (TextView)this.findViewById(R.id.tv_permission_name);
-                        tvName.setText((CharSequence)"设备权限");
+                        tvName.setText("设备权限");
                         TextView tvContent = (TextView)this.findViewById(R.id.tv_permission_content);
-                        tvContent.setText((CharSequence)"用于识别设备，进行设备安全保障等功能");
+                        tvContent.setText("用于识别设备，进行设备安全保障等功能");
                     }
                     break;
                 case 49:
                     if (code.equals("1")) {
                         TextView tvName = (TextView)this.findViewById(R.id.tv_permission_name);
-                        tvName.setText((CharSequence)"存储权限");
+                        tvName.setText("存储权限");
                         TextView tvContent = (TextView)this.findViewById(R.id.tv_permission_content);
-                        tvContent.setText((CharSequence)"用于缓存图片，存储相关必要信息");
+                        tvContent.setText("用于缓存图片，存储相关必要信息");
                     }
             }
         }
@@ -75,12 +76,11 @@ public final class PermissionDialog extends Dialog {
         this.setContentView(R.layout.dialog_permission);
         Window window = this.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
-        Window window1 = this.getWindow();
-        window1.setLayout(-1, -1);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     public boolean onKeyDown(int keyCode, @NotNull KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Activity ownerActivity = this.getOwnerActivity();
             if (ownerActivity != null) {
                 ownerActivity.finish();

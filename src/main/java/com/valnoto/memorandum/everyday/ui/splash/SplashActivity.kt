@@ -24,8 +24,8 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
-import com.valnoto.memorandum.everyday.ebean.EAgreementEntry
 import com.valnoto.memorandum.everyday.ui.MainActivity
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.ui.gtpush.DZGActivity
@@ -149,7 +149,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             // Each explanation dialog is shown only once per install, tracked by its own flag. It
             // appears 500 ms after the request is made and is dismissed when a permission result
             // arrives.
-            if (!EMmkvUtil.getBoolean("permissdialog_isShow") as Boolean) {
+            if (!EMmkvUtil.getBoolean("permissdialog_isShow")) {
                 premissDia = PermissionDialog(this, "0")
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
                     premissDia?.let {
@@ -161,7 +161,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             // Phone-state permission is asked first. The storage permissions are asked only after
             // a result comes back for it.
             RxPermissions(this)
-                .requestEach(*ss).subscribe { permission ->
+                .requestEach(*phoneStatePermissions).subscribe { permission ->
                     if (premissDia != null) premissDia!!.dismiss()
                     premissDia = null // an answer before the delayed show keeps the dialog away
                     checkAndRequestPermission2()
@@ -171,11 +171,11 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         }
     }
 
-    val ss = arrayOf(Manifest.permission.READ_PHONE_STATE)
+    val phoneStatePermissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission2() {
-        if (!EMmkvUtil.getBoolean("permissdialog_isShow1") as Boolean) {
+        if (!EMmkvUtil.getBoolean("permissdialog_isShow1")) {
             premissDia = PermissionDialog(this, "1")
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
                 premissDia?.let {
@@ -186,7 +186,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
         }
         RxPermissions(this)
-            .requestEachCombined(*ss2).subscribe { permission ->
+            .requestEachCombined(*storagePermissions).subscribe { permission ->
                 if (premissDia != null) premissDia!!.dismiss()
                 premissDia = null
                 // Startup continues whether the permission is granted or not.
@@ -198,7 +198,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             }
     }
 
-    val ss2 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -214,7 +214,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
                 SDKInitUtil.preLoad(this@SplashActivity)
                 getAllConfigFinish()
             }
-        }, Build.VERSION.SDK_INT >= 31)
+        }, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 
     }
 
@@ -341,45 +341,45 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
                     val shortcuts: MutableList<ShortcutInfo> = ArrayList()
                     // The rank values 0 to 3 fix the display order of the shortcuts. The extra
                     // "intent" string tells MainActivity which shortcut was tapped.
-                    val shortcut = createShortcutInfo(
+                    val clearShortcut = createShortcutInfo(
                         resources.getString(R.string.clear),
                         resources.getString(R.string.clear),
                         0,
                         R.drawable.a_qingli_suglv,
                         "clear"
                     )
-                    if (shortcut != null) {
-                        shortcuts.add(shortcut)
+                    if (clearShortcut != null) {
+                        shortcuts.add(clearShortcut)
                     }
-                    val shortcut4 = createShortcutInfo(
+                    val antivirusShortcut = createShortcutInfo(
                         resources.getString(R.string.bdcs),
                         resources.getString(R.string.bdcs),
                         1,
                         R.drawable.a_shadu_suglv,
                         "antivirus"
                     )
-                    if (shortcut4 != null) {
-                        shortcuts.add(shortcut4)
+                    if (antivirusShortcut != null) {
+                        shortcuts.add(antivirusShortcut)
                     }
-                    val shortcut2 = createShortcutInfo(
+                    val chargeShortcut = createShortcutInfo(
                         resources.getString(R.string.cqsd),
                         resources.getString(R.string.cqsd),
                         2,
                         R.drawable.a_chongdian_suglv,
                         "charge"
                     )
-                    if (shortcut2 != null) {
-                        shortcuts.add(shortcut2)
+                    if (chargeShortcut != null) {
+                        shortcuts.add(chargeShortcut)
                     }
-                    val shortcut3 = createShortcutInfo(
+                    val speedShortcut = createShortcutInfo(
                         resources.getString(R.string.sjjs),
                         resources.getString(R.string.sjjs),
                         3,
                         R.drawable.a_jiasu_suglv,
                         "speed"
                     )
-                    if (shortcut3 != null) {
-                        shortcuts.add(shortcut3)
+                    if (speedShortcut != null) {
+                        shortcuts.add(speedShortcut)
                     }
                     shortcutManager?.dynamicShortcuts = shortcuts
                     SPUtils.getInstance().put("isShortcutCreated", true);
@@ -395,10 +395,10 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         shortLabel: String,
         rank: Int,
         icon: Int,
-        intent: String
+        intentType: String
     ): ShortcutInfo? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val intent = createIntent(intent)
+            val intent = createIntent(intentType)
             return if (intent != null) {
                 ShortcutInfo.Builder(this, id)
                     .setShortLabel(shortLabel)
@@ -455,8 +455,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         try {
             // registerPushActivity is looked up by reflection. Any failure, including a missing
             // method, is caught as Throwable so initialize below still runs.
-            val clz = PushManager::class.java
-            val method = clz.getDeclaredMethod(
+            val method = PushManager::class.java.getDeclaredMethod(
                 "registerPushActivity",
                 Context::class.java,
                 Class::class.java
@@ -481,13 +480,12 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         // failure is ignored, and previously stored URLs are kept.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val result = ERetrofitClientE(2).service.getAgreementConfig()
+                val result = ERetrofitClientE(NEW_URL).service.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
-                    val data: List<EAgreementEntry?>? = result.data
                     // Each protocolType value 1, 2, 7 and 8 maps to its own stored URL key. Null
                     // entries and other type values are skipped. If a type appears twice, the
                     // later entry wins.
-                    for (entry in data!!) {
+                    for (entry in result.data!!) {
                         if (entry != null && entry.protocolType != null && entry.protocolType?.toInt() == 1
                         ) {
                             EMmkvUtil.set("privacy_agreement", entry.protocolUrl)

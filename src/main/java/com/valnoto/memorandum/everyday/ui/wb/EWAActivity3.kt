@@ -22,6 +22,7 @@ import com.dorvonix.base.utils.XIActivityUtil
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.util.EMmkvUtil
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
@@ -115,21 +116,20 @@ class EWAActivity3 : AppCompatActivity() {
             try {
                 if (url.contains("https://wx.tenpay.com/cgi-bin")) {
                     //                返回的url
-                    val url = Uri.parse(url)
+                    val parsedUrl = Uri.parse(url)
                     // Kept so that onResume reloads this target after the user comes back from the
                     // external app. It is null if the query parameter is absent, and then nothing
                     // is reloaded.
-                    redirect_url = url.getQueryParameter("redirect_url")
+                    redirect_url = parsedUrl.getQueryParameter("redirect_url")
                     val extraHeaders: MutableMap<String, String> = HashMap()
                     extraHeaders["Referer"] = "https://app.example/yql/"
-                    webView.loadUrl(url.toString(), extraHeaders)
+                    webView.loadUrl(parsedUrl.toString(), extraHeaders)
                     return true
                 }
                 if (url.contains("weixin://wap/pay?")) {
                     val intent = Intent()
                     intent.action = "android.intent.action.VIEW"
-                    val contentUrl = Uri.parse(url)
-                    intent.data = contentUrl
+                    intent.data = Uri.parse(url)
                     // This throws when no app handles the weixin scheme. The catch below then
                     // toasts and goes back one page.
                     startActivity(intent)
@@ -165,7 +165,7 @@ class EWAActivity3 : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 val result =
-                    ERetrofitClientE(2).service.getAgreementConfig()
+                    ERetrofitClientE(NEW_URL).service.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
                     // Only protocol types 1, 2, 7 and 8 are stored, under keys equal to the
                     // accepted mUrl values. Other types are ignored, and a later entry of the same

@@ -58,19 +58,19 @@ public final class EWebAActivity extends BaseActivity {
             TextView titleView = (TextView)EWebAActivity.this.findViewById(R.id.tv_title);
             // Without an initial title, show the page's own title
             if (initTitle == null || initTitle.length() == 0) {
-                titleView.setText((CharSequence)title);
+                titleView.setText(title);
             } else {
-                titleView.setText((CharSequence)EWebAActivity.this.mInitTitle);
+                titleView.setText(EWebAActivity.this.mInitTitle);
             }
         }
     };
     @NotNull
-    public final WebViewClient webClien = (WebViewClient)(new WebViewClient() {
+    public final WebViewClient webClien = new WebViewClient() {
         public void onPageFinished(@Nullable WebView view, @Nullable String url) {
             if (!EWebAActivity.this.isStartOrigin(url)) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (!EWebAActivity.this.isLoa()) {
                     ((WebView)EWebAActivity.this.findViewById(R.id.webView)).evaluateJavascript("window.localStorage.setItem('token','" + SPUtils.getInstance().getString("token") + "');", null);
                     ((WebView)EWebAActivity.this.findViewById(R.id.webView)).reload();
@@ -90,11 +90,9 @@ public final class EWebAActivity extends BaseActivity {
 
         public boolean shouldOverrideUrlLoading(@NotNull WebView wv, @NotNull String url) {
             try {
-                String uri;
                 if (url.startsWith("https://wx.tenpay.com/cgi-bin")) {
                     Uri parsedUrl = Uri.parse(url);
-                    uri = parsedUrl.getQueryParameter("redirect_url");
-                    EWebAActivity.this.redirect_url = uri;
+                    EWebAActivity.this.redirect_url = parsedUrl.getQueryParameter("redirect_url");
                     Map<String, String> header = new HashMap<String, String>();
                     header.put("Referer", "https://pay.example/");
                     ((WebView)EWebAActivity.this.findViewById(R.id.webView)).loadUrl(url, header);
@@ -117,7 +115,7 @@ public final class EWebAActivity extends BaseActivity {
 
             return true;
         }
-    });
+    };
 
     @NotNull
     public final WebChromeClient getWebChomrClient() {
@@ -161,13 +159,13 @@ public final class EWebAActivity extends BaseActivity {
         webView.setWebChromeClient(this.webChomrClient);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setAppCacheEnabled(false);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setSupportZoom(true);
         settings.setUseWideViewPort(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setDisplayZoomControls(true);
         settings.setDefaultFontSize(12);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
@@ -190,7 +188,7 @@ public final class EWebAActivity extends BaseActivity {
 
     @JavascriptInterface
     public final void goMain() {
-        this.setResult(-1, new Intent());
+        this.setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -219,10 +217,9 @@ public final class EWebAActivity extends BaseActivity {
         EStatusBarUtil.INSTANCE.setPaddingSmart(this, (RelativeLayout)this.findViewById(R.id.rl_top));
         EStatusBarUtil.INSTANCE.darkMode(this, true);
         this.initWebView();
-        if (!TextUtils.isEmpty((CharSequence)this.mUrl)) {
+        if (!TextUtils.isEmpty(this.mUrl)) {
             WebView webView = (WebView)this.findViewById(R.id.webView);
-            String url = this.mUrl;
-            webView.loadUrl(url);
+            webView.loadUrl(this.mUrl);
         }
 
         this.initLisenter();
@@ -271,7 +268,7 @@ public final class EWebAActivity extends BaseActivity {
         super.onResume();
         ((WebView)this.findViewById(R.id.webView)).resumeTimers();
         ((WebView)this.findViewById(R.id.webView)).onResume();
-        if (!TextUtils.isEmpty((CharSequence)this.redirect_url)) {
+        if (!TextUtils.isEmpty(this.redirect_url)) {
             WebView webView = (WebView)this.findViewById(R.id.webView);
             String url = this.redirect_url;
             this.redirect_url = null;
