@@ -30,9 +30,9 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
     var chooseYear = 0
     var chooseMonth = 0
     var chooseDay = 0
-    var adapterE: CalendarNoteAdapter? = null
+    var noteAdapter: CalendarNoteAdapter? = null
     var  currentTime:String = ""
-    var  cc:String = ""
+    var  currentDate:String = ""
     override fun setLayoutId(): Int = R.layout.activity_calendar
 
     override fun initData() {
@@ -55,8 +55,8 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
             calendarView.scrollToCurrent()
             iv_calendar_today.visibility=View.INVISIBLE
         }
-        // adapterE must already be created in initView, or this !! throws.
-        adapterE!!.setOnItemClickListener { adapter, view, position ->
+        // noteAdapter must already be created in initView, or this !! throws.
+        noteAdapter!!.setOnItemClickListener { adapter, view, position ->
             startActivity<ENewNoteActivity>("EXTRA_NOTE" to adapter.getItem(position))
         }
     }
@@ -67,8 +67,8 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv_calender.layoutManager = linearLayoutManager
         //设置适配器
-        adapterE = CalendarNoteAdapter()
-        rv_calender.adapter = adapterE
+        noteAdapter = CalendarNoteAdapter()
+        rv_calender.adapter = noteAdapter
         calendarView.setOnCalendarSelectListener(this) // 事件点击，重要方法
         calendarView.setOnYearChangeListener(this)
         if (!SPUtils.getInstance().getBoolean("isNight",false)) {
@@ -92,10 +92,10 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         chooseMonth = calendarView.curMonth
         chooseDay = calendarView.curDay
 
-        // currentTime and cc hold today's date and are never reassigned. Later selections are
+        // currentTime and currentDate hold today's date and are never reassigned. Later selections are
         // compared against them.
         currentTime = "${chooseYear}年${chooseMonth}月${chooseDay}日"
-        cc = "${chooseYear}-${chooseMonth}-${chooseDay}"
+        currentDate = "${chooseYear}-${chooseMonth}-${chooseDay}"
         tv_current_date.text = currentTime
         val rightNow = java.util.Calendar.getInstance()
         rightNow.time = Date()
@@ -107,8 +107,8 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         if (dayOfWeek == 0) {
             dayOfWeek = 7
         }
-        val arrayListOf = arrayListOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
-        tv_title.text = arrayListOf[dayOfWeek-1]
+        val weekDays = arrayListOf("周一", "周二", "周三", "周四", "周五", "周六", "周日")
+        tv_title.text = weekDays[dayOfWeek-1]
 
     }
     private fun getSchemeCalendar(year: Int, month: Int, day: Int, text: String): Calendar {
@@ -127,11 +127,11 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         chooseYear = calendar.year
         chooseMonth = calendar.month
         chooseDay = calendar.day
-        val anyList = "${chooseYear}年${chooseMonth}月${chooseDay}日"
-        val c = "${chooseYear}-${chooseMonth}-${chooseDay}"
-        tv_current_date.text = anyList;
+        val selectedTime = "${chooseYear}年${chooseMonth}月${chooseDay}日"
+        val selectedDate = "${chooseYear}-${chooseMonth}-${chooseDay}"
+        tv_current_date.text = selectedTime;
         // The "today" button only appears when the selected date differs from today.
-        if (anyList!=currentTime){
+        if (selectedTime!=currentTime){
             iv_calendar_today.visibility=View.VISIBLE
         }else{
             iv_calendar_today.visibility=View.INVISIBLE
@@ -143,8 +143,8 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
             mViewModel.queryDayNotes(it)
         }
         val sdf = SimpleDateFormat("yyyy-MM-dd")
-        val dateStart = sdf.parse(cc)
-        val dateEnd = sdf.parse(c)
+        val dateStart = sdf.parse(currentDate)
+        val dateEnd = sdf.parse(selectedDate)
         //所选日期早于今天时隐藏新增按钮
         if (dateStart.after(dateEnd)){
             iv_calendar_add.visibility=View.GONE
@@ -194,10 +194,10 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
     override fun startObserve() {
         mViewModel.dayNotes.observe(this, Observer {
            // Newest notes are listed first.
-           val asList=it.sortedByDescending {s->
+           val sortedNotes=it.sortedByDescending {s->
                 s.createTime
             }
-            adapterE!!.setList(asList)
+            noteAdapter!!.setList(sortedNotes)
         })
         mViewModel.monthNotes.observe(this, Observer {
 
@@ -207,11 +207,11 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
                h.createTime
             }
             val map = HashMap<String, Calendar>()
-            val arrayListOf=ArrayList<String>()
-          sortedList.forEach { l->
-              val startTime = sdf.format(l.createTime)
+            val markedDays=ArrayList<String>()
+          sortedList.forEach { note->
+              val startTime = sdf.format(note.createTime)
               val strStart = startTime.split("/")
-              var title = l.title
+              var title = note.title
               // Titles over four characters are cut for the day cell, so "abcdef" becomes
               // "abcd...".
               if (title.length>4){
@@ -219,12 +219,12 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
               }
               // The list is sorted newest first, so each day shows only the title of its latest
               // note. Older notes on the same date are skipped.
-              if (!arrayListOf.contains(startTime)){
+              if (!markedDays.contains(startTime)){
                   // The map is keyed by the Calendar's string form, and the year, month and day
                   // come from the formatted string, so the month stays 1-based.
                   map[getSchemeCalendar(strStart[0].toInt(), strStart[1].toInt(), strStart[2].toInt(),title).toString()]=
                     getSchemeCalendar(strStart[0].toInt(), strStart[1].toInt(), strStart[2].toInt(),title)
-                    arrayListOf.add(startTime)
+                    markedDays.add(startTime)
               }
           }
 

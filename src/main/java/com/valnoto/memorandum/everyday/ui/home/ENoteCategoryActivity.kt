@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.ebean.CategoryType
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
@@ -37,7 +38,7 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     private lateinit var adapter: CategoryAdapter
-    var categornList:MutableList<String> = mutableListOf()
+    var categoryNames:MutableList<String> = mutableListOf()
     //保存所有便签的分类id，用于计数
     private var categoryCountList:MutableList<Long> = mutableListOf()
 
@@ -113,11 +114,11 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
             InputDialog(this).apply {
                 setOnConfirm { name ->
                     if(name.isNotEmpty()){
-                        val repeat = Collections.frequency(categornList,name)
+                        val repeat = Collections.frequency(categoryNames,name)
                         // New categories get type 4, the only type whose delete icon shows in edit
                         // mode. nameCount is how many existing categories already carry this exact
                         // name, so adding a third "Work" stores nameCount 2, shown as "Work(2)".
-                        mViewModel.addCategory(NoteCategoryBean(4, name, if (repeat < 1) 0 else repeat))
+                        mViewModel.addCategory(NoteCategoryBean(CategoryType.CUSTOM, name, if (repeat < 1) 0 else repeat))
                     } else ToastUtils.showLong("请输入分类名称")
                 }
             }.show()
@@ -177,8 +178,8 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
                 field = value
                 // Only the old and new selected rows are rebound. A position of -1 (null, or an
                 // item no longer in the list) is skipped.
-                getItemPosition(pre).takeIf { it != -1 }?.let { notifyItemChanged(it) }
-                getItemPosition(value).takeIf { it != -1 }?.let { notifyItemChanged(it) }
+                getItemPosition(pre).takeIf { it != RecyclerView.NO_POSITION }?.let { notifyItemChanged(it) }
+                getItemPosition(value).takeIf { it != RecyclerView.NO_POSITION }?.let { notifyItemChanged(it) }
             }
         var isEditMode = false
             set(value) {
@@ -188,15 +189,15 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
             }
 
         override fun convert(holder: BaseViewHolder, item: NoteCategoryBean) {
-            var each =item.name
+            var name =item.name
             if(0 != item.nameCount){
-                each = "$each(${item.nameCount})"
+                name = "$name(${item.nameCount})"
             }
             // The per-category note count is appended after any nameCount suffix, so "Work" with
             // nameCount 2 and three notes shows "Work(2)(3)".
             val count = categoryCountList.count { it == item.id }
-            holder.setText(R.id.tv_category, if(count>0) "$each(${count})" else each)
-                .setVisible(R.id.iv_categort_del, isEditMode && item.type == 4)
+            holder.setText(R.id.tv_category, if(count>0) "$name(${count})" else name)
+                .setVisible(R.id.iv_categort_del, isEditMode && item.type == CategoryType.CUSTOM)
                 .setVisible(R.id.iv_category_selected, !isEditMode && item == selectCategory)
             if(!SPUtils.getInstance().getBoolean("isNight",false)){
                 holder.setBackgroundResource(R.id.root_category, R.drawable.back_dialog_note_category)
@@ -212,9 +213,9 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
         mViewModel.categoryListLiveData().observe(this, Observer {
            // The name list is rebuilt from each emission and is used to count duplicate names.
            adapter.setList(it)
-            categornList.clear()
+            categoryNames.clear()
             it.forEach { category ->
-                categornList.add(category.name)
+                categoryNames.add(category.name)
             }
         })
         mViewModel.addedCategoryLiveData().observe(this, Observer {
@@ -225,8 +226,8 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
         })
         mViewModel.noteDetailsLiveData().observe(this, Observer {
             categoryCountList.clear()
-            it.forEach { notes ->
-                categoryCountList.add(notes.categoryId)
+            it.forEach { note ->
+                categoryCountList.add(note.categoryId)
             }
             // The "all" label keeps its layout text while there are no notes.
             if(categoryCountList.size>0){

@@ -33,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
 
-    private val adapterE: PrivacyAdapter by lazy {
+    private val noteAdapter: PrivacyAdapter by lazy {
         PrivacyAdapter()
     }
     private var isDone = false
@@ -65,7 +65,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         mViewModel.doneNote(bean)
         // openPosition is reset to -1 after each row action so no row keeps its open state once
         // the list changes.
-        adapterE.openPosition = -1
+        noteAdapter.openPosition = -1
     }
 
     private fun lockNoteClick(bean: NoteDetailsBean) {
@@ -78,7 +78,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         // password screen instead.
         if (!TextUtils.isEmpty(pass)) {
             mViewModel.lockNote(bean)
-            adapterE.notifyDataSetChanged()
+            noteAdapter.notifyDataSetChanged()
         } else {
             // This throws if the fragment is no longer attached, because activity is forced
             // non-null.
@@ -181,7 +181,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         isNight = SPUtils.getInstance().getBoolean("isNight", false)
 
         //点击item
-        adapterE.addChildClickViewIds(
+        noteAdapter.addChildClickViewIds(
             R.id.iv_edit,
             R.id.iv_more,
             R.id.tv_finish,
@@ -189,11 +189,11 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             R.id.iv_lock,
             R.id.iv_star
         )
-        adapterE.setOnItemChildClickListener { _, view, position ->
-            val bean = adapterE.getItem(position)
+        noteAdapter.setOnItemChildClickListener { _, view, position ->
+            val bean = noteAdapter.getItem(position)
             when (view.id) {
                 R.id.iv_edit -> {
-                    adapterE.openPosition = -1
+                    noteAdapter.openPosition = -1
                     // The category may be null here and is forwarded as is.
                     startActivity<ENewNoteActivity>(
                         Pair("EXTRA_NOTE", bean),
@@ -209,17 +209,17 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
                     } else {
                         ToastUtils.showLong("待办备忘录无法设置隐私")
                     }
-                    adapterE.openPosition = -1
+                    noteAdapter.openPosition = -1
                 }
 
                 R.id.tv_finish -> {
                     MobclickAgent.onEvent(activity!!, "cancel")
-                    adapterE.openPosition = -1
+                    noteAdapter.openPosition = -1
                 }
                 R.id.iv_lock -> {
                     MobclickAgent.onEvent(activity!!, "delete")
                     deleteNoteClick(bean)
-                    adapterE.openPosition = -1
+                    noteAdapter.openPosition = -1
                 }
                 R.id.iv_star -> {
                     starNoteClick(bean)
@@ -236,9 +236,9 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         //列表为空
         val emptyView = LayoutInflater.from(activity).inflate(R.layout.empty_note, null)
         rl = emptyView.findViewById(R.id.rl_layout_e)
-        adapterE.setEmptyView(emptyView)
+        noteAdapter.setEmptyView(emptyView)
         // The adapter is attached only after the click ids and empty view are configured on it.
-        requireView().findViewById<RecyclerView>(R.id.rv_note).adapter = adapterE
+        requireView().findViewById<RecyclerView>(R.id.rv_note).adapter = noteAdapter
         //切换按钮显示隐藏
         if (category?.name == "待办") {
             requireView().findViewById<LinearLayout>(R.id.ll_backlog).visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
     fun onEvent(wallMsg: WallMsg) {
         when (wallMsg.type) {
             123 -> {
-                adapterE.notifyDataSetChanged()
+                noteAdapter.notifyDataSetChanged()
                 requireView().findViewById<LinearLayout>(R.id.cl_layout)
                     .setBackgroundResource(R.drawable.day_page_bg_shape)
                 rl!!.setBackgroundResource(R.drawable.day_page_bg_shape)
@@ -286,7 +286,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             }
 
             124 -> {
-                adapterE.notifyDataSetChanged()
+                noteAdapter.notifyDataSetChanged()
                 requireView().findViewById<LinearLayout>(R.id.cl_layout)
                     .setBackgroundResource(R.drawable.white_page_bg_shape)
                 rl!!.setBackgroundResource(R.drawable.white_page_bg_shape)
@@ -379,34 +379,34 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         mViewModel.noteListLive.observe(viewLifecycleOwner) {
             // Notes are shown newest first. For example, createTime values 5, 9 and 7 display in
             // the order 9, 7, 5.
-            adapterE.setList(it.sortedByDescending { it.createTime })
+            noteAdapter.setList(it.sortedByDescending { it.createTime })
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
         mViewModel.deletedNoteLive.observe(viewLifecycleOwner) {
-            adapterE.remove(it)
+            noteAdapter.remove(it)
         }
         mViewModel.updatedNoteLive.observe(viewLifecycleOwner) {
             // getItemPosition returns -1 when the note is not in the current list, so only a
             // visible row is redrawn. The list is reloaded either way.
-            val position = adapterE.getItemPosition(it)
-            if (position != -1) {
-                adapterE.notifyItemChanged(position)
+            val position = noteAdapter.getItemPosition(it)
+            if (position != RecyclerView.NO_POSITION) {
+                noteAdapter.notifyItemChanged(position)
             }
             refreshData()
 
         }
         mViewModel.lockedNoteLive.observe(viewLifecycleOwner) {
-            val position = adapterE.getItemPosition(it)
-            if (position != -1) {
-                adapterE.notifyItemChanged(position)
+            val position = noteAdapter.getItemPosition(it)
+            if (position != RecyclerView.NO_POSITION) {
+                noteAdapter.notifyItemChanged(position)
             }
             refreshData()
         }
         mViewModel.filteredNoteLive.observe(viewLifecycleOwner) {
             // Filtered results are shown in the order the view model delivers them, without
             // re-sorting.
-            adapterE.setList(it)
+            noteAdapter.setList(it)
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }

@@ -1,7 +1,6 @@
 package com.valnoto.memorandum.everyday.ui.home
 
 import android.annotation.SuppressLint
-import android.content.ContentResolver
 import android.database.Cursor
 import android.net.Uri
 import android.os.Bundle
@@ -24,6 +23,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EPicBean
 import com.valnoto.memorandum.everyday.ui.base.BaseActivity
+import com.valnoto.memorandum.everyday.ui.input.ENewNoteActivity
 import com.valnoto.memorandum.everyday.util.EStatusBarUtil
 import com.common.ui.view.adapter.PictureAdapter
 import com.common.ui.view.popup.SingleSelectPopup
@@ -33,12 +33,12 @@ import java.util.Locale
 
 class EPictureActivity : BaseActivity(){
 
-    var EPictureAdapter: PictureAdapter? = null
+    var pictureAdapter: PictureAdapter? = null
     var isNight = false
     /**
      * Passed to setResult as the result code.
      */
-    val REQ_PICTURE = 58353  //选择图片请求码
+    val REQ_PICTURE = ENewNoteActivity.REQ_PICTURE  //选择图片请求码
 
 
     val singleSelectPopup by lazy { SingleSelectPopup(this) }     //窗口
@@ -60,8 +60,7 @@ class EPictureActivity : BaseActivity(){
 
         val currentList = java.util.ArrayList<String>()
         val mImageUri: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-        val mContentResolver: ContentResolver = contentResolver //得到一个ContentResolver
-        val cursor: Cursor? = mContentResolver.query(
+        val cursor: Cursor? = contentResolver.query(
             mImageUri, arrayOf(
                 MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.BUCKET_ID,
@@ -85,9 +84,9 @@ class EPictureActivity : BaseActivity(){
                 // Takes the text after the last dot as the extension, e.g. "/a/IMG_1.JPG" gives
                 // "JPG", which matches as "jpg". A path with no dot yields the whole path and is
                 // skipped.
-                val picName: String = path.substring(path.lastIndexOf(".") + 1, path.length)
-                if (picName.lowercase(Locale.getDefault()) == "jpg" || picName.lowercase(Locale.getDefault()) == "png" ||
-                            picName.lowercase(Locale.getDefault()) == "jpeg" || picName.lowercase(Locale.getDefault()) == "bmp") {
+                val extension: String = path.substring(path.lastIndexOf(".") + 1, path.length)
+                if (extension.lowercase(Locale.getDefault()) == "jpg" || extension.lowercase(Locale.getDefault()) == "png" ||
+                            extension.lowercase(Locale.getDefault()) == "jpeg" || extension.lowercase(Locale.getDefault()) == "bmp") {
                     val file = File(path)
                     if (file.exists()) {
                         currentList.add(path)
@@ -116,8 +115,8 @@ class EPictureActivity : BaseActivity(){
                     picList.add(bean.path)
                 }
             }
-            EPictureAdapter!!.setNewInstance(picList)
-            EPictureAdapter!!.notifyDataSetChanged()
+            pictureAdapter!!.setNewInstance(picList)
+            pictureAdapter!!.notifyDataSetChanged()
             cursor.close()
             return currentList
         }
@@ -150,8 +149,8 @@ class EPictureActivity : BaseActivity(){
                 }else{
                     showProgressDialog(R.string.e_loading)
                     val list = java.util.ArrayList<String>()
-                    for (key in choosePictureList.entries) {
-                        list.add(key.key)
+                    for (entry in choosePictureList.entries) {
+                        list.add(entry.key)
                     }
                     // Results are written onto this activity's own intent. The list holds the
                     // selected paths in selection order.
@@ -186,8 +185,8 @@ class EPictureActivity : BaseActivity(){
                                 picList.add(bean.path)
                             }
                         }
-                        EPictureAdapter!!.setNewInstance(picList)
-                        EPictureAdapter!!.notifyDataSetChanged()
+                        pictureAdapter!!.setNewInstance(picList)
+                        pictureAdapter!!.notifyDataSetChanged()
                         // Refreshes the count, since picList changed but choosePictureList did
                         // not.
                         setChooseCount()
@@ -208,9 +207,9 @@ class EPictureActivity : BaseActivity(){
 
         })
 
-        EPictureAdapter!!.addChildClickViewIds(R.id.iv_choose_state)
-        EPictureAdapter!!.addChildClickViewIds(R.id.iv_pic_image)
-        EPictureAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
+        pictureAdapter!!.addChildClickViewIds(R.id.iv_choose_state)
+        pictureAdapter!!.addChildClickViewIds(R.id.iv_pic_image)
+        pictureAdapter!!.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
@@ -221,13 +220,13 @@ class EPictureActivity : BaseActivity(){
                         // A second tap on a picture deselects it. Adding a new one is refused once
                         // 9 are chosen.
                         if (choosePictureList.containsKey(picList[position])) {
-                            EPictureAdapter!!.setChecked(picList[position], false)
+                            pictureAdapter!!.setChecked(picList[position], false)
                             choosePictureList.remove(picList[position])
-                            EPictureAdapter!!.notifyItemChanged(position)
+                            pictureAdapter!!.notifyItemChanged(position)
                         } else if (choosePictureList.size < 9) {
                             choosePictureList[picList[position]] = true
-                            EPictureAdapter!!.setChecked(picList[position], true)
-                            EPictureAdapter!!.notifyItemChanged(position)
+                            pictureAdapter!!.setChecked(picList[position], true)
+                            pictureAdapter!!.notifyItemChanged(position)
                         } else {
                             ToastUtils.showLong("最多选择9张图片")
                         }
@@ -247,12 +246,12 @@ class EPictureActivity : BaseActivity(){
         isNight = SPUtils.getInstance().getBoolean("isNight", false)
         val gridLayoutManager=GridLayoutManager(this,4) //设置为一个4列的纵向网格布局
         rv_pic.layoutManager=gridLayoutManager
-        // getSystemPhotoList dereferences EPictureAdapter with !!, so the adapter must be created
+        // getSystemPhotoList dereferences pictureAdapter with !!, so the adapter must be created
         // before it is called.
-        EPictureAdapter=PictureAdapter()
-        rv_pic.adapter=EPictureAdapter
+        pictureAdapter=PictureAdapter()
+        rv_pic.adapter=pictureAdapter
         val view = LayoutInflater.from(this).inflate(R.layout.e_layout_picture_item,null)
-        EPictureAdapter!!.setEmptyView(view)
+        pictureAdapter!!.setEmptyView(view)
         getSystemPhotoList()
     }
 
@@ -312,8 +311,8 @@ class EPictureActivity : BaseActivity(){
                 }else{
                     showProgressDialog(R.string.e_loading)
                     val list = java.util.ArrayList<String>()
-                    for (key in choosePictureList.entries) {
-                        list.add(key.key)
+                    for (entry in choosePictureList.entries) {
+                        list.add(entry.key)
                     }
                     intent.putExtra("picList",list)
                     setResult(REQ_PICTURE,intent)
@@ -329,21 +328,21 @@ class EPictureActivity : BaseActivity(){
             override fun onClick(p0: View?) {
                 // Reads the pager's page rather than the opening position, because the user may
                 // have swiped since.
-                val s = picList[pager.currentItem]
-                if (choosePictureList.containsKey(s)) {
-                    choosePictureList.remove(s)
-                    EPictureAdapter!!.setChecked(s,false)
+                val path = picList[pager.currentItem]
+                if (choosePictureList.containsKey(path)) {
+                    choosePictureList.remove(path)
+                    pictureAdapter!!.setChecked(path,false)
                     ivChooseState.setImageResource(R.mipmap.e_bg_unselet) //未选中
                 }else if (choosePictureList.size < 9) {
-                    choosePictureList[s] =true
-                    EPictureAdapter!!.setChecked(s,true)
+                    choosePictureList[path] =true
+                    pictureAdapter!!.setChecked(path,true)
                     ivChooseState.setImageResource(R.mipmap.e_bg_selet)
                 }else{
                     ToastUtils.showLong("最多选择9张图片")
                 }
                 // Pager pages and grid items both index picList, so the page index is also the
                 // grid position to refresh.
-                EPictureAdapter!!.notifyItemChanged(pager.currentItem)
+                pictureAdapter!!.notifyItemChanged(pager.currentItem)
                 setChooseCount()
                 // Mirrors setChooseCount for the popup's own complete button and counter.
                 if(!choosePictureList.isEmpty()){

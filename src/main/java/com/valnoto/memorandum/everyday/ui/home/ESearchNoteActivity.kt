@@ -49,9 +49,9 @@ import app.ui.base.core.keyboard.hideKeyboard
  */
 class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
 
-    var ENoteAdapter : Sink? = null
-    var EHistoryTagAdapter: MessageDialog? = null
-    var layoutManagerE: EFlowBoxLayoutMaxLines? = null
+    var noteAdapter : Sink? = null
+    var historyTagAdapter: MessageDialog? = null
+    var historyLayoutManager: EFlowBoxLayoutMaxLines? = null
 
     var keyWordHistoryList: MutableList<String>? = null
 
@@ -68,22 +68,22 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
         mViewModel.notesLiveData.observe(this, Observer {
             // Keep the latest results alongside the adapter's copy.
             noteDetails = it as MutableList<NoteDetailsBean>
-            ENoteAdapter!!.setNewInstance(it as MutableList<NoteDetailsBean>)
-            ENoteAdapter!!.notifyDataSetChanged()
+            noteAdapter!!.setNewInstance(it as MutableList<NoteDetailsBean>)
+            noteAdapter!!.notifyDataSetChanged()
         })
         mViewModel.researchLiveData.observe(this, Observer {
             mViewModel.searchNote(searchName!!)
         })
         mViewModel.removeLiveData.observe(this, Observer {
-            ENoteAdapter!!.remove(it)
+            noteAdapter!!.remove(it)
         })
 
         mViewModel.updateLiveData.observe(this, Observer {
             // Only redraw the row if the updated item is still in the adapter.
-            ENoteAdapter!!.getItemPosition(it).takeIf {
+            noteAdapter!!.getItemPosition(it).takeIf {
                 it != RecyclerView.NO_POSITION
             }?.let { position ->
-                ENoteAdapter!!.notifyItemChanged(position)
+                noteAdapter!!.notifyItemChanged(position)
             }
             // After a note changes, rerun the current query so the results reflect the change, for
             // example a note that no longer matches.
@@ -95,24 +95,24 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         EStatusBarUtil.setPaddingSmart(this,layout_search)
 
-        layoutManagerE = EFlowBoxLayoutMaxLines(this)
-        layoutManagerE!!.setFlexWrap(FlexWrap.WRAP)
-        layoutManagerE!!.setFlexDirection(FlexDirection.ROW)
-        layoutManagerE!!.alignItems = AlignItems.STRETCH
-        layoutManagerE!!.justifyContent = JustifyContent.FLEX_START
+        historyLayoutManager = EFlowBoxLayoutMaxLines(this)
+        historyLayoutManager!!.setFlexWrap(FlexWrap.WRAP)
+        historyLayoutManager!!.setFlexDirection(FlexDirection.ROW)
+        historyLayoutManager!!.alignItems = AlignItems.STRETCH
+        historyLayoutManager!!.justifyContent = JustifyContent.FLEX_START
         // History tags wrap into rows and are limited to five lines.
-        layoutManagerE!!.setMaxLine(5)
-        ry_history.layoutManager = layoutManagerE
-        EHistoryTagAdapter = MessageDialog()
-        ry_history.adapter = EHistoryTagAdapter
+        historyLayoutManager!!.setMaxLine(5)
+        ry_history.layoutManager = historyLayoutManager
+        historyTagAdapter = MessageDialog()
+        ry_history.adapter = historyTagAdapter
 
         val layoutManager = LinearLayoutManager(this@ESearchNoteActivity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         ry_note.layoutManager = layoutManager
-         ENoteAdapter = Sink()
+         noteAdapter = Sink()
 
-         ENoteAdapter!!.addChildClickViewIds(R.id.tv_note_type,R.id.btn_delete,R.id.btn_save,R.id.btn_lock,R.id.frame_menu,R.id.iv_done)
-        ry_note.adapter = ENoteAdapter
+         noteAdapter!!.addChildClickViewIds(R.id.tv_note_type,R.id.btn_delete,R.id.btn_save,R.id.btn_lock,R.id.frame_menu,R.id.iv_done)
+        ry_note.adapter = noteAdapter
 
 
         et_search.addTextChangedListener(object :TextWatcher{
@@ -132,32 +132,32 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
                     tv_cancel.text = "取消"
                     // Clearing the input also clears the result list instead of leaving stale
                     // matches.
-                    ENoteAdapter!!.setNewInstance(ArrayList())
-                    ENoteAdapter!!.notifyDataSetChanged()
+                    noteAdapter!!.setNewInstance(ArrayList())
+                    noteAdapter!!.notifyDataSetChanged()
                 }
             }
 
         })
-        ENoteAdapter!!.setOnItemChildClickListener { adapter, view, position ->
-            var item = ENoteAdapter!!.getItem(position)
+        noteAdapter!!.setOnItemChildClickListener { adapter, view, position ->
+            var item = noteAdapter!!.getItem(position)
 
             when(view.id){
                 R.id.tv_note_type->{//编辑
 
-                    ENoteAdapter!!.setOpenPosition(-1);
+                    noteAdapter!!.setOpenPosition(-1);
 
-                    val bundle = Intent(this@ESearchNoteActivity, ENewNoteActivity::class.java)
-                    bundle.putExtra("EXTRA_NOTE",item)
+                    val intent = Intent(this@ESearchNoteActivity, ENewNoteActivity::class.java)
+                    intent.putExtra("EXTRA_NOTE",item)
                     // Request code 100 is matched in onActivityResult to refresh the results after
                     // editing.
-                    startActivityForResult(bundle,100)
+                    startActivityForResult(intent,100)
                 }
 
                 R.id.btn_delete->{//删除
                     deleteNoteClick(item)
                 }
                 R.id.btn_save->{//存储
-                    ENoteAdapter!!.setOpenPosition(-1);
+                    noteAdapter!!.setOpenPosition(-1);
                 }
                 R.id.btn_lock ->{//隐私
                     // Category 3 is refused with a toast saying to-do notes cannot be made
@@ -168,7 +168,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
                         ToastUtils.showLong("待办备忘录无法设置隐私")
                     }
 
-                    ENoteAdapter!!.setOpenPosition(-1);
+                    noteAdapter!!.setOpenPosition(-1);
                 }
                 R.id.frame_menu->{//收藏
                     starNoteClick(item)
@@ -181,7 +181,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
 
         //点击搜索记录跳转
-        EHistoryTagAdapter!!.setOnItemClickListener { adapter, view, position ->
+        historyTagAdapter!!.setOnItemClickListener { adapter, view, position ->
             if (keyWordHistoryList!=null){
                 if (keyWordHistoryList!!.size>0){
                     // The position indexes keyWordHistoryList, which is the same list given to the
@@ -261,7 +261,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
             // in the history tags.
             keyWordHistoryList = history.trim().split(",") as MutableList<String>
             if (keyWordHistoryList!=null&&keyWordHistoryList!!.size>0){
-                EHistoryTagAdapter!!.setNewInstance(keyWordHistoryList)
+                historyTagAdapter!!.setNewInstance(keyWordHistoryList)
                 ly_history.visibility = View.VISIBLE
             }else{
                 ly_history.visibility = View.GONE
@@ -328,7 +328,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
             if (!TextUtils.isEmpty( ESharedPreUtils.getInstance().getParam("pass", "").toString()) ){
 
                 mViewModel.lockNote(note)
-                       ENoteAdapter!!.notifyDataSetChanged()
+                       noteAdapter!!.notifyDataSetChanged()
             }else{
 
 

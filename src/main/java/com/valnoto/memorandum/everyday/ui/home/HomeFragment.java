@@ -1,5 +1,6 @@
 package com.valnoto.memorandum.everyday.ui.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -97,8 +98,8 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
                         categoryAdapter = HomeFragment.this.adapter;
                         Intrinsics.checkNotNull(categoryAdapter);
                         NoteCategoryBean countedItem = categoryAdapter.getItem(position);
-                        Integer nameCount = countedItem != null ? Integer.valueOf(countedItem.getNoteCount()) : null;
-                        title = title + '(' + nameCount + ')';
+                        Integer noteCount = countedItem != null ? Integer.valueOf(countedItem.getNoteCount()) : null;
+                        title = title + '(' + noteCount + ')';
                     }
                 }
                 tab.setText(title);
@@ -106,59 +107,51 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
         };
         ViewPager2 view_pager2 = (ViewPager2)this.getView().findViewById(R.id.view_pager);
         (new TabLayoutMediator(tab_category, view_pager2, strategy)).attach();
-        ERxUtils newNoteUtils = ERxUtils.INSTANCE;
         ImageView iv_new_note = (ImageView)this.getView().findViewById(R.id.iv_new_note);
-        newNoteUtils.doubleClick(iv_new_note, (ERxUtils.OnEvent)(new ERxUtils.OnEvent() {
+        ERxUtils.doubleClick(iv_new_note, new ERxUtils.OnEvent() {
             public void onEventClick() {
                 FragmentActivity currentActivity = HomeFragment.this.getActivity();
                 Intrinsics.checkNotNull(currentActivity);
                 MobclickAgent.onEvent(currentActivity, "add");
                 HomeFragment fragment = HomeFragment.this;
                 Pair[] params = new Pair[]{TuplesKt.to("EXTRA_CATEGORY", fragment.getCategory())};
-                FragmentActivity hostActivity = fragment.requireActivity();
-                AnkoInternals.internalStartActivity(hostActivity, ENewNoteActivity.class, params);
+                AnkoInternals.internalStartActivity(fragment.requireActivity(), ENewNoteActivity.class, params);
             }
-        }));
+        });
 
-        ERxUtils categoryMenuUtils = ERxUtils.INSTANCE;
         ImageView iv_category_menu = (ImageView)this.getView().findViewById(R.id.iv_category_menu);
-        categoryMenuUtils.doubleClick(iv_category_menu, (ERxUtils.OnEvent)(new ERxUtils.OnEvent() {
+        ERxUtils.doubleClick(iv_category_menu, new ERxUtils.OnEvent() {
             public void onEventClick() {
                 FragmentActivity currentActivity = HomeFragment.this.getActivity();
                 Intrinsics.checkNotNull(currentActivity);
                 MobclickAgent.onEvent(currentActivity, "category");
                 HomeFragment fragment = HomeFragment.this;
                 Pair[] params = new Pair[]{TuplesKt.to("EXTRA_CATEGORY", fragment.getCategory())};
-                FragmentActivity hostActivity = fragment.requireActivity();
-                Intent intent = AnkoInternals.createIntent(hostActivity, ENoteCategoryActivity.class, params);
+                Intent intent = AnkoInternals.createIntent(fragment.requireActivity(), ENoteCategoryActivity.class, params);
                 // The request code must stay equal to the one checked in onActivityResult.
-                fragment.startActivityForResult(intent, 2991);
+                fragment.startActivityForResult(intent, REQ_CATEGORY);
             }
-        }));
+        });
 
-        ERxUtils searchUtils = ERxUtils.INSTANCE;
         TextView tv_search = (TextView)this.getView().findViewById(R.id.tv_search);
-        searchUtils.doubleClick(tv_search, new ERxUtils.OnEvent() {
+        ERxUtils.doubleClick(tv_search, new ERxUtils.OnEvent() {
             public void onEventClick() {
                 FragmentActivity currentActivity = HomeFragment.this.getActivity();
                 Intrinsics.checkNotNull(currentActivity);
                 MobclickAgent.onEvent(currentActivity, "search");
                 Fragment fragment = HomeFragment.this;
                 Pair[] params = new Pair[0];
-                FragmentActivity hostActivity = fragment.requireActivity();
-                AnkoInternals.internalStartActivity(hostActivity, ESearchNoteActivity.class, params);
+                AnkoInternals.internalStartActivity(fragment.requireActivity(), ESearchNoteActivity.class, params);
             }
         });
 
-        ERxUtils calendarUtils = ERxUtils.INSTANCE;
         ImageView iv_calendar = (ImageView)this.getView().findViewById(R.id.iv_calendar);
-        calendarUtils.doubleClick(iv_calendar, new ERxUtils.OnEvent() {
+        ERxUtils.doubleClick(iv_calendar, new ERxUtils.OnEvent() {
             public void onEventClick() {
 
                 Fragment fragment = HomeFragment.this;
                 Pair[] params = new Pair[0];
-                FragmentActivity hostActivity = fragment.requireActivity();
-                AnkoInternals.internalStartActivity(hostActivity, CalendarActivity.class, params);
+                AnkoInternals.internalStartActivity(fragment.requireActivity(), CalendarActivity.class, params);
             }
         });
     }
@@ -177,7 +170,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
         super.onActivityResult(requestCode, resultCode, data);
         // 2991 must match the request code used when the category screen is started. -1 is
         // Activity.RESULT_OK, so a cancelled screen or one with no data changes nothing.
-        if (requestCode == 2991 && resultCode == -1 && data != null) {
+        if (requestCode == REQ_CATEGORY && resultCode == Activity.RESULT_OK && data != null) {
             getMViewModel().loadCategories();
             CategoryAdapter categoryAdapter = this.adapter;
             Intrinsics.checkNotNull(categoryAdapter);
@@ -266,7 +259,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
             
             // At position 0 this passes null, which the list fragment receives as the "all"
             // category.
-            return (Fragment)ENoteListFragment.Companion.newInstance(this.categoryList.get(position));
+            return ENoteListFragment.Companion.newInstance(this.categoryList.get(position));
         }
 
 
@@ -281,7 +274,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
             NoteCategoryBean category = this.categoryList.get(position);
             // The "all" entry always gets id 0, and every other page is keyed by its category's
             // hashCode.
-            return (long)(category != null ? category.hashCode() : 0);
+            return category != null ? category.hashCode() : 0;
         }
 
 

@@ -21,6 +21,7 @@ import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ebean.ECancelPasswordBean
 import com.valnoto.memorandum.everyday.ebean.EFromLoginMsg
@@ -64,10 +65,10 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
     var isSplash: Int = 0
     var privacyPassword = ""
     var timer: Timer = Timer()
-    private var launch: Job? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
+    private var getPassJob: Job? = null
+    private var setPassJob: Job? = null
+    private var cancelPassJob: Job? = null
+    private var resetPassJob: Job? = null
     private var mFingerprintManager: FingerprintManager? = null
     private var mCancellationSignal: CancellationSignal = CancellationSignal()
 
@@ -126,19 +127,19 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
             } else if (passNumber.length == 4 && isSecond) {
                 if (TextUtils.equals(passNumber, contrast)) {
                     if (isInternetAvailable()) {
-                        launch1 = CoroutineScope(Dispatchers.Main).launch {
+                        setPassJob = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val bean = ESetPasswordBean()
                                 bean.confirmPrivacyPassword = contrast
                                 bean.privacyPassword = passNumber
-                                val apiService = ERetrofitClientE(2).service
-                                val eBaseList = apiService.setPassword(bean)
-                                if (eBaseList.code == 200) {
+                                val apiService = ERetrofitClientE(NEW_URL).service
+                                val result = apiService.setPassword(bean)
+                                if (result.code == 200) {
                                     isChecked = true
                                     EventBus.getDefault().post(EFromLoginMsg(1))
                                     finish()
                                 } else {
-                                    ToastUtil.showToast(eBaseList.message)
+                                    ToastUtil.showToast(result.message)
                                 }
                             } catch (e: Exception) {
                                 ToastUtil.showToast(e.toString())
@@ -162,10 +163,8 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                 val saveTime = SPUtils.getInstance().getString("passTime", "0")
                 val saveIsOver = SPUtils.getInstance().getBoolean("passFail", false)
                 val currentTime: Long = System.currentTimeMillis()
-                val v1 = BigDecimal(currentTime)
-                val v2 = BigDecimal(saveTime)
-                val v3 = v1.subtract(v2)
-                var isOver = v3.compareTo(BigDecimal(1000 * 60 * 5)) > 0 && passNumber.length == 4
+                val elapsed = BigDecimal(currentTime).subtract(BigDecimal(saveTime))
+                var isOver = elapsed.compareTo(BigDecimal(1000 * 60 * 5)) > 0 && passNumber.length == 4
                 if (passNumber.length == 4 && !isOver) {
                     ToastUtils.showLong("失败次数过多,请五分钟之后再试")
                     isOver = false
@@ -177,14 +176,14 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                 if (isOver) {
                     if (TextUtils.equals(passNumber, privacyPassword)) {
                         if (isInternetAvailable()) {
-                            launch2 = CoroutineScope(Dispatchers.Main).launch {
+                            cancelPassJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
                                     failCount = 0
                                     SPUtils.getInstance().put("passTime", "0")
                                     SPUtils.getInstance().put("passFail", false)
                                     val bean = ECancelPasswordBean()
                                     bean.privacyPassword = passNumber
-                                    val apiService = ERetrofitClientE(2).service
+                                    val apiService = ERetrofitClientE(NEW_URL).service
                                     val result = apiService.cancelPassword(bean)
                                     if (result.code != 200) {
                                         ToastUtil.showToast(result.message)
@@ -220,10 +219,8 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                 val saveTime = SPUtils.getInstance().getString("passTime", "0")
                 val saveIsOver = SPUtils.getInstance().getBoolean("passFail", false)
                 val currentTime: Long = System.currentTimeMillis()
-                val v1 = BigDecimal(currentTime)
-                val v2 = BigDecimal(saveTime)
-                val v3 = v1.subtract(v2)
-                var isOver = v3.compareTo(BigDecimal(1000 * 60 * 5)) > 0 && passNumber.length == 4
+                val elapsed = BigDecimal(currentTime).subtract(BigDecimal(saveTime))
+                var isOver = elapsed.compareTo(BigDecimal(1000 * 60 * 5)) > 0 && passNumber.length == 4
                 if (passNumber.length == 4 && !isOver) {
                     ToastUtils.showLong("失败次数过多,请五分钟之后再试")
                     isOver = false
@@ -288,14 +285,14 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                     override fun onYes() {
                         //重置密码
                         if (isInternetAvailable()) {
-                            launch3 = CoroutineScope(Dispatchers.Main).launch {
+                            resetPassJob = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val apiService = ERetrofitClientE(2).service
-                                    val eBaseList = apiService.resetPrivacyPassword()
-                                    if (eBaseList.code == 200) {
+                                    val apiService = ERetrofitClientE(NEW_URL).service
+                                    val result = apiService.resetPrivacyPassword()
+                                    if (result.code == 200) {
                                         ToastUtil.showToast("重置密码消息已发送至您的手机")
                                     } else {
-                                        ToastUtil.showToast(eBaseList.message)
+                                        ToastUtil.showToast(result.message)
                                     }
                                 } catch (e: Exception) {
                                     ToastUtil.showToast(e.toString())
@@ -315,13 +312,13 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
 
     fun getPass() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            getPassJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val apiService = ERetrofitClientE(2).service
-                    val eBaseList = apiService.getQuerySecurity()
-                    if (eBaseList.code == 200) {
+                    val apiService = ERetrofitClientE(NEW_URL).service
+                    val result = apiService.getQuerySecurity()
+                    if (result.code == 200) {
                         this@ENumberPassActivity.privacyPassword =
-                            eBaseList.data?.privacyPassword ?: ""
+                            result.data?.privacyPassword ?: ""
                         ESharedPreUtils.getInstance().setParam("pass", privacyPassword)
                         if (!TextUtils.isEmpty(privacyPassword)) {
                             if (isChecked) {
@@ -334,7 +331,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
                             findViewById<TextView>(R.id.tv_top).text = "输入4位数字密码"
                         }
                     } else {
-                        ToastUtil.showToast(eBaseList.message)
+                        ToastUtil.showToast(result.message)
                     }
 
                 } catch (e: Exception) {
@@ -379,7 +376,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
             override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {
                 // 当出现错误的时候回调此函数
                 super.onAuthenticationError(errMsgId, errString)
-                if (errMsgId == 7) {
+                if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
                     findViewById<TextView>(R.id.tv_msg).text = "失败次数过多，请稍后尝试"
                     findViewById<TextView>(R.id.tv_msg).setTextColor(resources.getColor(R.color.red_f44336))
                 }
@@ -437,8 +434,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
         //按钮右左抖动
         val trans: TranslateAnimation =
             TranslateAnimation(0f, 20f, 0f, 0f)
-        val cycl = CycleInterpolator(2f)
-        trans.interpolator = cycl
+        trans.interpolator = CycleInterpolator(2f)
         trans.repeatCount = 2
         trans.duration = 100
         return trans
@@ -461,9 +457,9 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
         }
         mCancellationSignal.cancel()
         timer.cancel()
-        launch?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
+        getPassJob?.cancel()
+        cancelPassJob?.cancel()
+        resetPassJob?.cancel()
     }
 
     override fun setLayoutId(): Int {
@@ -476,14 +472,13 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        val rlTop = findViewById<ConstraintLayout>(R.id.rl_top)
-        EStatusBarUtil.setPaddingSmart(this, rlTop)
+        EStatusBarUtil.setPaddingSmart(this, findViewById<ConstraintLayout>(R.id.rl_top))
     }
 
     override fun startObserve() {
         mViewModel.noteList.observe(this, Observer {
-            for (i in it) {
-                mViewModel.updateNote(i)
+            for (note in it) {
+                mViewModel.updateNote(note)
             }
         })
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.valnoto.memorandum.everyday.R
 import com.valnoto.memorandum.everyday.ebean.EFromLoginMsg
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ui.base.BaseVMActivity
 import com.valnoto.memorandum.everyday.util.ERxUtils
@@ -47,18 +48,18 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
 
     override fun startObserve() {
         getMViewModel().queryNotes().observe(this) {
-            for (i in it) {
-                getMViewModel().deleteNote(i)
+            for (note in it) {
+                getMViewModel().deleteNote(note)
             }
         }
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(s: EFromLoginMsg) {
-        when (s.tag) {
+    fun onEvent(msg: EFromLoginMsg) {
+        when (msg.tag) {
             1 -> {
-                RefreshUser()
+                refreshUser()
             }
 
             2 -> {
@@ -214,11 +215,11 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
     }
 
 
-    private fun RefreshUser() {
+    private fun refreshUser() {
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.Main).launch {
+            refreshUserJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val result = ERetrofitClientE(2).service.getQuerySecurity()
+                    val result = ERetrofitClientE(NEW_URL).service.getQuerySecurity()
                     dismissProgressDialog()
                     if (result.code == 200) {
                         result.data?.let {
@@ -256,7 +257,7 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
 
 
     override fun initData() {
-        RefreshUser()
+        refreshUser()
         mFingerprintManager = getSystemService(FingerprintManager::class.java)
     }
 
@@ -264,9 +265,9 @@ class EPasswordActivity : BaseVMActivity<NoteViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        launch?.cancel()
+        refreshUserJob?.cancel()
     }
 
-    private var launch: Job? = null
+    private var refreshUserJob: Job? = null
     var ePhoneDialog: EPhoneDialog? = null
 }

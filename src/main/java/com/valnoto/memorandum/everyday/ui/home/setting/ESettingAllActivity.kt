@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.eapi.EApiConstantsKt.NEW_URL
 import com.valnoto.memorandum.everyday.eapi.ERetrofitClientE
 import com.valnoto.memorandum.everyday.ebean.EUpdateInfoBean
 import com.valnoto.memorandum.everyday.ebean.EUpdateRequest
@@ -73,18 +74,18 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
                 // Without a connection no request is made; only the network failure message is
                 // shown.
                 if (isInternetAvailable())
-                    launch1 = lifecycleScope.launch {
+                    updateCheckJob = lifecycleScope.launch {
                         try {
-                            val service = ERetrofitClientE(2).service
-                            val suspend = service.getUpdate(request)
+                            val service = ERetrofitClientE(NEW_URL).service
+                            val response = service.getUpdate(request)
                             // Only a 200 response with data and a non-empty configValue is parsed.
                             // Any other response, and any exception below, shows the up-to-date
                             // message instead.
-                            if (suspend.code == 200 && suspend.data != null && !suspend.data!!.configValue.isNullOrEmpty()) {
+                            if (response.code == 200 && response.data != null && !response.data!!.configValue.isNullOrEmpty()) {
                                 val bean =
-                                    Gson().fromJson(suspend.data!!.configValue, EUpdateInfoBean::class.java)
+                                    Gson().fromJson(response.data!!.configValue, EUpdateInfoBean::class.java)
                                 // A status other than 1 is treated as no update available.
-                                if (suspend.data!!.status == 1) {
+                                if (response.data!!.status == 1) {
                                     // An unparsable config or a missing versionId ends the check
                                     // silently, with no message.
                                     if (bean == null || bean.versionId == null) {
@@ -100,8 +101,8 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
                                     ) {
 
 
-                                        versionDialogE = VersionDialog(this@ESettingAllActivity,bean.versionId!!,bean.versionBody!!,bean.downloadUrl!!,bean.mustUpdate!!)
-                                        versionDialogE!!.show()
+                                        versionDialog = VersionDialog(this@ESettingAllActivity,bean.versionId!!,bean.versionBody!!,bean.downloadUrl!!,bean.mustUpdate!!)
+                                        versionDialog!!.show()
 
                                     } else {
                                         toast("您已是最新版本")
@@ -194,17 +195,17 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
             override fun onEventClick() {
                 // The first dialog is created once and reused. Its listener is set again on every
                 // click.
-                if (EUnRegistAccountDialog == null){
-                    EUnRegistAccountDialog = StageFactory(this@ESettingAllActivity, 0)
+                if (unregisterAccountDialog == null){
+                    unregisterAccountDialog = StageFactory(this@ESettingAllActivity, 0)
                 }
-                EUnRegistAccountDialog!!.setListener(object :StageFactory.Listener{
+                unregisterAccountDialog!!.setListener(object :StageFactory.Listener{
 
                     override fun onClickAgree() {
                         showUnRegistAccoutTwo()
                     }
 
                 })
-                EUnRegistAccountDialog!!.show()
+                unregisterAccountDialog!!.show()
             }
 
         })
@@ -248,10 +249,10 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
     fun showUnRegistAccoutTwo(){
         // The second confirmation dialog is likewise created on first use and reused. Its confirm
         // runs the actual cancellation.
-        if (EUnRegistAccountDialogTwo == null){
-            EUnRegistAccountDialogTwo = StageFactory(this@ESettingAllActivity, 1)
+        if (unregisterAccountDialogTwo == null){
+            unregisterAccountDialogTwo = StageFactory(this@ESettingAllActivity, 1)
         }
-        EUnRegistAccountDialogTwo!!.setListener(object :StageFactory.Listener{
+        unregisterAccountDialogTwo!!.setListener(object :StageFactory.Listener{
             override fun onClickAgree() {
                 mViewModel.clearLocalData()
 
@@ -272,7 +273,7 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
             }
 
         })
-        EUnRegistAccountDialogTwo!!.show()
+        unregisterAccountDialogTwo!!.show()
     }
     /**
      * Runs once after either account dialog confirms. It first drops every pending post on this
@@ -286,11 +287,11 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
         XIActivityUtil.INSTANCE.popAllActivity()
     }
 
-    var launch1: Job? = null
+    var updateCheckJob: Job? = null
     var deleteUserDialog:DeleteUserDialog? = null                        //注销账号
-    var EUnRegistAccountDialog:StageFactory? = null             //注销账户第一个弹窗
-    var EUnRegistAccountDialogTwo:StageFactory? = null          //注销账户第二个弹窗
-    var versionDialogE:VersionDialog? = null
+    var unregisterAccountDialog:StageFactory? = null             //注销账户第一个弹窗
+    var unregisterAccountDialogTwo:StageFactory? = null          //注销账户第二个弹窗
+    var versionDialog:VersionDialog? = null
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -315,14 +316,12 @@ class ESettingAllActivity : BaseVMActivity<NoteViewModel>() {
 
     override fun startObserve() {
         //当前本地笔记和后台笔记
-        val noteDetailsData = mViewModel.noteDetailsData()
         // Each emission of local note details is passed back to the view model for updating.
-        noteDetailsData.observe(this, Observer { list ->
+        mViewModel.noteDetailsData().observe(this, Observer { list ->
             mViewModel.updateNoteDetails(list)
 
         })
-        val categoryData = mViewModel.categoryData()
-        categoryData.observe(this, Observer { list ->
+        mViewModel.categoryData().observe(this, Observer { list ->
             for (bean in list) {
 
                 // Every category not named one of these three is deleted each time the category
