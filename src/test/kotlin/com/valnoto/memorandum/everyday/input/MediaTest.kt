@@ -147,7 +147,7 @@ class MediaTest : AppTest() {
         val row = choose.findViewById<RecyclerView>(R.id.rv_audio).run { tap(0); findViewHolderForAdapterPosition(0)!!.itemView }
         assertEquals("文件时长: 0分5秒", row.findViewById<TextView>(R.id.tv_duration).text.toString())
         row.findViewById<View>(R.id.iv_play).performClick()
-        assertTrue(choose.playerHelperE.isPlaying)
+        assertTrue(choose.playerHelper.isPlaying)
         row.findViewById<View>(R.id.bt_sure).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(choose).resultCode)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(choose).resultIntent)

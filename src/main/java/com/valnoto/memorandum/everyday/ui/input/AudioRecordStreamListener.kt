@@ -5,7 +5,7 @@ import com.valnoto.memorandum.everyday.util.audio.RecordStreamListener
 class AudioRecordStreamListener : RecordStreamListener {
 
     /**
-     * Audio bytes and amplitude are ignored; the interface requires this callback.
+     * The audio bytes are ignored; the interface requires this callback.
      */
-    override fun recordOfByte(audioData: ByteArray, bufferReadResult: Int, maxAmplitude: Int) {}
+    override fun recordOfByte(data: ByteArray, begin: Int, end: Int) {}
 }

@@ -31,7 +31,7 @@ public final class EChooseAudioActivity extends BaseActivity {
     public static final String RESULT_DATA_AUDIO = "RESULT_DATA_AUDIO";
     public static final Companion Companion = new Companion();
     public AudioAdapter adapter;
-    public EMediaPlayerHelper playerHelperE;
+    public EMediaPlayerHelper playerHelper;
 
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseActivity
     public int setLayoutId() {
@@ -64,10 +64,8 @@ public final class EChooseAudioActivity extends BaseActivity {
 
     @Override // com.valnoto.memorandum.everyday.ui.base.BaseActivity
     public void initView(Bundle bundle) {
-        EStatusBarUtil eStatusBarUtil = EStatusBarUtil.INSTANCE;
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_title);
-        eStatusBarUtil.setPaddingSmart(this, relativeLayout);
-        this.playerHelperE = new EMediaPlayerHelper(this);
+        EStatusBarUtil.INSTANCE.setPaddingSmart(this, (RelativeLayout) findViewById(R.id.rl_title));
+        this.playerHelper = new EMediaPlayerHelper(this);
         this.adapter = new AudioAdapter();
         // Only the ids registered here reach the child click listener below. Other taps inside a
         // row are ignored.
@@ -77,22 +75,19 @@ public final class EChooseAudioActivity extends BaseActivity {
             public final void onItemChildClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position) {
                 // The position indexes the adapter list, which keeps the cursor order built in
                 // initData.
-                EAudioData audioData = (EAudioData) EChooseAudioActivity.this.adapter.getItem(position);
+                EAudioData audioData = EChooseAudioActivity.this.adapter.getItem(position);
                 if (view.getId() == R.id.iv_play) {
-                    EChooseAudioActivity.this.playerHelperE.play(audioData.getPath());
+                    EChooseAudioActivity.this.playerHelper.play(audioData.getPath());
                 } else if (view.getId() == R.id.bt_sure) {
-                    Activity activity = EChooseAudioActivity.this;
                     Intent intent = new Intent();
                     intent.putExtra(EChooseAudioActivity.RESULT_DATA_AUDIO, audioData);
-                    // -1 is Activity.RESULT_OK. The caller reads the chosen item back under
-                    // RESULT_DATA_AUDIO.
-                    activity.setResult(-1, intent);
+                    // The caller reads the chosen item back under RESULT_DATA_AUDIO.
+                    EChooseAudioActivity.this.setResult(Activity.RESULT_OK, intent);
                     EChooseAudioActivity.this.finish();
                 }
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_audio);
-        recyclerView.setAdapter(this.adapter);
+        ((RecyclerView) findViewById(R.id.rv_audio)).setAdapter(this.adapter);
         ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -119,8 +114,7 @@ public final class EChooseAudioActivity extends BaseActivity {
             int seconds = millis / 1000;
             int minutes = seconds / 60;
             int remainingSeconds = seconds % 60;
-            String format = String.format("%d分%d秒", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(remainingSeconds)}, 2));
-            return format;
+            return String.format("%d分%d秒", Arrays.copyOf(new Object[]{Integer.valueOf(minutes), Integer.valueOf(remainingSeconds)}, 2));
         }
 
         @Override // com.chad.library.adapter.base.BaseQuickAdapter

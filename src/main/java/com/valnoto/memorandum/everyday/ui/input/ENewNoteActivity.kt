@@ -95,7 +95,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     var i: Int = 0
     var isEdit = false
 
-    var EPermissionsDialog: PermissionDialog? = null
+    var permissionDialog: PermissionDialog? = null
 
     companion object {
         const val EXTRA_CATEGORY = "EXTRA_CATEGORY"
@@ -199,8 +199,8 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         mViewModel.loadCategories()
         initRecyclerView()
         // 软键盘弹出时收起功能面板
-        KeyboardUtils.observeKeyboard(this, this) { categoryId ->
-            if (categoryId > 0) {
+        KeyboardUtils.observeKeyboard(this, this) { keyboardHeight ->
+            if (keyboardHeight > 0) {
                 tv_save.text = "保存"
                 isEdit = true
 
@@ -306,7 +306,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     private fun checkAndRequestPermission() {
         val rxPermission = RxPermissions(this)
         rxPermission
-                .requestEachCombined(*ss)
+                .requestEachCombined(*recordPermissions)
                 .subscribe { permission ->
                     if (permission.granted) {
                         showAudioPopup()
@@ -329,7 +329,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     private fun checkRequestPermission() {
         val rxPermission = RxPermissions(this)
         rxPermission
-                .requestEach(*ss1)
+                .requestEach(*storagePermissions)
                 .subscribe { permission ->
                     if (permission.granted) {
                         startActivityForResult<EPictureActivity>(REQ_PICTURE)
@@ -343,18 +343,18 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
      * With tag 1 the permission request is repeated; any other tag opens the system settings.
      */
     private fun showPermissionDialog(tag:Int) {
-        if (EPermissionsDialog==null) {
-            EPermissionsDialog = PermissionDialog("", this)
+        if (permissionDialog==null) {
+            permissionDialog = PermissionDialog("", this)
         }
-        EPermissionsDialog!!.setSureListener { if (tag==1)checkAndRequestPermission() else EPermissionUtil.GoToSetting(this) }
-        EPermissionsDialog!!.show()
+        permissionDialog!!.setSureListener { if (tag==1)checkAndRequestPermission() else EPermissionUtil.GoToSetting(this) }
+        permissionDialog!!.show()
     }
-    private fun showPermissionDialog1(tag:Int) {
-        if (EPermissionsDialog==null) {
-            EPermissionsDialog = PermissionDialog("", this)
+    private fun showAlbumPermissionDialog(tag:Int) {
+        if (permissionDialog==null) {
+            permissionDialog = PermissionDialog("", this)
         }
-        EPermissionsDialog!!.setSureListener { if (tag==1)checkRequestPermission() else EPermissionUtil.GoToSetting(this) }
-        EPermissionsDialog!!.show()
+        permissionDialog!!.setSureListener { if (tag==1)checkRequestPermission() else EPermissionUtil.GoToSetting(this) }
+        permissionDialog!!.show()
     }
     private fun showToggleCategory(view: View) {
         if (singleSelectPopup.isShowing.not()) {
@@ -420,7 +420,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                     adapter.selectedPosition = 1
                 }
                 2 -> { //拍照
-                    checkRequestPermission2()
+                    checkRequestCameraPermission()
                 }
                 3 -> { //相册
                     checkRequestPermission()
@@ -488,8 +488,8 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
     }
     fun deleteRemind(){
-        noteBean.remindEventId?.let{ID ->
-            ECalendarReminderUtils.deleteCalendarEvent(this, ID)
+        noteBean.remindEventId?.let{eventId ->
+            ECalendarReminderUtils.deleteCalendarEvent(this, eventId)
         }
     }
     private fun showSkinFunc() {
@@ -499,9 +499,9 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
     fun hideFunc(){
         // Uses the same container id as replaceFuncFragment, so this removes whichever panel is
         // open there.
-        val remindFragment: Fragment?=  supportFragmentManager.findFragmentById(R.id.fl_func_container)
-        if (remindFragment!=null){
-            supportFragmentManager.beginTransaction().remove(remindFragment).commit()//隐藏
+        val funcFragment: Fragment?=  supportFragmentManager.findFragmentById(R.id.fl_func_container)
+        if (funcFragment!=null){
+            supportFragmentManager.beginTransaction().remove(funcFragment).commit()//隐藏
         }
     }
 
@@ -574,30 +574,30 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         })
         mViewModel.getCategoryList().observe(this, Observer { list ->
             categoryBeanList = list.toList()
-            val apply = arrayListOf<String>()
+            val names = arrayListOf<String>()
             categoryBeanList.forEach {
-                apply.add(if (it.nameCount > 0) "${it.name}(${it.nameCount})" else it.name)
+                names.add(if (it.nameCount > 0) "${it.name}(${it.nameCount})" else it.name)
             }
-            categoryNameList = apply
+            categoryNameList = names
 
-            for (bea in categoryBeanList)  {
+            for (category in categoryBeanList)  {
                 // The header title and editor mode are set here as well as in initView, because
                 // the category counts are known only once this list arrives.
-                if (noteBean.categoryId == bea.id) {
+                if (noteBean.categoryId == category.id) {
 
-                    var categoryName = bea.name
-                    if (bea.nameCount != 0) {
-                        categoryName = bea.name + "(" + bea.nameCount + ") "
+                    var categoryName = category.name
+                    if (category.nameCount != 0) {
+                        categoryName = category.name + "(" + category.nameCount + ") "
                     }
 
                     tv_title.text = categoryName
-                    if (bea.name == "待办") {
+                    if (category.name == "待办") {
                         iv_lock.visibility = View.GONE
                     } else {
                         iv_lock.visibility = View.VISIBLE
                     }
 
-                    when(bea.name){
+                    when(category.name){
                         "工作"->editor.setEditText(2)
                         "待办"->editor.setEditText(3)
                         else->editor.setEditText(1)
@@ -668,11 +668,10 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             player.setDataSource(audioPath)
             player.prepare()
             // MediaPlayer reports the duration in milliseconds.
-            val du = player.duration
+            val duration = player.duration
             player.release()
 
-            val bean = EAudioData(audioPath, du, listName[0])
-            editor.addAudio(bean)
+            editor.addAudio(EAudioData(audioPath, duration, listName[0]))
 
         }
         mPop.showAtLocation(window.decorView, Gravity.CENTER, 0, 0)
@@ -719,14 +718,14 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
         // Builds "HH:mm:ss" with each part padded to two digits, e.g. 3725 ticks give "01:02:05".
         // Hours past 99 show all their digits.
-        var second: String = mHour.toString()
-        if (second.length == 1) second = "0" + second
-        second = "$second:"
-        if (mMin.toString().length == 1) second = "${second}0$mMin"
-        else second = "$second$mMin"
-        if (mSecond.toString().length == 1) second = "$second:0$mSecond"
-        else second = "$second:$mSecond"
-        return second
+        var time: String = mHour.toString()
+        if (time.length == 1) time = "0" + time
+        time = "$time:"
+        if (mMin.toString().length == 1) time = "${time}0$mMin"
+        else time = "$time$mMin"
+        if (mSecond.toString().length == 1) time = "$time:0$mSecond"
+        else time = "$time:$mSecond"
+        return time
     }
     /*
     * 功能Item
@@ -759,21 +758,21 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
 
     override fun initVM(): NoteViewModel = getViewModel()
 
-    val ss =   arrayOf(Manifest.permission.RECORD_AUDIO,
+    val recordPermissions =   arrayOf(Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.READ_EXTERNAL_STORAGE );
 
-    val ss1 =   arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+    val storagePermissions =   arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
-    val ss2 =   arrayOf(Manifest.permission.CAMERA,
+    val cameraPermissions =   arrayOf(Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
 
     //拍照
     @SuppressLint("CheckResult")
-    private fun checkRequestPermission2() {
+    private fun checkRequestCameraPermission() {
         val rxPermission = RxPermissions(this)
         rxPermission
-                .requestEachCombined(*ss2)
+                .requestEachCombined(*cameraPermissions)
                 .subscribe { permission ->
                     if (permission.granted) {
                         gotoImageCapture()
@@ -797,7 +796,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         }
         file = File(file, System.currentTimeMillis().toString() + ".png")
         imageUri = Uri.fromFile(file)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             cameraIntent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             uri = FileProvider.getUriForFile(this, "com.valnoto.memorandum.everyday.fileprovider", file!!)
         } else {
@@ -813,9 +812,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         if(requestCode==REQ_PAINT){
             //签名
             if (resultCode== Activity.RESULT_OK && data!=null){
-                var file:File
-                file = data.getSerializableExtra("RESULT_FILE") as File
-                editor.insertFile(file)
+                editor.insertFile(data.getSerializableExtra("RESULT_FILE") as File)
             }
         }else if(requestCode==REQ_CAPTURE){
             //拍照
@@ -837,11 +834,11 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
                 val picList = data.getStringArrayListExtra("picList")
                     ?: throw NullPointerException("null cannot be cast to non-null type java.util.ArrayList<kotlin.String>")
 
-                for (str in picList) {
+                for (picPath in picList) {
                     // Each picture is scaled down and turned upright using its stored rotation.
                     // The editor receives a newly saved JPEG copy, not the original file.
-                    var bitmap = EUploadingImageUtils.getSmallBitmap(this, str)
-                    val mBaseDegree = EUploadingImageUtils.readPictureDegree(str)
+                    var bitmap = EUploadingImageUtils.getSmallBitmap(this, picPath)
+                    val mBaseDegree = EUploadingImageUtils.readPictureDegree(picPath)
                     if (mBaseDegree != 0) bitmap = EUploadingImageUtils.rotateBitmap(bitmap, mBaseDegree)
                     if (bitmap != null) {
                         val file: File?=EImageSaver.saveBitmap(bitmap,  "capture_${System.currentTimeMillis()}.jpg")

@@ -63,11 +63,11 @@ class ENoteFuncRecordFragment : BaseFragment() {
             super.handleMessage(msg)
             // tv_time is looked up on every message, and view!! throws if a tick arrives after the
             // view is gone.
-            val mTime = view!!.findViewById(R.id.tv_time) as TextView
-            mTime.text = msg.obj as String
+            val timeView = view!!.findViewById(R.id.tv_time) as TextView
+            timeView.text = msg.obj as String
         }
     }
-    var EPermissionsDialog: PermissionDialog? = null
+    var permissionDialog: PermissionDialog? = null
     override fun initView() {
         audioRecorder = AudioRecorder.getInstance()
         view!!.findViewById<TextView>(R.id.tv_import_record).setOnClickListener{
@@ -135,7 +135,7 @@ class ENoteFuncRecordFragment : BaseFragment() {
                 audioPath = audioRecorder!!.wavPath
                 if (audioPath.isNotEmpty()) {
                     // The name is the last path segment up to its first dot; for "/x/123.wav" it
-                    // gives "123", which is the millisecond timestamp passed at 186.
+                    // gives "123", which is the millisecond timestamp passed to createDefaultAudio.
                     val paths = audioPath.split("/")
                     val name = paths[paths.size - 1].split(".")
                     // The player is used only to read the duration in milliseconds; prepare()
@@ -145,8 +145,8 @@ class ENoteFuncRecordFragment : BaseFragment() {
                     mediaPlayer.prepare()
                     val duration = mediaPlayer.duration
                     mediaPlayer.release()
-                    var eAudioData = EAudioData(audioPath, duration, name[0])
-                    onAudioSelectorListener?.invoke(eAudioData)
+                    var audio = EAudioData(audioPath, duration, name[0])
+                    onAudioSelectorListener?.invoke(audio)
                 } else {
                     ToastUtils.showLong("音频合成失败")
                 }
@@ -187,11 +187,11 @@ class ENoteFuncRecordFragment : BaseFragment() {
      */
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
-        // requestEach emits one Permission per requested name. ss holds only RECORD_AUDIO, so
-        // accept runs once per click. ss is set during construction, before initView can trigger
+        // requestEach emits one Permission per requested name. recordPermissions holds only RECORD_AUDIO, so
+        // accept runs once per click. recordPermissions is set during construction, before initView can trigger
         // this.
         RxPermissions(this).requestEach(
-                *ss
+                *recordPermissions
         ).subscribe(object : io.reactivex.functions.Consumer<Permission> {
             override fun accept(permission: Permission) {
                 if (permission.granted) {
@@ -224,10 +224,10 @@ class ENoteFuncRecordFragment : BaseFragment() {
     private fun showPermissionDialog(type: Int) {
         // The dialog is built once and reused, and its listener is replaced on every call. Type 1
         // asks for the permission again; any other type opens the system settings.
-        if (EPermissionsDialog == null) {
-            EPermissionsDialog = PermissionDialog("", activity!!)
+        if (permissionDialog == null) {
+            permissionDialog = PermissionDialog("", activity!!)
         }
-        EPermissionsDialog!!.setOnSureListener(object : PermissionDialog.OnSureListener {
+        permissionDialog!!.setOnSureListener(object : PermissionDialog.OnSureListener {
             override fun sure() {
                 if (type == 1) {
                     checkAndRequestPermission()
@@ -236,12 +236,12 @@ class ENoteFuncRecordFragment : BaseFragment() {
                 }
             }
         })
-        EPermissionsDialog!!.show()
+        permissionDialog!!.show()
     }
 
 
     // 配置需要申请的权限
-    val ss = arrayOf<String>(Manifest.permission.RECORD_AUDIO)
+    val recordPermissions = arrayOf<String>(Manifest.permission.RECORD_AUDIO)
 
     /**
      * Cancels the recorder and the timer so that no tick reaches a view that no longer exists.
@@ -265,9 +265,9 @@ class ENoteFuncRecordFragment : BaseFragment() {
                     // requireActivity() throws if the fragment is no longer attached.
                     requireActivity().runOnUiThread {
                         val timeStr = computeTime()
-                        val mTime = Message()
-                        mTime.obj = timeStr
-                        startTimehandler.sendMessage(mTime)
+                        val message = Message()
+                        message.obj = timeStr
+                        startTimehandler.sendMessage(message)
                     }
                 }
             }

@@ -32,7 +32,7 @@ import com.bumptech.glide.Glide
 class ENoteFuncSkinFragment : BaseFragment() {
     var onSkinSelectorListener: ((String) -> Unit)? = null
     private val wallpaperList = mutableListOf<String>()
-    val ss1 =
+    val storagePermissions =
         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     companion object {
@@ -69,7 +69,7 @@ class ENoteFuncSkinFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun checkRequestPermission() {
         val permissionRequester = RxPermissions(this@ENoteFuncSkinFragment)
-        permissionRequester.requestEach(*ss1)
+        permissionRequester.requestEach(*storagePermissions)
             .subscribe {
                 if (it.granted) {
                     // The ad gate applies only when both XCM flags are true. Otherwise the picker
@@ -119,16 +119,16 @@ class ENoteFuncSkinFragment : BaseFragment() {
             }
     }
 
-    var EPermissionsDialog: PermissionDialog? = null
-    private fun showPermissionDialog1(type: Int) {
+    var permissionDialog: PermissionDialog? = null
+    private fun showPermissionDialog(type: Int) {
         // The dialog is created once and reused. The listener is replaced on every call, so the
         // most recent type decides what "sure" does.
-        if (EPermissionsDialog == null) {
-            this@ENoteFuncSkinFragment.EPermissionsDialog =
+        if (permissionDialog == null) {
+            this@ENoteFuncSkinFragment.permissionDialog =
                 PermissionDialog("", this@ENoteFuncSkinFragment.activity!!)
         }
 
-        this@ENoteFuncSkinFragment.EPermissionsDialog!!.setOnSureListener(object :
+        this@ENoteFuncSkinFragment.permissionDialog!!.setOnSureListener(object :
             PermissionDialog.BaseDialog {
             override fun sure() {
                 if (type == 1) {
@@ -139,7 +139,7 @@ class ENoteFuncSkinFragment : BaseFragment() {
             }
         })
 
-        this@ENoteFuncSkinFragment.EPermissionsDialog!!.show()
+        this@ENoteFuncSkinFragment.permissionDialog!!.show()
     }
 
     override fun initView() {

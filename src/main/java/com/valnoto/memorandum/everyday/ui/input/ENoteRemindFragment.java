@@ -80,9 +80,9 @@ public final class ENoteRemindFragment extends BaseFragment {
         final TimePickerView timePickerView = builder.build();
         timePickerView.show(view, false);
         // If the layout has no btnCheckout, this confirm button is not wired.
-        TextView textView = (TextView) view.findViewById(R.id.btnCheckout);
-        if (textView != null) {
-            textView.setOnClickListener(new View.OnClickListener() {
+        TextView confirmButton = (TextView) view.findViewById(R.id.btnCheckout);
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View v) {
                     // returnData hands the wheels' current value to onTimeSelect above, so the

@@ -107,8 +107,8 @@ class EPaintActivity : BaseActivity() {
         rv_paint_color.adapter = colorAdapter
 
         iv_photo.setOnClickListener {
-            // This literal must stay equal to REQ_PICK_IMAGE, which onActivityResult checks.
-            startActivityForResult(Intent(Intent.ACTION_PICK).apply { type = "image/*" }, 10245)
+            // onActivityResult checks REQ_PICK_IMAGE.
+            startActivityForResult(Intent(Intent.ACTION_PICK).apply { type = "image/*" }, REQ_PICK_IMAGE)
         }
 
         if (savedInstanceState == null) resetSelected(0)

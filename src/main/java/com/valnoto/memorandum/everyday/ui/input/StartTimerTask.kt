@@ -9,10 +9,10 @@ class StartTimerTask(private val activity: ENewNoteActivity) : TimerTask() {
         // TimerTask runs off the UI thread, so computeTime is called on the UI thread. Its result
         // goes to startTimehandler as Message.obj.
         activity.runOnUiThread {
-            val date = activity.computeTime()
-            val msge = Message()
-            msge.obj = date
-            activity.startTimehandler.sendMessage(msge)
+            val time = activity.computeTime()
+            val message = Message()
+            message.obj = time
+            activity.startTimehandler.sendMessage(message)
         }
     }
 
