@@ -58,6 +58,7 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
 
     val addedCategory: MutableLiveData<NoteCategoryBean> = MutableLiveData()
 
+    /** Emits after a delete; a sort step emits nothing, since a reload mid-drag would rebind the dragged row. */
     val deletedCategory: MutableLiveData<NoteCategoryBean> = MutableLiveData()
 
     fun queryCategoryList() {
@@ -205,48 +206,12 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
         }
     }
 
-    // The names the screens call the members above by.
-    val noteListLive get() = noteList
-    val filteredNoteLive get() = backLogNotes
-    val deletedNoteLive get() = changedNote
-    val updatedNoteLive get() = noteStatus
-    val lockedNoteLive get() = lockedNote
-    val notesLiveData get() = searchNotes
-    val researchLiveData get() = lockedNote
-    val removeLiveData get() = changedNote
-    val updateLiveData get() = noteStatus
-    val dayNotes get() = calendarNotes
-    val recycleNotes get() = noteList
-    val deletedNote get() = changedNote
-    val privateNoteList get() = lockNotes
-    val lockChanged get() = lockedNote
-    val deleteChanged get() = changedNote
     val unlockChanged: MutableLiveData<NoteDetailsBean> = MutableLiveData()
-    fun getCategoryList() = categories
-    fun categoryListLiveData() = categories
-    fun noteDetailsLiveData() = noteList
-    fun addedCategoryLiveData() = addedCategory
-    /** Emits after a delete; a sort step emits nothing, since a reload mid-drag would rebind the dragged row. */
-    fun updatedCategoryLiveData() = deletedCategory
-    fun noteDeleted() = changedNote
-    fun noteLocked() = lockedNote
-    fun noteUnlocked() = unlockChanged
 
-    fun loadCategories() = queryCategoryList()
-    fun loadNoteDetails(category: NoteCategoryBean?) = loadAllNotes(category)
     fun loadAllNotes(category: NoteCategoryBean?) = if (category == null) queryAllNoteList() else queryNoteList(category)
-    fun loadNotes(isDone: Boolean, categoryId: Long) = queryBackLogNoteList(isDone, categoryId)
-    fun searchNote(key: String) = querySearchKeyNoteList(key)
-    fun queryDayNotes(time: Long) = queryCalender(time)
     fun queryMonthNotes(start: Long?, end: Long?) {
         if (start != null && end != null) queryMonthCalender(start, end)
     }
-    fun loadRecycleNotes() = queryRecycleNoteList()
-    fun refreshNotes() = queryAllLock()
-    fun toggleStar(item: NoteDetailsBean) = starNote(item)
-    fun markDone(item: NoteDetailsBean) = doneNote(item)
-    fun viewNote(item: NoteDetailsBean) = revertNote(item)
-    fun updateSort(targetItem: NoteCategoryBean, toItem: NoteCategoryBean) = updateCategorySort(targetItem, toItem)
 
     /** The favourites, into noteList. */
     fun loadNotes() {
@@ -271,11 +236,8 @@ class NoteViewModel constructor(private val noteRepository: Sink) : BaseViewMode
     /** Writes the lock state the editor has already flipped. */
     fun changeLock(item: NoteDetailsBean) = if (item.isLock) lockNote(item) else unlockNote(item)
 
-    /** After the privacy password is cancelled each locked note is written back public. */
-    fun updateNote(item: NoteDetailsBean) = unlockNote(item)
-
     /**
-     * Loads the locked notes into noteList, for updateNote to make public once the privacy password
+     * Loads the locked notes into noteList, for unlockNote to make public once the privacy password
      * is cancelled. The LiveData returned emits only the notes deleteAllNote removed, so a screen
      * observing it at start deletes nothing.
      */

@@ -140,7 +140,7 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         val time = chooseYear.toString()+"/"+chooseMonth+"/"+chooseDay
         // If the date string does not parse to a value, the day query is skipped.
         EDateUtil.getStringToDate(time)?.let {
-            mViewModel.queryDayNotes(it)
+            mViewModel.queryCalender(it)
         }
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val dateStart = sdf.parse(currentDate)
@@ -178,7 +178,7 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         // ENewNoteActivity for the current selection.
         val time = chooseYear.toString()+"/"+chooseMonth+"/"+chooseDay
         EDateUtil.getStringToDate(time)?.let {
-            mViewModel.queryDayNotes(it)
+            mViewModel.queryCalender(it)
         }
         // MONTH 从 0 开始，这里得到下个月 1 号，作为本月查询的结束时间
         val calendarT = java.util.Calendar.getInstance()
@@ -192,7 +192,7 @@ class CalendarActivity:BaseVMActivity<NoteViewModel>(),CalendarView.OnCalendarSe
         mViewModel.queryMonthNotes(monthStart,monthEnd)
     }
     override fun startObserve() {
-        mViewModel.dayNotes.observe(this, Observer {
+        mViewModel.calendarNotes.observe(this, Observer {
            // Newest notes are listed first.
            val sortedNotes=it.sortedByDescending {s->
                 s.createTime

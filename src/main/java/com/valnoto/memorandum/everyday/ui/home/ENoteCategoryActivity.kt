@@ -48,14 +48,14 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
     override fun setLayoutId() = R.layout.activity_note_category
 
     override fun initData() {
-        mViewModel.loadCategories()
+        mViewModel.queryCategoryList()
     }
 
     override fun initView(bundle: Bundle?) {
         //设置toolbar 全面屏兼容
         EStatusBarUtil.setPaddingSmart(this, findViewById(R.id.ll_title))
         // Passing null loads every note, so notes can be counted per category and in total.
-        mViewModel.loadNoteDetails(null)
+        mViewModel.loadAllNotes(null)
         adapter = CategoryAdapter()
         val tag = intent.getParcelableExtra<NoteCategoryBean>(EXTRA_CATEGORY)
         adapter.selectCategory = tag
@@ -75,7 +75,7 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
                 val fromCategory = adapter.getItem(from)
                 toCategory.sortValue = to
                 fromCategory.sortValue = from
-                mViewModel.updateSort(toCategory, fromCategory)
+                mViewModel.updateCategorySort(toCategory, fromCategory)
                 Log.d(TAG, adapter.data.toString())
             }
 
@@ -210,7 +210,7 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.categoryListLiveData().observe(this, Observer {
+        mViewModel.categories.observe(this, Observer {
            // The name list is rebuilt from each emission and is used to count duplicate names.
            adapter.setList(it)
             categoryNames.clear()
@@ -218,13 +218,13 @@ class ENoteCategoryActivity : BaseVMActivity<NoteViewModel>() {
                 categoryNames.add(category.name)
             }
         })
-        mViewModel.addedCategoryLiveData().observe(this, Observer {
-            mViewModel.loadCategories()
+        mViewModel.addedCategory.observe(this, Observer {
+            mViewModel.queryCategoryList()
         })
-        mViewModel.updatedCategoryLiveData().observe(this, Observer {
-            mViewModel.loadCategories()
+        mViewModel.deletedCategory.observe(this, Observer {
+            mViewModel.queryCategoryList()
         })
-        mViewModel.noteDetailsLiveData().observe(this, Observer {
+        mViewModel.noteList.observe(this, Observer {
             categoryCountList.clear()
             it.forEach { note ->
                 categoryCountList.add(note.categoryId)

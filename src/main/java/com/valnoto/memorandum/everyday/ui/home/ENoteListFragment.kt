@@ -104,7 +104,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
         category?.let {
             if (it.name == "待办") {
                 //待办
-                mViewModel.loadNotes(isDone, it.id)
+                mViewModel.queryBackLogNoteList(isDone, it.id)
                 requireView().findViewById<LinearLayout>(R.id.ll_backlog).visibility = View.VISIBLE
                 return
             }
@@ -114,7 +114,7 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
     }
 
     private fun starNoteClick(bean: NoteDetailsBean) {
-        mViewModel.toggleStar(bean)
+        mViewModel.starNote(bean)
     }
 
     /**
@@ -376,17 +376,17 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel.noteListLive.observe(viewLifecycleOwner) {
+        mViewModel.noteList.observe(viewLifecycleOwner) {
             // Notes are shown newest first. For example, createTime values 5, 9 and 7 display in
             // the order 9, 7, 5.
             noteAdapter.setList(it.sortedByDescending { it.createTime })
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh).finishLoadMore()
         }
-        mViewModel.deletedNoteLive.observe(viewLifecycleOwner) {
+        mViewModel.changedNote.observe(viewLifecycleOwner) {
             noteAdapter.remove(it)
         }
-        mViewModel.updatedNoteLive.observe(viewLifecycleOwner) {
+        mViewModel.noteStatus.observe(viewLifecycleOwner) {
             // getItemPosition returns -1 when the note is not in the current list, so only a
             // visible row is redrawn. The list is reloaded either way.
             val position = noteAdapter.getItemPosition(it)
@@ -396,14 +396,14 @@ class ENoteListFragment : BaseVMFragment<NoteViewModel>() {
             refreshData()
 
         }
-        mViewModel.lockedNoteLive.observe(viewLifecycleOwner) {
+        mViewModel.lockedNote.observe(viewLifecycleOwner) {
             val position = noteAdapter.getItemPosition(it)
             if (position != RecyclerView.NO_POSITION) {
                 noteAdapter.notifyItemChanged(position)
             }
             refreshData()
         }
-        mViewModel.filteredNoteLive.observe(viewLifecycleOwner) {
+        mViewModel.backLogNotes.observe(viewLifecycleOwner) {
             // Filtered results are shown in the order the view model delivers them, without
             // re-sorting.
             noteAdapter.setList(it)

@@ -65,20 +65,20 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
     override fun setLayoutId(): Int = R.layout.activity_search_note
 
     override fun startObserve() {
-        mViewModel.notesLiveData.observe(this, Observer {
+        mViewModel.searchNotes.observe(this, Observer {
             // Keep the latest results alongside the adapter's copy.
             noteDetails = it as MutableList<NoteDetailsBean>
             noteAdapter!!.setNewInstance(it as MutableList<NoteDetailsBean>)
             noteAdapter!!.notifyDataSetChanged()
         })
-        mViewModel.researchLiveData.observe(this, Observer {
-            mViewModel.searchNote(searchName!!)
+        mViewModel.lockedNote.observe(this, Observer {
+            mViewModel.querySearchKeyNoteList(searchName!!)
         })
-        mViewModel.removeLiveData.observe(this, Observer {
+        mViewModel.changedNote.observe(this, Observer {
             noteAdapter!!.remove(it)
         })
 
-        mViewModel.updateLiveData.observe(this, Observer {
+        mViewModel.noteStatus.observe(this, Observer {
             // Only redraw the row if the updated item is still in the adapter.
             noteAdapter!!.getItemPosition(it).takeIf {
                 it != RecyclerView.NO_POSITION
@@ -187,7 +187,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
                     // The position indexes keyWordHistoryList, which is the same list given to the
                     // tag adapter in getSearchHistory.
                     searchName = keyWordHistoryList!![position]
-                    mViewModel.searchNote(keyWordHistoryList!![position])
+                    mViewModel.querySearchKeyNoteList(keyWordHistoryList!![position])
                     et_search.setText(keyWordHistoryList!![position])
                     et_search.setSelection(et_search.text.toString().length)
 
@@ -298,9 +298,9 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
 
         hideKeyboard(this@ESearchNoteActivity, et_search)
 
-        // Remember the query so that researchLiveData can rerun the same search.
+        // Remember the query so that the lockedNote observer can rerun the same search.
         searchName = keyWord
-        mViewModel.searchNote(keyWord)
+        mViewModel.querySearchKeyNoteList(keyWord)
     }
 
     private fun deleteNoteClick(note: NoteDetailsBean){
@@ -319,7 +319,7 @@ class ESearchNoteActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     private fun doneNoteClick(note: NoteDetailsBean){
-        mViewModel.markDone(note)
+        mViewModel.doneNote(note)
     }
 
     private fun lockNoteClick(note: NoteDetailsBean){

@@ -53,7 +53,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
 
         // The result is not returned here. It arrives through the categories observer registered
         // in startObserve.
-        getMViewModel().loadCategories();
+        getMViewModel().queryCategoryList();
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
         super.onResume();
         // The tab titles count the notes, so they are reloaded after notes were made or changed elsewhere;
         // posted, since the pager adapter may not commit while the FragmentManager is resuming its fragments.
-        getView().post(getMViewModel()::loadCategories);
+        getView().post(getMViewModel()::queryCategoryList);
     }
 
     @Override
@@ -171,11 +171,11 @@ public final class HomeFragment extends BaseVMFragment<NoteViewModel> {
         // 2991 must match the request code used when the category screen is started. -1 is
         // Activity.RESULT_OK, so a cancelled screen or one with no data changes nothing.
         if (requestCode == REQ_CATEGORY && resultCode == Activity.RESULT_OK && data != null) {
-            getMViewModel().loadCategories();
+            getMViewModel().queryCategoryList();
             CategoryAdapter categoryAdapter = this.adapter;
             Intrinsics.checkNotNull(categoryAdapter);
             categoryAdapter.notifyDataSetChanged();
-            // Store the selection so the observer can reselect it once loadCategories delivers the
+            // Store the selection so the observer can reselect it once queryCategoryList delivers the
             // new list.
             this.chooseCategory = (NoteCategoryBean)data.getParcelableExtra("RESULT_DATA_SELECTED");
             categoryAdapter = this.adapter;

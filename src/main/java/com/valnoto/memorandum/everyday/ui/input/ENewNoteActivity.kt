@@ -196,7 +196,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
             iv_lock.setImageResource(R.drawable.ic_unlock_day)
         }
 
-        mViewModel.loadCategories()
+        mViewModel.queryCategoryList()
         initRecyclerView()
         // 软键盘弹出时收起功能面板
         KeyboardUtils.observeKeyboard(this, this) { keyboardHeight ->
@@ -572,7 +572,7 @@ class ENewNoteActivity : BaseVMActivity<NoteViewModel>() {
         mViewModel.saveResult.observe(this, Observer {   //保存发送观察
             finish()
         })
-        mViewModel.getCategoryList().observe(this, Observer { list ->
+        mViewModel.categories.observe(this, Observer { list ->
             categoryBeanList = list.toList()
             val names = arrayListOf<String>()
             categoryBeanList.forEach {

@@ -96,7 +96,7 @@ class ECollectActivity : BaseVMActivity<NoteViewModel>(){
         val password = ESharedPreUtils.getInstance().getParam("pass", "").toString()
         if (!TextUtils.isEmpty(password)) {
             mViewModel.lockNote(bean)
-            // The rows are redrawn at once; the list is reloaded again when noteLocked fires.
+            // The rows are redrawn at once; the list is reloaded again when lockedNote fires.
             collectAapter!!.notifyDataSetChanged()
         }else{
             DialogHelper.show(this@ECollectActivity) {
@@ -123,15 +123,15 @@ class ECollectActivity : BaseVMActivity<NoteViewModel>(){
         }
         // Delete, lock and unlock all reload the notes, so the noteList observer above refreshes
         // the rows.
-        mViewModel.noteDeleted().observe(this) {
+        mViewModel.changedNote.observe(this) {
             // Refresh the list after delete
             mViewModel.loadNotes()
         }
-        mViewModel.noteLocked().observe(this) {
+        mViewModel.lockedNote.observe(this) {
             // Refresh the list after lock
             mViewModel.loadNotes()
         }
-        mViewModel.noteUnlocked().observe(this) {
+        mViewModel.unlockChanged.observe(this) {
             // Refresh the list after unlock
             mViewModel.loadNotes()
         }

@@ -27,8 +27,8 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
     private lateinit var recycleAdapter: PrivacyAdapter
 
     override fun initData() {
-        // Results reach the adapter through the recycleNotes observer registered in startObserve.
-        getMViewModel().loadRecycleNotes()
+        // Results reach the adapter through the noteList observer registered in startObserve.
+        getMViewModel().queryRecycleNoteList()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -39,7 +39,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
             message = "便签将会永久删除"
             setPositiveButton {
                 // Nothing is deleted unless the dialog's positive button is pressed. The row is
-                // removed later, by the deletedNote observer.
+                // removed later, by the changedNote observer.
                 getMViewModel().deleteNote(bean)
             }
         }
@@ -71,7 +71,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
 
                 R.id.tv_recover -> {
                     recycleAdapter.selectedPosition = -1
-                    // When both XCM checks pass, viewNote runs only after XV reports onClose.
+                    // When both XCM checks pass, revertNote runs only after XV reports onClose.
                     // Otherwise it runs at once.
                     if (XCM.getIsShow()&&XCM.isTagApp()){
                         val xBean =
@@ -82,7 +82,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
                                 override fun onClose() {
                                     // The item is looked up by the captured position only when the
                                     // callback fires, not when the click happens.
-                                    getMViewModel().viewNote((recycleAdapter.getItem(position) as NoteDetailsBean))
+                                    getMViewModel().revertNote((recycleAdapter.getItem(position) as NoteDetailsBean))
                                 }
 
                                 override fun onPlaying() {
@@ -91,7 +91,7 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
                             }
                         ).request()
                     }else{
-                        getMViewModel().viewNote((recycleAdapter.getItem(position) as NoteDetailsBean))
+                        getMViewModel().revertNote((recycleAdapter.getItem(position) as NoteDetailsBean))
                     }
 
                 }
@@ -113,11 +113,11 @@ class ENoteRecycleActivity : BaseVMActivity<NoteViewModel>() {
     }
 
     override fun startObserve() {
-        getMViewModel().recycleNotes.observe(this, Observer {
-            // Replaces the whole adapter list each time recycleNotes emits.
+        getMViewModel().noteList.observe(this, Observer {
+            // Replaces the whole adapter list each time noteList emits.
             recycleAdapter.setList(it)
         })
-        getMViewModel().deletedNote.observe(this, Observer { noteDetails ->
+        getMViewModel().changedNote.observe(this, Observer { noteDetails ->
             recycleAdapter.remove(noteDetails)
         })
     }

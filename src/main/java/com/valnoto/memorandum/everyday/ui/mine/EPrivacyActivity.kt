@@ -115,35 +115,35 @@ class EPrivacyActivity : BaseVMActivity<NoteViewModel>() {
         privacyAapter!!.isUseEmpty = true
         privacyAapter!!.addChildClickViewIds(R.id.iv_more, R.id.ll_item_privacy)
         // onResume refreshes as well, so the first open loads the list twice.
-        mViewModel.refreshNotes()
+        mViewModel.queryAllLock()
     }
 
     override fun onResume() {
         super.onResume()
         //每次打开页面刷新所有，不论进来还是出去，
-        mViewModel.refreshNotes()
+        mViewModel.queryAllLock()
     }
 
     override fun startObserve() {
-        // noteList and privateNoteList both replace the adapter data, so whichever emits last is
+        // noteList and lockNotes both replace the adapter data, so whichever emits last is
         // shown.
         mViewModel.noteList.observe(this@EPrivacyActivity) { list ->
             privacyAapter!!.setList(list)
         }
         // Lock, delete and unlock changes each reload the list rather than editing rows in place.
-        mViewModel.lockChanged.observe(this@EPrivacyActivity) {
-            mViewModel.refreshNotes()   // ← 重新拉列表
+        mViewModel.lockedNote.observe(this@EPrivacyActivity) {
+            mViewModel.queryAllLock()   // ← 重新拉列表
         }
-        mViewModel.privateNoteList.observe(this@EPrivacyActivity) { list ->
+        mViewModel.lockNotes.observe(this@EPrivacyActivity) { list ->
             privacyAapter!!.setList(list)
         }
         // 删除回来刷新列表
-        mViewModel.deleteChanged.observe(this) {
-            mViewModel.refreshNotes()
+        mViewModel.changedNote.observe(this) {
+            mViewModel.queryAllLock()
         }
         // 解锁
         mViewModel.unlockChanged.observe(this@EPrivacyActivity) {
-            mViewModel.refreshNotes()
+            mViewModel.queryAllLock()
         }
 
     }

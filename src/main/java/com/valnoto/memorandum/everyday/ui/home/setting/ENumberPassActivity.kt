@@ -478,7 +478,7 @@ class ENumberPassActivity : BaseVMActivity<NoteViewModel>(), View.OnClickListene
     override fun startObserve() {
         mViewModel.noteList.observe(this, Observer {
             for (note in it) {
-                mViewModel.updateNote(note)
+                mViewModel.unlockNote(note)
             }
         })
     }
