@@ -10,6 +10,7 @@ import app.core.data.data.repository.Sink
 import com.google.android.material.tabs.TabLayout
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.ebean.CategoryType
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ui.MainActivity
 import com.valnoto.memorandum.everyday.ui.home.ENoteCategoryActivity
@@ -88,7 +89,7 @@ class CategoryTest : AppTest() {
 
     @Test
     fun deletingACustomCategoryDeletesItsNotes() {
-        val trip = NoteCategoryBean(4, "旅行", 0).also { Sink(app).addCategory(it) }
+        val trip = NoteCategoryBean(CategoryType.CUSTOM, "旅行", 0).also { Sink(app).addCategory(it) }
         note("机票", trip.id)
         note("周报", 2)
         val screen = openFromHome()

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.core.data.data.repository.Sink
 import com.valnoto.memorandum.everyday.AppTest
 import com.valnoto.memorandum.everyday.R
+import com.valnoto.memorandum.everyday.ebean.CategoryType
 import com.valnoto.memorandum.everyday.ebean.NoteCategoryBean
 import com.valnoto.memorandum.everyday.ebean.NoteDetailsBean
 import com.google.android.material.tabs.TabLayout
@@ -201,7 +202,7 @@ class EditorTest : AppTest() {
         assertTrue(Sink(app).queryAll().isEmpty())
 
         // a second 待办, listed as 待办(1), is a to-do list all the same
-        Sink(app).addCategory(NoteCategoryBean(4, "待办", 1))
+        Sink(app).addCategory(NoteCategoryBean(CategoryType.CUSTOM, "待办", 1))
         val c = editor(note("购物"))
         c.save.performClick()
         c.findViewById<View>(R.id.ll_title).performClick()
